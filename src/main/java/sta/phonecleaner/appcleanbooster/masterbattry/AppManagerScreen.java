@@ -56,7 +56,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 
-import app.fileio.PathUtils;
+import org.apache.commons.io.FilenameUtils;
+
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.AppConstants;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.AppUtils;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.FontScaler;
@@ -404,7 +405,7 @@ public class AppManagerScreen extends PermissionActivity
      * emptied; showMoveTab refills them. Returns the shared list, not a copy.
      */
     private ArrayList<AppInfo> collectMovableApps() {
-        AppUtils.log(logTag, "getMoveableApps()>>>>>>>method call start", AppConstants.LOG_TAG);
+        AppUtils.log(logTag, "getMoveableApps()>>>>>>>method call start", AppConstants.DEBUG);
         movableApps.clear();
         internalCandidates.clear();
         sdCardCandidates.clear();
@@ -422,7 +423,7 @@ public class AppManagerScreen extends PermissionActivity
                 movableApps.add(installedApps.get(i1));
             }
         }
-        AppUtils.log(logTag, "getMoveableApps()>>>>>>>method call end", AppConstants.LOG_TAG);
+        AppUtils.log(logTag, "getMoveableApps()>>>>>>>method call end", AppConstants.DEBUG);
         return movableApps;
     }
 
@@ -526,7 +527,7 @@ public class AppManagerScreen extends PermissionActivity
         // wait until the stats callback for the last package has arrived
         while (!statsLoaded) {
             loadingDialog.dismiss();
-            AppUtils.log(logTag, "getpackageSize()>>>>>>>" + installedApps.size(), AppConstants.LOG_TAG);
+            AppUtils.log(logTag, "getpackageSize()>>>>>>>" + installedApps.size(), AppConstants.DEBUG);
         }
     }
 
@@ -748,15 +749,15 @@ public class AppManagerScreen extends PermissionActivity
     }
 
     /**
-     * Display metrics are measured once into AppGlobals.displayMetrics and reused afterwards.
+     * Display metrics are measured once into BaseActivity.displayMetrics and reused afterwards.
      * Later calls copy the first measured size even if the window has changed since.
      */
     private void readScreenSize() {
-        if (AppGlobals.displayMetrics == null) {
-            AppGlobals.displayMetrics = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(AppGlobals.displayMetrics);
+        if (BaseActivity.displayMetrics == null) {
+            BaseActivity.displayMetrics = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(BaseActivity.displayMetrics);
         }
-        DisplayMetrics metrics = AppGlobals.displayMetrics;
+        DisplayMetrics metrics = BaseActivity.displayMetrics;
         screenHeight = metrics.heightPixels;
         screenWidth = metrics.widthPixels;
     }
@@ -992,7 +993,7 @@ public class AppManagerScreen extends PermissionActivity
      * are left out. A missing or empty folder leaves the list empty.
      */
     private void loadArchivedApps(String path) {
-        AppUtils.log(logTag, "getRestoreData()>>>>>>>", AppConstants.LOG_TAG);
+        AppUtils.log(logTag, "getRestoreData()>>>>>>>", AppConstants.DEBUG);
         archivedList.clear();
         PackageManager packageManager = getPackageManager();
         File file = new File(path);
@@ -1000,7 +1001,7 @@ public class AppManagerScreen extends PermissionActivity
             File[] files = file.listFiles();
             if (files != null && files.length != 0) {
                 for (File file1 : files) {
-                    String extension = PathUtils.getExtension(file1.getPath());
+                    String extension = FilenameUtils.getExtension(file1.getPath());
                     if (file1.isFile() && extension.equalsIgnoreCase("apk")) {
                         TaskInfo info = new TaskInfo();
                         try {
@@ -1047,7 +1048,7 @@ public class AppManagerScreen extends PermissionActivity
         new AsyncTask<String, String, String>() {
             @Override
             protected String doInBackground(String... params) {
-                AppUtils.log(AppManagerScreen.this.logTag, "GetAllAppsDetail()>>>>>>>calling doInBackground()", AppConstants.LOG_TAG);
+                AppUtils.log(AppManagerScreen.this.logTag, "GetAllAppsDetail()>>>>>>>calling doInBackground()", AppConstants.DEBUG);
                 // Must run first: it blocks until the stats callbacks finish, so totalSize is
                 // complete when onPostExecute shows it.
                 AppManagerScreen.this.loadPackageSizes();
@@ -1062,7 +1063,7 @@ public class AppManagerScreen extends PermissionActivity
                 if (AppManagerScreen.this.installedApps.size() > 0) {
                     AppManagerScreen.this.sizeText.setText(AppUtils.formatSizeValue(AppManagerScreen.this.totalSize));
                     AppManagerScreen.this.sizeUnitText.setText(AppUtils.formatSizeUnit(AppManagerScreen.this.totalSize));
-                    AppUtils.log(AppManagerScreen.this.logTag, " GetAllAppsDetail()>>>>>>>onPostExecute()", AppConstants.LOG_TAG);
+                    AppUtils.log(AppManagerScreen.this.logTag, " GetAllAppsDetail()>>>>>>>onPostExecute()", AppConstants.DEBUG);
                 } else {
                     AppManagerScreen.this.sizeText.setText("No Apps Found");
                     AppManagerScreen.this.sizeUnitText.setText(" ");
@@ -1080,7 +1081,7 @@ public class AppManagerScreen extends PermissionActivity
 
             @Override
             protected void onPreExecute() {
-                AppUtils.log(AppManagerScreen.this.logTag, "GetAllAppsDetail()>>>>>>>calling onPreExecute()", AppConstants.LOG_TAG);
+                AppUtils.log(AppManagerScreen.this.logTag, "GetAllAppsDetail()>>>>>>>calling onPreExecute()", AppConstants.DEBUG);
                 loadingInProgress = true;
                 Log.e(AppManagerScreen.this.logTag, "onPreExecute");
                 loadingDialog.setMessage("Loading...");
@@ -1252,7 +1253,7 @@ public class AppManagerScreen extends PermissionActivity
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.app_btn1:
-                AppUtils.log(logTag, "BackUP Button OR REstore Button Click", AppConstants.LOG_TAG);
+                AppUtils.log(logTag, "BackUP Button OR REstore Button Click", AppConstants.DEBUG);
                 if (hasStoragePermission()) {
                     onPrimaryClicked();
                     break;
@@ -1261,19 +1262,19 @@ public class AppManagerScreen extends PermissionActivity
                         "android.permission.WRITE_EXTERNAL_STORAGE"}, R.string.runtime_permissions_txt, 404);
                 break;
             case R.id.app_btn2:
-                AppUtils.log(logTag, "Unistall Button OR DELETE Button Click", AppConstants.LOG_TAG);
+                AppUtils.log(logTag, "Unistall Button OR DELETE Button Click", AppConstants.DEBUG);
                 deleteSelected();
                 break;
             case R.id.bachuptab:
-                AppUtils.log(logTag, "bachuptab Button Click", AppConstants.LOG_TAG);
+                AppUtils.log(logTag, "bachuptab Button Click", AppConstants.DEBUG);
                 showInstalledTab();
                 break;
             case R.id.movetab:
-                AppUtils.log(logTag, "movetab Button Click", AppConstants.LOG_TAG);
+                AppUtils.log(logTag, "movetab Button Click", AppConstants.DEBUG);
                 showMoveTab();
                 break;
             case R.id.restoretab:
-                AppUtils.log(logTag, "restoretab Button Click", AppConstants.LOG_TAG);
+                AppUtils.log(logTag, "restoretab Button Click", AppConstants.DEBUG);
                 if (hasStoragePermission()) {
                     showRestoreTab();
                     break;
@@ -1311,11 +1312,11 @@ public class AppManagerScreen extends PermissionActivity
             e.printStackTrace();
         }
         TextView view = sizeText;
-        view.setTextSize(0, FontScaler.getScaledTextSize(view.getTypeface(), screenHeight * 10 / 100));
+        view.setTextSize(0, FontScaler.fitTextSize(view.getTypeface(), screenHeight * 10 / 100));
         TextView view1 = sizeUnitText;
-        view1.setTextSize(0, FontScaler.getScaledTextSize(view1.getTypeface(), screenHeight * 5 / 100));
+        view1.setTextSize(0, FontScaler.fitTextSize(view1.getTypeface(), screenHeight * 5 / 100));
         TextView view2 = titleText;
-        view2.setTextSize(0, FontScaler.getScaledTextSize(view2.getTypeface(), screenHeight * 3 / 100));
+        view2.setTextSize(0, FontScaler.fitTextSize(view2.getTypeface(), screenHeight * 3 / 100));
         // swallow touches so the views below the permission overlay stay inactive
         permissionLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override

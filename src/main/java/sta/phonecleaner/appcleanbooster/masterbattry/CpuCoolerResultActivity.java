@@ -62,10 +62,10 @@ import sta.phonecleaner.appcleanbooster.masterbattry.Util.AnimationHelper;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.AnimationListener;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.AppUtils;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.FontScaler;
-import sta.phonecleaner.appcleanbooster.masterbattry.boost.BoostAnimationScreen;
-import sta.phonecleaner.appcleanbooster.masterbattry.cpucooler.CpuCoolerAnimationActivity;
+import sta.phonecleaner.appcleanbooster.masterbattry.shortcuts.OneTapBoost;
+import sta.phonecleaner.appcleanbooster.masterbattry.cpucooler.CpuFanAnimation;
 import sta.phonecleaner.appcleanbooster.masterbattry.datausage.DataUsageActivity;
-import sta.phonecleaner.appcleanbooster.masterbattry.duplicates.DuplicacyMidSettings;
+import sta.phonecleaner.appcleanbooster.masterbattry.duplicates.DuplicateSetttings;
 import sta.phonecleaner.appcleanbooster.masterbattry.gamebooster_moduel.GamebossterActivity;
 import sta.phonecleaner.appcleanbooster.masterbattry.apps.ScanResult;
 import sta.phonecleaner.appcleanbooster.masterbattry.notificationcleaner.NotificationCleanerActivity;
@@ -146,9 +146,9 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
         // The target size is 10% of screen height; for example, 1920 px gives 192. The usage line
         // uses the same arguments, including temperatureText's typeface, so both lines get the
         // same size.
-        temperatureText.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontScaler.fitTextSize(temperatureText.getTypeface(), ScreenMetrics.displayMetrics.heightPixels * 10 / 100));
+        temperatureText.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontScaler.fitTextSize(temperatureText.getTypeface(), BaseActivity.displayMetrics.heightPixels * 10 / 100));
 
-        usageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontScaler.fitTextSize(temperatureText.getTypeface(), ScreenMetrics.displayMetrics.heightPixels * 10 / 100));
+        usageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontScaler.fitTextSize(temperatureText.getTypeface(), BaseActivity.displayMetrics.heightPixels * 10 / 100));
 
 
     }
@@ -162,7 +162,7 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 // This callback shows the ad view and, 200 ms later, scrolls the page.
                 adView.setVisibility(View.VISIBLE);
                 try {
@@ -181,7 +181,7 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
-                super.d();
+                super.onAdLoaded();
             }
         });
         adView.loadAd(adRequest);
@@ -365,11 +365,11 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
 
     private void resizeAdLayouts() {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) junkAd.getLayoutParams();
-        int width = ScreenMetrics.displayMetrics.widthPixels * 96 / 100;
-        int height = ScreenMetrics.displayMetrics.heightPixels * 32 / 100;
+        int width = BaseActivity.displayMetrics.widthPixels * 96 / 100;
+        int height = BaseActivity.displayMetrics.heightPixels * 32 / 100;
 
-        int topMargin = ScreenMetrics.displayMetrics.widthPixels * 3 / 100;
-        int bottomMargin = ScreenMetrics.displayMetrics.widthPixels * 2 / 100;
+        int topMargin = BaseActivity.displayMetrics.widthPixels * 3 / 100;
+        int bottomMargin = BaseActivity.displayMetrics.widthPixels * 2 / 100;
 
         // One LayoutParams instance is shared by all ten module views, so a later change to it
         // affects every one of them. Integer division truncates. On a 1080x1920 screen this gives
@@ -405,7 +405,7 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
                     // finish() only schedules teardown, so the startActivity below still runs.
                     // Every module card follows the same order.
                     finish();
-                    Intent intent = new Intent(context, BoostAnimationScreen.class);
+                    Intent intent = new Intent(context, OneTapBoost.class);
                     intent.putExtra("NOTI_RESULT_BACK", true);
                     startActivity(intent);
                 } catch (Exception e) {
@@ -431,7 +431,7 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
                 // The junk scan reopens only after the time since "junccleantime" exceeds
                 // junkCooldownMillis. Otherwise this screen is reopened as JUNK_ALLREADY with ads
                 // switched off for that one showing.
-                if (AppUtils.timeDifference("" + System.currentTimeMillis(), prefs.getString("junccleantime")) > AppConstants.junkCooldownMillis) {
+                if (AppUtils.timeDifference("" + System.currentTimeMillis(), prefs.getString("junccleantime")) > AppConstants.junkCleanInterval) {
                     finish();
                     Intent junkIntent = new Intent(getApplicationContext(), JunkScanActivity.class);
                     startActivity(junkIntent);
@@ -465,9 +465,9 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
                 }
                 cleanupMemory();
                 finish();
-                AppConstants.duplicateScanEnabled = false;
+                AppConstants.duplicatesFlag = false;
                 Intent startDuplicate = new Intent(getApplicationContext(),
-                        DuplicacyMidSettings.class);
+                        DuplicateSetttings.class);
                 startDuplicate.putExtra("NOTI_RESULT_BACK", true);
                 startActivity(startDuplicate);
                 // This runs after cleanupMemory and clears the flag it may have set, so the
@@ -514,7 +514,7 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
                 finish();
 
                 Intent resultActivity = new Intent(getApplicationContext(),
-                        CpuCoolerAnimationActivity.class);
+                        CpuFanAnimation.class);
                 resultActivity.putExtra("NOTI_RESULT_BACK", true);
                 startActivity(resultActivity);
 
@@ -763,7 +763,7 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
                 }, 3000, 10000);
                 // The current temperature text, with the Celsius sign U+2103 appended, is kept
                 // globally for other screens to read.
-                AppConstants.lastTemperatureText = temperatureText.getText().toString() + "\u2103";
+                AppConstants.lastTemperature = temperatureText.getText().toString() + "\u2103";
                 break;
 
             case "Recovered":
@@ -1135,9 +1135,9 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
         setContentView(R.layout.activity_cpu_cooler_result);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        v().d(true);
-        v().f(true);
-        v().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
 
         notDeletedCount = getIntent().getIntExtra("not_deleted", 0);
 
@@ -1149,10 +1149,10 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
 
         // The screen metrics are filled once and cached statically. This must happen before
         // initViews and the module resizing, which read heightPixels and widthPixels from it.
-        if (ScreenMetrics.displayMetrics == null) {
-            ScreenMetrics.displayMetrics = new DisplayMetrics();
+        if (BaseActivity.displayMetrics == null) {
+            BaseActivity.displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(
-                    ScreenMetrics.displayMetrics);
+                    BaseActivity.displayMetrics);
         }
 
         initViews();

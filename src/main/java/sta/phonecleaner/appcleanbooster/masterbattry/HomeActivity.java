@@ -204,23 +204,23 @@ public class HomeActivity extends BaseActivity {
         };
 
 
-        drawerToggle.a(false);
-        getSupportActionBar().e(true);
+        drawerToggle.setDrawerIndicatorEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(true);
         // setting navigation drawer hamburger button
         drawerToggle.setHomeAsUpIndicator(ResourcesCompat.getDrawable(getResources(), R.drawable.nav_icon, getTheme()));
 
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         // Toolbar navigation taps are handled here, and both branches act only on the drawer at
         // the start edge.
         drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawerLayout.e(Gravity.START)) {
-                    drawerLayout.a(Gravity.START);
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.closeDrawer(Gravity.START);
                 } else {
-                    drawerLayout.g(Gravity.START);
+                    drawerLayout.openDrawer(Gravity.START);
                 }
             }
         });
@@ -494,7 +494,7 @@ public class HomeActivity extends BaseActivity {
         // window reaches this branch.
         if (backPressedOnce) {
             super.onBackPressed();
-            androidx.core.app.a_2.a(HomeActivity.this);
+            androidx.core.app.ActivityCompat.finishAffinity(HomeActivity.this);
             return;
         }
 
@@ -530,7 +530,7 @@ public class HomeActivity extends BaseActivity {
                 e.printStackTrace();
             }
                 addBrowserShortcut();
-                drawerLayout.a(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 break;
             case R.id.nav_onetabboost: try {
                 EventLogger.logEvent(context, "ONE_TAP_BOOST_SHORTCUT", "ONE_TAP_BOOST_SHORTCUT");
@@ -539,7 +539,7 @@ public class HomeActivity extends BaseActivity {
                 e.printStackTrace();
             }
                 addOneTapBoostShortcut();
-                drawerLayout.a(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 break;
             case R.id.nav_settings:
                 try {
@@ -549,7 +549,7 @@ public class HomeActivity extends BaseActivity {
                 }
                 Intent intent = new Intent(context, NotificationSettings.class);
                 startActivity(intent);
-                drawerLayout.a(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 break;
             case R.id.nav_notification:
                 // isShown is true only when this view and all its ancestors are visible. That
@@ -596,7 +596,7 @@ public class HomeActivity extends BaseActivity {
                 }
                 Intent Intentfb = new Intent(this, FeedbackActivity.class);
                 startActivity(Intentfb);
-                drawerLayout.a(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 break;
             case R.id.nav_rateus:
                 try {
@@ -607,7 +607,7 @@ public class HomeActivity extends BaseActivity {
                 }
                 Intent Intent1 = new Intent(this, ReferActivity.class);
                 startActivity(Intent1);
-                drawerLayout.a(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 break;
             case R.id.facebook_link:
                 try {
@@ -616,7 +616,7 @@ public class HomeActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 shareOnFacebook();
-                drawerLayout.a(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 break;
             case R.id.whatsapp_link:
                 try {
@@ -625,7 +625,7 @@ public class HomeActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 shareOnWhatsapp();
-                drawerLayout.a(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 break;
             case R.id.twitter_link:
                 try {
@@ -634,7 +634,7 @@ public class HomeActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 shareOnTwitter();
-                drawerLayout.a(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 break;
             case R.id.share_link:
                 try {
@@ -643,7 +643,7 @@ public class HomeActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 shareApp();
-                drawerLayout.a(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 break;
             case R.id.nav_rate:
                 try {
@@ -666,7 +666,7 @@ public class HomeActivity extends BaseActivity {
                 }
                 Intent Intent2 = new Intent(this, AboutusActivity.class);
                 startActivity(Intent2);
-                drawerLayout.a(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 break;
             default:
                 break;
@@ -706,7 +706,7 @@ public class HomeActivity extends BaseActivity {
         // until then no support action bar is set.
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
         getSupportActionBar().setElevation(0.0f);
 
         AppUtils.initActivity(this);
@@ -719,11 +719,11 @@ public class HomeActivity extends BaseActivity {
 
         String lastUpdateTime = prefs.getString("UPDATE_AT");
 
-        Log.e("11111111",lastUpdateTime + "  " + AppUtils.getTimeDifference(System.currentTimeMillis()+"", lastUpdateTime) );
+        Log.e("11111111",lastUpdateTime + "  " + AppUtils.timeDifference(System.currentTimeMillis()+"", lastUpdateTime) );
 
         Log.e("11111111","Update dialog show");
         // offer the update dialog at most once a day
-        if (lastUpdateTime == null || AppUtils.getTimeDifference(System.currentTimeMillis()+"", lastUpdateTime) > 86400000L) {
+        if (lastUpdateTime == null || AppUtils.timeDifference(System.currentTimeMillis()+"", lastUpdateTime) > 86400000L) {
 
             // The limit in the check above is 86400000 ms, which is 24 × 60 × 60 × 1000, or one
             // day. The dialog is offered 2200 ms after launch.
@@ -757,10 +757,10 @@ public class HomeActivity extends BaseActivity {
             Bundle args = new Bundle();
             args.putString("tab_frag", "1");
             Fragment bTabfrag = new BottomTabFragment();
-            bTabfrag.m(args);
+            bTabfrag.setArguments(args);
             FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-            fragmentManager.a(R.id.content_frame, bTabfrag);
-            fragmentManager.a();
+            fragmentManager.add(R.id.content_frame, bTabfrag);
+            fragmentManager.commit();
 
         }
 

@@ -189,7 +189,7 @@ public class JunkDeleteAnimationScreen extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                timerView.startTimer(1);
+                timerView.start(1);
             }
         },200);
 

@@ -188,8 +188,8 @@ public class JunkDeleteScreen extends AppCompatActivity {
                 /*******UPDATE PREFERENCES FOR OTHER MODULES. TILL ANDROID NUGAT*********/
                 if (category5Selected && Build.VERSION.SDK_INT < 24) {
                     PreferenceStore store = new PreferenceStore(context);
-                    store.putString(PreferenceStore.BOOST_TIME_KEY, "" + System.currentTimeMillis());
-                    store.putString("LASTCOOLTIME", "" + System.currentTimeMillis());
+                    store.putString(PreferenceStore.LAST_BOOST_KEY, "" + System.currentTimeMillis());
+                    store.putString(PreferenceStore.LAST_COOL_TIME_KEY, "" + System.currentTimeMillis());
                     store.putString("RAMPAUSE", "" + System.currentTimeMillis());
                     store.putString("RAMATPAUSE", "" + getMemoryUsedPercent());
                 }
@@ -304,13 +304,13 @@ public class JunkDeleteScreen extends AppCompatActivity {
         // Unit 0 is pixels, so text sizes are 10%, 5% and 3% of the screen height. A 1920 px
         // screen gives 192, 96 and 57 px before FontScaler adjusts them.
         sizeText.setTextSize(0,
-                FontScaler.scale(sizeText.getTypeface(), ScreenInfo.displayMetrics.heightPixels * 10 / 100));
+                FontScaler.fitTextSize(sizeText.getTypeface(), BaseActivity.displayMetrics.heightPixels * 10 / 100));
 
         unitText.setTextSize(0,
-                FontScaler.scale(unitText.getTypeface(), ScreenInfo.displayMetrics.heightPixels * 5 / 100));
+                FontScaler.fitTextSize(unitText.getTypeface(), BaseActivity.displayMetrics.heightPixels * 5 / 100));
 
         statusText.setTextSize(0,
-                FontScaler.scale(statusText.getTypeface(), ScreenInfo.displayMetrics.heightPixels * 3 / 100));
+                FontScaler.fitTextSize(statusText.getTypeface(), BaseActivity.displayMetrics.heightPixels * 3 / 100));
 
 
         // Categories 0, 1, 2 and 4 start selected, and 5 only up to API 23. Category 3 starts
@@ -328,8 +328,8 @@ public class JunkDeleteScreen extends AppCompatActivity {
     private boolean isAlreadyBoosted() {
         AppUtils.log("JunkDeleteScreen", "method:isAlreadyBoosted", "");
         PreferenceStore store = new PreferenceStore(this);
-        String coolLastTime = store.getString("LASTCOOLTIME");
-        String lastBoostTime = store.getString(PreferenceStore.BOOST_TIME_KEY);
+        String coolLastTime = store.getString(PreferenceStore.LAST_COOL_TIME_KEY);
+        String lastBoostTime = store.getString(PreferenceStore.LAST_BOOST_KEY);
 
         if (isWithinCooldown(coolLastTime, lastBoostTime)) {
             return true;
@@ -581,9 +581,9 @@ public class JunkDeleteScreen extends AppCompatActivity {
 
         // The result is true if the time since either stored timestamp is at or below the matching
         // AppConstants limit tested here.
-        if ((AppUtils.timeDiff(""
-                + System.currentTimeMillis(), coolthreshold) <= AppConstants.boostCooldown)
-                || (AppUtils.timeDiff(""
+        if ((AppUtils.timeDifference(""
+                + System.currentTimeMillis(), coolthreshold) <= AppConstants.boostInterval)
+                || (AppUtils.timeDifference(""
                 + System.currentTimeMillis(), boostthreshold) <= AppConstants.coolCooldown)) {
             return true;
         } else {

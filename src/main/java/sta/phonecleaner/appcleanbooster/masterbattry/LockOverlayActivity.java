@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import sta.phonecleaner.appcleanbooster.masterbattry.AppState.LockScreenFragment;
+import sta.phonecleaner.appcleanbooster.masterbattry.bottomtab.LockScreenFragment;
 
 /**
  * Shows LockScreenFragment full screen over the keyguard with the navigation bar hidden.

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NotificationCompat;
 
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.PreferenceStore;
-import sta.phonecleaner.appcleanbooster.masterbattry.boost.BoostAnimationScreen;
+import sta.phonecleaner.appcleanbooster.masterbattry.shortcuts.OneTapBoost;
 import sta.phonecleaner.appcleanbooster.masterbattry.toolbox_module.PrivateBrowser;
 
 /**
@@ -36,8 +36,8 @@ public class NotificationSettings extends AppCompatActivity {
         setContentView(R.layout.activity_notification_settings);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         junkSwitch=(SwitchCompat)findViewById(R.id.noti_child_switch1);
         boostSwitch=(SwitchCompat)findViewById(R.id.noti_child_switch2);
@@ -75,10 +75,10 @@ public class NotificationSettings extends AppCompatActivity {
 
         // These are also set before their listeners, so loading them does not write the values
         // back.
-        boolean junk=preferenceStore.getSwitchState("NOTI_JUNK");
-        boolean space=preferenceStore.getSwitchState("NOTI_SPACE");
-        boolean boost=preferenceStore.getSwitchState("NOTI_BOOST");
-        boolean duplicates=preferenceStore.getSwitchState("NOTI_DUP");
+        boolean junk=preferenceStore.getBoolean("NOTI_JUNK");
+        boolean space=preferenceStore.getBoolean("NOTI_SPACE");
+        boolean boost=preferenceStore.getBoolean("NOTI_BOOST");
+        boolean duplicates=preferenceStore.getBoolean("NOTI_DUP");
 
         junkSwitch.setChecked(junk);
         spaceSwitch.setChecked(space);
@@ -88,28 +88,28 @@ public class NotificationSettings extends AppCompatActivity {
         junkSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                preferenceStore.putSwitchState("NOTI_JUNK",b);
+                preferenceStore.putBoolean("NOTI_JUNK",b);
             }
         });
 
         boostSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                preferenceStore.putSwitchState("NOTI_BOOST",b);
+                preferenceStore.putBoolean("NOTI_BOOST",b);
             }
         });
 
         dupSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                preferenceStore.putSwitchState("NOTI_DUP",b);
+                preferenceStore.putBoolean("NOTI_DUP",b);
             }
         });
 
         spaceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                preferenceStore.putSwitchState("NOTI_SPACE",b);
+                preferenceStore.putBoolean("NOTI_SPACE",b);
             }
         });
 
@@ -133,12 +133,12 @@ public class NotificationSettings extends AppCompatActivity {
             PendingIntent pendingCleanIntent=PendingIntent.getActivity(this,0,clean,PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this);
-            mBuilder.c(true);
-            mBuilder.a(false);
-            mBuilder.b(R.mipmap.ic_launcher);
+            mBuilder.setOngoing(true);
+            mBuilder.setAutoCancel(false);
+            mBuilder.setSmallIcon(R.mipmap.ic_launcher);
 
-            mBuilder.a(expandedView);
-            Intent boostIntent=new Intent(NotificationSettings.this, BoostAnimationScreen.class);
+            mBuilder.setContent(expandedView);
+            Intent boostIntent=new Intent(NotificationSettings.this, OneTapBoost.class);
             boostIntent.putExtra("REDIRECTHOME",true);
             boostIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PendingIntent pendingBoostIntent=PendingIntent.getActivity(this,0,boostIntent,PendingIntent.FLAG_UPDATE_CURRENT);
@@ -167,7 +167,7 @@ public class NotificationSettings extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            Notification builtNotification = mBuilder.a();
+            Notification builtNotification = mBuilder.build();
 
             NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
             // Same id that the switch cancels; posting again replaces the shown notification.

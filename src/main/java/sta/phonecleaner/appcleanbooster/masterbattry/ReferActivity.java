@@ -46,9 +46,9 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_refer);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle("");
         context=this;
         logger=new EventLogger();
         headerText=(TextView)findViewById(R.id.textone);

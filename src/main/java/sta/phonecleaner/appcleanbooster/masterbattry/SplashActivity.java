@@ -109,7 +109,7 @@ public class SplashActivity extends AppCompatActivity {
             }
         }
 
-        AppUtils.writeToFile(out, "cputemp.txt");
+        AppUtils.logToFile(out, "cputemp.txt");
 
         // Must run after the loop, since it works only on temperatureReadings.
         computeTemperatureStats();
@@ -285,7 +285,7 @@ public class SplashActivity extends AppCompatActivity {
             }
 
 
-            prefs.save("SAVED_APPS",""+jSONArr.toString());
+            prefs.putString("SAVED_APPS",""+jSONArr.toString());
 
             Log.d("LEN",""+jSONArr.length());
 
@@ -312,7 +312,7 @@ public class SplashActivity extends AppCompatActivity {
 
 
         ImageView dialog_img = dialog.findViewById(R.id.dialog_img);
-        dialog_img.setImageDrawable(ContextCompat.c(context, R.drawable.sdcard_notification));
+        dialog_img.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.sdcard_notification));
 
 
         TextView dialog_title = dialog.findViewById(R.id.dialog_title);
@@ -362,7 +362,7 @@ public class SplashActivity extends AppCompatActivity {
                 updateStorageInfo();
                 updateMemoryInfo();
 
-                String saved_apps =  prefs.load("SAVED_APPS");
+                String saved_apps =  prefs.getString("SAVED_APPS");
 
                 if(saved_apps == null){
                     // The app list is built once; later launches reuse SAVED_APPS.
@@ -370,17 +370,17 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                homeIntent = new Intent(context, HomeActivity.class);
-              ramPauseSetting = prefs.load("RAMPAUSE");
-               ramAtPauseSetting = prefs.load("RAMATPAUSE");
+              ramPauseSetting = prefs.getString("RAMPAUSE");
+               ramAtPauseSetting = prefs.getString("RAMATPAUSE");
                pauseElapsed = 0;
                if (ramPauseSetting != null) {
-                   pauseElapsed = AppUtils.elapsedSince("" + System.currentTimeMillis(), ramPauseSetting);
+                   pauseElapsed = AppUtils.timeDifference("" + System.currentTimeMillis(), ramPauseSetting);
                }
                // The RAM value saved at pause is shown only when both keys exist and pauseElapsed
-               // is within RAM_PAUSE_DURATION; otherwise the live percent is used.
+               // is within RAM_PAUSE_INTERVAL; otherwise the live percent is used.
                if (ramPauseSetting == null || ramAtPauseSetting == null) {
                    homeIntent.putExtra("ramsaveSize", "" + ramUsedPercent);
-               } else if (pauseElapsed <= AppConstants.RAM_PAUSE_DURATION) {
+               } else if (pauseElapsed <= AppConstants.RAM_PAUSE_INTERVAL) {
                    homeIntent.putExtra("ramsaveSize", ramAtPauseSetting);
                } else {
                    homeIntent.putExtra("ramsaveSize", "" + ramUsedPercent);
@@ -397,7 +397,7 @@ public class SplashActivity extends AppCompatActivity {
                    homeIntent.putExtra("TEMPERATURE", temperature + "\u2103");
                }
                // Shared through AppConstants so other screens show the same reading.
-               AppConstants.temperatureLabel = "" + temperature + "\u2103";
+               AppConstants.lastTemperature = "" + temperature + "\u2103";
 
 
                 return null;
@@ -416,8 +416,8 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         context =this;
         // The store is initialized before any PreferenceStore instance is created below.
-        if (!PreferenceStore.isInitialized(this)) {
-            PreferenceStore.initialize(this);
+        if (!PreferenceStore.isAppOpened(this)) {
+            PreferenceStore.markAppOpened(this);
         }
 
         // When this launch only brought an existing task forward, the splash closes at once

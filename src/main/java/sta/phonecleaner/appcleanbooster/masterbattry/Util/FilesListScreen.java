@@ -34,6 +34,7 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
+import sta.phonecleaner.appcleanbooster.masterbattry.BaseActivity;
 import sta.phonecleaner.appcleanbooster.masterbattry.CpuCoolerResultActivity;
 import sta.phonecleaner.appcleanbooster.masterbattry.FreeAndroidCleaner;
 import sta.phonecleaner.appcleanbooster.masterbattry.R;
@@ -87,11 +88,11 @@ public class FilesListScreen extends BaseActivity implements View.OnClickListene
 		int heightPixels=displayMetrics.heightPixels;
         // Fit the unit text into 6% of the screen height. The multiplication runs before the
         // integer division, so 1920 px gives 1920 * 6 / 100 = 115 px.
-        sizeUnitText.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontScaler.getFitTextSize(tf,  heightPixels* 6/100));
+        sizeUnitText.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontScaler.fitTextSize(tf,  heightPixels* 6/100));
 
 		tf =((TextView)findViewById(R.id.mediadisplay_sizetv)).getTypeface();
         // Same fit for the size number, at 9% of the height: 1920 * 9 / 100 = 172 px.
-        sizeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontScaler.getFitTextSize(tf, heightPixels*9/100));
+        sizeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontScaler.fitTextSize(tf, heightPixels*9/100));
 	}
 
 	/**
@@ -391,7 +392,7 @@ public class FilesListScreen extends BaseActivity implements View.OnClickListene
 		// do not restart it.
 		if (listAnimator == null) {
 			listAnimator = new CardAnimator();
-			listAnimator.start(listView, AppUtils.animationStyle);
+			listAnimator.animate(listView, AppUtils.animationPrimary);
 		}
 	}
 
@@ -474,8 +475,8 @@ public class FilesListScreen extends BaseActivity implements View.OnClickListene
 				imageView.setImageResource(R.drawable.placeholder_doc);
 			}
 			else if(cacheItem.category.ordinal() == 2 || cacheItem.category.ordinal() == 4) {
-				Glide.with(FilesListScreen.this).load(item.file).b(R.drawable.broken_thumb).a(R.drawable.broken_thumb).override(thumbWidth,
-						thumbHeight).b().into(imageView);
+				Glide.with(FilesListScreen.this).load(item.file).placeholder(R.drawable.broken_thumb).error(R.drawable.broken_thumb).override(thumbWidth,
+						thumbHeight).centerCrop().into(imageView);
 			}
 			else {
 				imageView.setImageResource(R.drawable.placeholder_audio);
@@ -626,8 +627,8 @@ public class FilesListScreen extends BaseActivity implements View.OnClickListene
 
 			// Thumbnails are loaded for every category except ordinal 2.
 			if(cacheItem.category.ordinal() != 2) {
-				Glide.with(FilesListScreen.this).load(item.file).b(R.drawable.broken_thumb).a(R.drawable.broken_thumb).override(thumbWidth,
-						thumbHeight).b().into(imageView);
+				Glide.with(FilesListScreen.this).load(item.file).placeholder(R.drawable.broken_thumb).error(R.drawable.broken_thumb).override(thumbWidth,
+						thumbHeight).centerCrop().into(imageView);
 			}
 			return view;
 		}

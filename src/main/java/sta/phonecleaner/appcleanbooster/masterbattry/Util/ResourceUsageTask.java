@@ -175,7 +175,7 @@ public class ResourceUsageTask extends BackgroundTask<String, String, String[]> 
         pauseElapsed = 0;
         // Both stored values must exist; otherwise the live percentage is reported.
         if (ramPauseValue != null) {
-            pauseElapsed = AppUtils.getTimeDifference(System.currentTimeMillis() + "", ramPauseValue);
+            pauseElapsed = AppUtils.timeDifference(System.currentTimeMillis() + "", ramPauseValue);
         }
 
         if (ramPauseValue == null || ramAtPauseValue == null) {

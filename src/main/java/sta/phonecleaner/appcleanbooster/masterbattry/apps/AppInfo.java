@@ -17,6 +17,7 @@ public class AppInfo implements Serializable {
     public long cacheSize;
     public long dataSize;
     public long apkSize;
+    public long externalCodeSize;
     public long totalSize;
     public int installLocation;
     public boolean system;

@@ -40,7 +40,7 @@ public class AddProfileFragment extends Fragment {
     private LinearLayout propertiesLayout;
     /**
      * servicesCheckBox is stored under the "timeout" key, and populateFields fills it from
-     * editingProfile.timeout.
+     * editingProfile.logs.
      */
     CheckBox wifiCheckBox, bluetoothCheckBox, autosyncCheckBox, vibrationCheckBox, servicesCheckBox, brightnessCheckBox;
     View rootView;
@@ -210,7 +210,7 @@ public class AddProfileFragment extends Fragment {
         vibrationCheckBox = (CheckBox) rootView.findViewById(R.id.chbx_vibration);
         servicesCheckBox = (CheckBox) rootView.findViewById(R.id.chbx_services);
         brightnessCheckBox = (CheckBox) rootView.findViewById(R.id.chbx_brightness);
-        prefs = new PreferenceStore(n());
+        prefs = new PreferenceStore(getActivity());
         propertiesLayout = (LinearLayout) rootView.findViewById(R.id.layoutproperties);
     }
 
@@ -249,9 +249,9 @@ public class AddProfileFragment extends Fragment {
     }
 
     private void showListFragment() {
-        FragmentTransaction transaction = n().r().a();
-        transaction.a(R.id.main_layout_addprofile, new ChooseProfileFragment());
-        transaction.a();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.main_layout_addprofile, new ChooseProfileFragment());
+        transaction.commit();
     }
 
     /**
@@ -259,14 +259,14 @@ public class AddProfileFragment extends Fragment {
      * entry to replace.
      */
     private void populateFields() {
-        originalName = "" + AppConstants.editingProfile.name;
-        nameField.setText("" + AppConstants.editingProfile.name);
-        wifiCheckBox.setChecked(AppConstants.editingProfile.wifi);
-        autosyncCheckBox.setChecked(AppConstants.editingProfile.autosync);
-        bluetoothCheckBox.setChecked(AppConstants.editingProfile.bluetooth);
-        brightnessCheckBox.setChecked(AppConstants.editingProfile.brightness);
-        servicesCheckBox.setChecked(AppConstants.editingProfile.timeout);
-        vibrationCheckBox.setChecked(AppConstants.editingProfile.vibration);
+        originalName = "" + AppConstants.editingProfile.label;
+        nameField.setText("" + AppConstants.editingProfile.label);
+        wifiCheckBox.setChecked(AppConstants.editingProfile.cache);
+        autosyncCheckBox.setChecked(AppConstants.editingProfile.enabled);
+        bluetoothCheckBox.setChecked(AppConstants.editingProfile.apk);
+        brightnessCheckBox.setChecked(AppConstants.editingProfile.residual);
+        servicesCheckBox.setChecked(AppConstants.editingProfile.logs);
+        vibrationCheckBox.setChecked(AppConstants.editingProfile.temp);
         // A non-null profileType marks a built-in profile, which is shown read-only.
         if (profileType != null) {
             nameField.setEnabled(false);
@@ -290,7 +290,7 @@ public class AddProfileFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        g(true);
+        setHasOptionsMenu(true);
         rootView = inflater.inflate(R.layout.add_profile_fragment, container, false);
         initViews();
         // An analytics failure is swallowed so that the screen still opens.
@@ -301,7 +301,7 @@ public class AddProfileFragment extends Fragment {
         }
         // Must be set before populateFields runs, since that method and the save listener both
         // branch on it.
-        profileType = AppConstants.profileType;
+        profileType = AppConstants.editSource;
         LinearLayout.LayoutParams params;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             params = (LinearLayout.LayoutParams) propertiesLayout.getLayoutParams();
@@ -311,7 +311,7 @@ public class AddProfileFragment extends Fragment {
             propertiesLayout.setLayoutParams(params);
         }
 
-        String type = AppConstants.profileAction;
+        String type = AppConstants.editMode;
         if (type != null) {
             if (type.equalsIgnoreCase("edit")) {
                 saveButton.setText("EDIT PROFILE");
@@ -323,7 +323,7 @@ public class AddProfileFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Tapping the name field requests that the soft keyboard be shown.
-                n().getWindow()
+                getActivity().getWindow()
                         .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             }
         });
@@ -336,7 +336,7 @@ public class AddProfileFragment extends Fragment {
                 // Names that are empty after trimming are rejected before any storage is touched.
                 if (!enteredName.trim().equals("")) {
 
-                    String editProfile = AppConstants.profileAction;
+                    String editProfile = AppConstants.editMode;
                     if (editProfile != null) {
                         if (editProfile.equalsIgnoreCase("edit")) {
                             // Built-in profiles skip the duplicate-name check, because their names
@@ -348,21 +348,21 @@ public class AddProfileFragment extends Fragment {
                                 updateProfile();
                                 showListFragment();
                             } else
-                                Toast.makeText(n(), nameField.getText() + " already exists.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), nameField.getText() + " already exists.", Toast.LENGTH_SHORT).show();
                         } else if (!nameExists()) {
                             saveNewProfile();
                             showListFragment();
                         } else {
-                            Toast.makeText(n(), nameField.getText() + " already exists.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), nameField.getText() + " already exists.", Toast.LENGTH_SHORT).show();
                         }
                     } else if (!nameExists()) {
                         saveNewProfile();
                         showListFragment();
                     } else {
-                        Toast.makeText(n(), nameField.getText() + " already exists.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), nameField.getText() + " already exists.", Toast.LENGTH_SHORT).show();
                     }
                 } else
-                    Toast.makeText(n(), "Profile name cannot be empty.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Profile name cannot be empty.", Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -373,29 +373,29 @@ public class AddProfileFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        n().getApplicationContext();
+        getActivity().getApplicationContext();
     }
 
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         // Hides the action_clears menu item on this screen.
         menu.findItem(R.id.action_clears).setVisible(false);
     }
 
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // The toolbar home arrow behaves like the back button.
         if (id == android.R.id.home) {
-            n().onBackPressed();
+            getActivity().onBackPressed();
             return true;
 
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -19,13 +19,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import sta.phonecleaner.appcleanbooster.masterbattry.AppGlobals;
+import sta.phonecleaner.appcleanbooster.masterbattry.BaseActivity;
 import sta.phonecleaner.appcleanbooster.masterbattry.FreeAndroidCleaner;
 import sta.phonecleaner.appcleanbooster.masterbattry.R;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.AppConstants;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.AppUtils;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.FontScaler;
-import sta.phonecleaner.appcleanbooster.masterbattry.status.DeviceStatus;
+import sta.phonecleaner.appcleanbooster.masterbattry.batterysaver.BatterySaverController;
 
 public class BatteryHomeScreen extends AppCompatActivity implements View.OnClickListener {
 
@@ -128,7 +128,7 @@ public class BatteryHomeScreen extends AppCompatActivity implements View.OnClick
     };
 
     private void updateRemainingTime(int level) {
-        AppUtils.log(tag, "calculateRemaininigHours", AppConstants.LOG_ENABLED);
+        AppUtils.log(tag, "calculateRemaininigHours", AppConstants.DEBUG);
 
         double capp = AppUtils.getBatteryCapacity(this);
         Log.e("capp", "" + capp);
@@ -139,23 +139,23 @@ public class BatteryHomeScreen extends AppCompatActivity implements View.OnClick
 
         // Percentage of usage time lost to features that are currently draining the battery
         int removalPerc = 0;
-        if (DeviceStatus.isWifiEnabled(this))
+        if (BatterySaverController.isWifiOn(this))
             removalPerc += 5;
 
-        if (DeviceStatus.isBluetoothEnabled(this))
+        if (BatterySaverController.isBluetoothOn(this))
             removalPerc += 4;
         // Mobile data and GPS share one 10% penalty, even when both are on.
-        if ((DeviceStatus.isMobileDataEnabled(this) || (DeviceStatus.isGpsEnabled(this))))
+        if ((BatterySaverController.isMobileDataOn(this) || (BatterySaverController.isGpsOn(this))))
             removalPerc += 10;
 
         // The penalty applies when auto brightness is off.
-        if (!DeviceStatus.isAutoBrightnessEnabled(this))
+        if (!BatterySaverController.isAutoBrightnessOn(this))
             removalPerc += 6;
 
-        if (DeviceStatus.isAutoSyncEnabled(this))
+        if (BatterySaverController.isAutoSyncOn(this))
             removalPerc += 5;
 
-        if (DeviceStatus.isHotspotEnabled(this))
+        if (BatterySaverController.isHotspotOn(this))
             removalPerc += 15;
 
         if (removalPerc > 0) {
@@ -198,7 +198,7 @@ public class BatteryHomeScreen extends AppCompatActivity implements View.OnClick
                     // The top back stack entry is matched to the fragment at the same position in
                     // the fragment list.
                     Fragment fragment = fragmentManager.getFragments().get(stackEntryCount - 1);
-                    fragment.b0();
+                    fragment.onResume();
                 }
             }
         };
@@ -210,11 +210,11 @@ public class BatteryHomeScreen extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_battery_home_screen);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        getSupportFragmentManager().a(createBackStackListener());
+        getSupportFragmentManager().addOnBackStackChangedListener(createBackStackListener());
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().f(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
 
         try {
             // BATTERY_CHANGED is a sticky broadcast, so the current state arrives right after
@@ -254,26 +254,26 @@ public class BatteryHomeScreen extends AppCompatActivity implements View.OnClick
         // The TYPE extra selects which fragment fills the content area and what the toolbar title
         // says. The checks are independent, but the values differ, so at most one matches.
         if (type.equalsIgnoreCase("CHOOSE_BATTERY_PROFILE")){
-            AppUtils.log(tag, "CHOOSE_BATTERY_PROFILE Fragment click", AppConstants.LOG_ENABLED);
+            AppUtils.log(tag, "CHOOSE_BATTERY_PROFILE Fragment click", AppConstants.DEBUG);
             ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText("Battery Profile");
-            transaction.a(R.id.content_main_layout_battery, new ChooseProfileFragment());
-            transaction.a();
+            transaction.add(R.id.content_main_layout_battery, new ChooseProfileFragment());
+            transaction.commit();
 
         }
 
         if (type.equalsIgnoreCase("BATTERY_SAVER")){
-            AppUtils.log(tag, "BATTERY_SAVER Fragment click", AppConstants.LOG_ENABLED);
+            AppUtils.log(tag, "BATTERY_SAVER Fragment click", AppConstants.DEBUG);
             ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText("Battery Maximizer");
-            transaction.a(R.id.content_main_layout_battery, new BatterySaverSchedulerFragment());
-            transaction.a();
+            transaction.add(R.id.content_main_layout_battery, new BatterySaverSchedulerFragment());
+            transaction.commit();
 
         }
 
         if (type.equalsIgnoreCase("BATTERY_CUSTOM_SAVER")){
-            AppUtils.log(tag, "BATTERY_CUSTOM_SAVER Fragment click", AppConstants.LOG_ENABLED);
+            AppUtils.log(tag, "BATTERY_CUSTOM_SAVER Fragment click", AppConstants.DEBUG);
             ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText("Custom Battery Saver");
-            transaction.a(R.id.content_main_layout_battery, new BatterySaverFragment());
-            transaction.a();
+            transaction.add(R.id.content_main_layout_battery, new BatterySaverFragment());
+            transaction.commit();
         }
 
 
@@ -282,9 +282,9 @@ public class BatteryHomeScreen extends AppCompatActivity implements View.OnClick
     private void adjustTextSizes() {
         // Unit 0 is pixels. Each size is a share of screen height, e.g. 13% of 1920 px gives 249
         // px after integer division.
-        levelText.setTextSize(0, FontScaler.getTextSizeForHeight(levelText.getTypeface(), AppGlobals.displayMetrics.heightPixels * 13 / 100));
-        levelUnitText.setTextSize(0, FontScaler.getTextSizeForHeight(levelUnitText.getTypeface(), AppGlobals.displayMetrics.heightPixels * 5 / 100));
-        battText.setTextSize(0, FontScaler.getTextSizeForHeight(battText.getTypeface(), AppGlobals.displayMetrics.heightPixels * 4 / 100));
+        levelText.setTextSize(0, FontScaler.fitTextSize(levelText.getTypeface(), BaseActivity.displayMetrics.heightPixels * 13 / 100));
+        levelUnitText.setTextSize(0, FontScaler.fitTextSize(levelUnitText.getTypeface(), BaseActivity.displayMetrics.heightPixels * 5 / 100));
+        battText.setTextSize(0, FontScaler.fitTextSize(battText.getTypeface(), BaseActivity.displayMetrics.heightPixels * 4 / 100));
     }
 
 

@@ -39,7 +39,7 @@ import sta.phonecleaner.appcleanbooster.masterbattry.Util.AppConstants;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.AppUtils;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.FontScaler;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.PreferenceStore;
-import sta.phonecleaner.appcleanbooster.masterbattry.saver.BatterySaverController;
+import sta.phonecleaner.appcleanbooster.masterbattry.batterysaver.BatterySaverController;
 
 public class BatterySaverActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -121,21 +121,21 @@ public class BatterySaverActivity extends AppCompatActivity implements View.OnCl
 
     private void applyFonts()
     {
-        AppUtils.log(tag, "method setfont ", AppConstants.LOG_MODE);
+        AppUtils.log(tag, "method setfont ", AppConstants.DEBUG);
         Typeface tf = levelView.getTypeface();
         // Text sizes are percentages of the screen height in pixels. Multiplying before dividing
         // keeps integer math from dropping to 0. A 2000 px screen gives targets of 400, 160 and
         // 100 px.
-        levelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontScaler.getFittingTextSize(tf, 20 * this.screenHeight / 100));
+        levelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontScaler.fitTextSize(tf, 20 * this.screenHeight / 100));
         TextView mAhText = (TextView) findViewById(R.id.symboltext);
-        mAhText.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontScaler.getFittingTextSize(tf, 8 * this.screenHeight / 100));
+        mAhText.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontScaler.fitTextSize(tf, 8 * this.screenHeight / 100));
         TextView percentText = (TextView) findViewById(R.id.symbol);
-        percentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontScaler.getFittingTextSize(tf, 5*screenHeight/100));
+        percentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontScaler.fitTextSize(tf, 5*screenHeight/100));
     }
 
     private void updateRemainingTime(int level)
     {
-        AppUtils.log(tag, "method Calculate_Remaininig_Hours ", AppConstants.LOG_MODE);
+        AppUtils.log(tag, "method Calculate_Remaininig_Hours ", AppConstants.DEBUG);
         // Capacity in mAh divided by 350 gives minutes of use per battery percent. For example,
         // 3500 mAh gives 10.0 minutes per percent, so level 50 gives 500 minutes.
         double totalBatteryCapacity = AppUtils.getBatteryCapacity(this) / 350.0;
@@ -143,17 +143,17 @@ public class BatterySaverActivity extends AppCompatActivity implements View.OnCl
         int initialValue = 0;
         // Each drain source adds a fixed percentage that is cut from the estimate. All of them
         // together add 5+4+10+6+5+15 = 45 percent.
-        if (BatterySaverController.isBasicDrainOn(this))
+        if (BatterySaverController.isWifiOn(this))
             initialValue = 5;
-        if (BatterySaverController.isMinorDrainOn(this))
+        if (BatterySaverController.isBluetoothOn(this))
             initialValue += 4;
-        if (BatterySaverController.isMajorDrainOn(this) || BatterySaverController.isOtherMajorDrainOn(this))
+        if (BatterySaverController.isMobileDataOn(this) || BatterySaverController.isGpsOn(this))
             initialValue += 10;
-        if (!BatterySaverController.isSavingModeOn(this))
+        if (!BatterySaverController.isAutoBrightnessOn(this))
             initialValue += 6;
-        if (BatterySaverController.isMediumDrainOn(this))
+        if (BatterySaverController.isAutoSyncOn(this))
             initialValue += 5;
-        if (BatterySaverController.isHeavyDrainOn(this))
+        if (BatterySaverController.isHotspotOn(this))
             initialValue += 15;
         double totalRemainingMins;
         double remainingCapacity;
@@ -179,7 +179,7 @@ public class BatterySaverActivity extends AppCompatActivity implements View.OnCl
         // colorState works as a one-shot gate. After a band sets it to 1, later broadcasts do not
         // restart the transition until charging or onDestroy resets it to 0.
         if (colorState == 0) {
-            AppUtils.log(tag, "method changeColorBattery ", AppConstants.LOG_MODE);
+            AppUtils.log(tag, "method changeColorBattery ", AppConstants.DEBUG);
             // Level 0, or any value outside 1..100, matches no band and leaves colorState at 0.
             // The check then runs again on the next broadcast.
             if (level > 0 && level <= 20) {
@@ -266,12 +266,12 @@ public class BatterySaverActivity extends AppCompatActivity implements View.OnCl
         // When opened with REDIRECTNOTI set, back finishes this screen and opens HomeActivity
         // instead of the default back handling.
         if (this.fromNotification) {
-            AppUtils.log(tag, "onBackPressed------fromNotification", AppConstants.LOG_MODE);
+            AppUtils.log(tag, "onBackPressed------fromNotification", AppConstants.DEBUG);
             this.finish();
             Intent localIntent = new Intent(this.context, HomeActivity.class);
             this.startActivity(localIntent);
         } else {
-            AppUtils.log(tag, "onBackPressed Simple ", AppConstants.LOG_MODE);
+            AppUtils.log(tag, "onBackPressed Simple ", AppConstants.DEBUG);
             super.onBackPressed();
         }
     }
@@ -287,7 +287,7 @@ public class BatterySaverActivity extends AppCompatActivity implements View.OnCl
         switch (id) {
             case R.id.card_battery_profile:
                 try {
-                    AppUtils.log(tag, "card_battery_profile click listener ", AppConstants.LOG_MODE);
+                    AppUtils.log(tag, "card_battery_profile click listener ", AppConstants.DEBUG);
                     EventLogger.logEvent(context, "BATTERY_PROFILE_CM", "BATTERY_PROFILE_VISIT");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -302,7 +302,7 @@ public class BatterySaverActivity extends AppCompatActivity implements View.OnCl
                 break;
             case R.id.card_battery_saver:
                 try {
-                    AppUtils.log(tag, "card_battery_saver click listener ", AppConstants.LOG_MODE);
+                    AppUtils.log(tag, "card_battery_saver click listener ", AppConstants.DEBUG);
                     EventLogger.logEvent(context, "BATTERY_SAVER_CM", "BATTERY_SAVER_VISIT");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -316,7 +316,7 @@ public class BatterySaverActivity extends AppCompatActivity implements View.OnCl
                 break;
             case R.id.card_custom_battery_saver:
                 try {
-                    AppUtils.log(tag, "card_custom_battery_saver click listener ", AppConstants.LOG_MODE);
+                    AppUtils.log(tag, "card_custom_battery_saver click listener ", AppConstants.DEBUG);
                     EventLogger.logEvent(context, "CUSTOM_BATTERY_SAVER_CM", "CUSTOM_sBATTERY_SAVER_VISIT");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -381,7 +381,7 @@ public class BatterySaverActivity extends AppCompatActivity implements View.OnCl
             {
                 if(b)
                 {
-                    AppUtils.log(tag, "switchBtn click for permission ", AppConstants.LOG_MODE);
+                    AppUtils.log(tag, "switchBtn click for permission ", AppConstants.DEBUG);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!Settings.System.canWrite(context)) {
                             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);

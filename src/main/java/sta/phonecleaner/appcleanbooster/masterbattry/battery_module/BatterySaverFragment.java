@@ -30,7 +30,7 @@ import androidx.fragment.app.Fragment;
 import sta.phonecleaner.appcleanbooster.masterbattry.FreeAndroidCleaner;
 import sta.phonecleaner.appcleanbooster.masterbattry.R;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.PreferenceStore;
-import sta.phonecleaner.appcleanbooster.masterbattry.saver.BatterySaverController;
+import sta.phonecleaner.appcleanbooster.masterbattry.batterysaver.BatterySaverController;
 
 /**
  * Screen of switches for individual power settings. Its state is refreshed from the system by
@@ -170,7 +170,7 @@ public class BatterySaverFragment extends Fragment {
             brightness = this.settingsHelper.getInt("bright") - ((this.settingsHelper.getInt("bright") * 20) / 100);
         }
 
-        Settings.System.putInt(this.n().getContentResolver(), "screen_brightness",
+        Settings.System.putInt(this.getActivity().getContentResolver(), "screen_brightness",
                 brightness);
     }
 
@@ -185,7 +185,7 @@ public class BatterySaverFragment extends Fragment {
         } else {
             // Turning the switch off restores the timeout through the controller instead of
             // stepping back through timeoutValues.
-            BatterySaverController.resetScreenTimeout(this.context);
+            BatterySaverController.applySaverTimeout(this.context);
         }
     }
 
@@ -216,10 +216,10 @@ public class BatterySaverFragment extends Fragment {
     }
 
     private void initViews() {
-        // context is set here and again on each resume in b0.
-        this.context = n();
+        // context is set here and again on each resume in onResume.
+        this.context = getActivity();
 
-        this.settingsHelper =new PreferenceStore(n());
+        this.settingsHelper =new PreferenceStore(getActivity());
         this.wifiSwitch = (SwitchCompat) this.customView.findViewById(R.id.switch_wifi);
         this.bluetoothSwitch = (SwitchCompat) this.customView.findViewById(R.id.switch_bluetooth);
         this.timeoutSwitch = (SwitchCompat) this.customView.findViewById(R.id.switch_timeout);
@@ -230,14 +230,14 @@ public class BatterySaverFragment extends Fragment {
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onDestroy() {
+        super.onDestroy();
 
         // The receiver can be registered more than once by this class, or not at all if the task
         // never ran. Unregistering a receiver that is not registered throws, so the exception is
         // caught.
         try {
-            this.n().unregisterReceiver(this.batteryReceiver);
+            this.getActivity().unregisterReceiver(this.batteryReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -246,8 +246,8 @@ public class BatterySaverFragment extends Fragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        g(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         this.customView = inflater.inflate(R.layout.custom_battery_fragment, container, false);
         initViews();
 
@@ -255,40 +255,40 @@ public class BatterySaverFragment extends Fragment {
         this.batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // ACTION_BATTERY_CHANGED is sticky, so registering delivers the last battery state
         // straight away.
-        this.n().registerReceiver(this.batteryReceiver, this.batteryFilter);
+        this.getActivity().registerReceiver(this.batteryReceiver, this.batteryFilter);
         // The task takes no real parameters; the empty array only satisfies the varargs signature.
         new BatterySaverFragment.StatusCheckTask().execute(new String[0]);
         return this.customView;
     }
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                n().onBackPressed();
+                getActivity().onBackPressed();
                 return true;
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onResume() {
+        super.onResume();
         // Runs the check again so the switches match settings that may have changed while the
         // screen was hidden.
         new BatterySaverFragment.StatusCheckTask().execute(new String[0]);
-        int originalBrightness = Settings.System.getInt(n().getContentResolver(), "screen_brightness", -1);
+        int originalBrightness = Settings.System.getInt(getActivity().getContentResolver(), "screen_brightness", -1);
         // Records the current brightness as the base for the plus or minus 20 percent in
         // setBrightness. It is -1 when the setting cannot be read.
         this.settingsHelper.putInt("bright", originalBrightness);
-        this.context = n();
+        this.context = getActivity();
         Log.d("RESUMEDD", "resumed custom");
         try {
             FreeAndroidCleaner.getInstance().sendEvent("CustomBattery Screen", "CustomBattery Screen", "CustomBattery Screen");
@@ -318,7 +318,7 @@ public class BatterySaverFragment extends Fragment {
             gpsOn = BatterySaverController.isGpsOn(context);
             timeoutOff = BatterySaverController.isTimeoutOff(context);
             batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-            n().registerReceiver(batteryReceiver, batteryFilter);
+            getActivity().registerReceiver(batteryReceiver, batteryFilter);
             return null;
         }
 

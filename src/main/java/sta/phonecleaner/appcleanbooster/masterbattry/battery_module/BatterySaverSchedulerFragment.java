@@ -39,7 +39,7 @@ import sta.phonecleaner.appcleanbooster.masterbattry.R;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.AppConstants;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.PreferenceStore;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.AppUtils;
-import sta.phonecleaner.appcleanbooster.masterbattry.settings.BatterySaverController;
+import sta.phonecleaner.appcleanbooster.masterbattry.batterysaver.BatterySaverController;
 import sta.phonecleaner.appcleanbooster.masterbattry.wakefulservices.BoostAlarmScheduler;
 
 /**
@@ -78,7 +78,7 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
     float voltage;
 
     /**
-     * Fed by the ACTION_BATTERY_CHANGED registration in a(...). That broadcast is sticky, so the
+     * Fed by the ACTION_BATTERY_CHANGED registration in onCreateView. That broadcast is sticky, so the
      * last known values also arrive right after registering.
      */
     BroadcastReceiver batteryReceiver=new BroadcastReceiver() {
@@ -100,12 +100,12 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
 
 
     @Override
-    public void W() {
-        super.W();
-        // Pairs with the registration in a(...). The catch covers the case where the receiver is
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with the registration in onCreateView. The catch covers the case where the receiver is
         // not currently registered.
         try {
-            n().unregisterReceiver(batteryReceiver);
+            getActivity().unregisterReceiver(batteryReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -165,10 +165,10 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
             // less is set to 150.
             if (jsonObject.getBoolean("brightness")) {
 
-                if (Settings.System.getInt(n().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) > 100) {
-                    Settings.System.putInt(n().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+                if (Settings.System.getInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) > 100) {
+                    Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
                 } else {
-                    Settings.System.putInt(n().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 150);
+                    Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 150);
                 }
             }
 
@@ -205,7 +205,7 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
             vibrationOn=batteryController.isVibrationOn(context);
             autoSyncOn=batteryController.isAutoSyncOn(context);
             wifiOn=batteryController.isWifiOn(context);
-            timeoutOn=batteryController.isTimeoutOn(context);
+            timeoutOn=!batteryController.isTimeoutOff(context);
             return null;
         }
 
@@ -225,7 +225,7 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
                 jsonObject.put("brightness",brightnessOn);
                 jsonObject.put("timeout",timeoutOn);
                 prefs.putString("old_profile", jsonObject.toString());
-                prefs.putInt("BRIGHTNESS_BEFORE", Settings.System.getInt(n().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+                prefs.putInt("BRIGHTNESS_BEFORE", Settings.System.getInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
                 AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 prefs.putInt("RINGERMODE_BEFORE",audioManager.getRingerMode());
                 prefs.putInt("TIMEOUT_BEFORE",Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
@@ -266,9 +266,9 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
     }
 
     private void initViews() {
-       context=n();
+       context=getActivity();
         analytics=new EventLogger();
-        prefs=new PreferenceStore(n());
+        prefs=new PreferenceStore(getActivity());
         batteryLowTextView =rootView.findViewById(R.id.textview_batterylow);
         batteryRecoverTextView =rootView.findViewById(R.id.textview_batteryrecover);
         TextView junkDisplayText=(TextView)rootView.findViewById(R.id.junkdisplay_status);
@@ -394,11 +394,11 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
           }
 
 
-            Log.d("BSOFF","brightness = "+jsonObject.getBoolean("brightness")+" "+Settings.System.getInt(n().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+            Log.d("BSOFF","brightness = "+jsonObject.getBoolean("brightness")+" "+Settings.System.getInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
 
 
             if(jsonObject.getBoolean("brightness")){
-                Settings.System.putInt(n().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, prefs.getInt("BRIGHTNESS_BEFORE"));
+                Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, prefs.getInt("BRIGHTNESS_BEFORE"));
             }
 
 
@@ -454,7 +454,7 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
             }
         }
 
-        ArrayAdapter<String> adapter=new ArrayAdapter<String>(n(),R.layout.battery_spinner_item,arrayList);
+        ArrayAdapter<String> adapter=new ArrayAdapter<String>(getActivity(),R.layout.battery_spinner_item,arrayList);
         lowProfileSpinner.setPrompt("Select Profile");
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         lowProfileSpinner.setAdapter(adapter);
@@ -610,8 +610,8 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        g(true);
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        setHasOptionsMenu(true);
         rootView = layoutInflater.inflate(R.layout.battery_scheduler_fragment, viewGroup, false);
         initViews();
         AppUtils.log(logTag,"onCreateView calling ",AppConstants.DEBUG);
@@ -623,7 +623,7 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
         }
 
         try {
-            Log.d("BSOFF","brightness = "+Settings.System.getInt(n().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+            Log.d("BSOFF","brightness = "+Settings.System.getInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
             Log.d("BSOFF"," timeout "+Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
         } catch (Settings.SettingNotFoundException e) {
             AppUtils.log(logTag," SettingNotFoundException Exception!!!!!!!!!!! ",AppConstants.DEBUG);
@@ -641,9 +641,9 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
         batteryRecoverTextView.setSelected(true);
         batteryLowTextView.setSelected(true);
 
-        // Registered each time the view is created. W() unregisters it.
+        // Registered each time the view is created. onDestroy() unregisters it.
         batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        n().registerReceiver(batteryReceiver, batteryFilter);
+        getActivity().registerReceiver(batteryReceiver, batteryFilter);
 
         toggleButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -651,8 +651,8 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
                 AppUtils.log(logTag,"Turn Battery Saver OFF/ON Calling  ",AppConstants.DEBUG);
 
                 try {
-                    if (prefs.getFlag("BATTERYFIRSTTIME")) {
-                        prefs.putFlag("BATTERYFIRSTTIME", false);
+                    if (prefs.getBoolean("BATTERYFIRSTTIME")) {
+                        prefs.putBoolean("BATTERYFIRSTTIME", false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -672,7 +672,7 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
                     prefs.putString("BATTERY_PROFILE_SELECTED", null);
                     prefs.putBoolean("BATTERYSAVER_ON",false);
                     restoreOldSettings();
-                    new BoostAlarmScheduler().cancelAlarm(n());
+                    new BoostAlarmScheduler().cancelAlarm(getActivity());
                 } else {
                     // The on flag is set before the status check. The check's snapshot and profile
                     // application run only after saveProfileSelection and scheduleAlarm have
@@ -681,7 +681,7 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
                     startStatusCheck();
                     saveProfileSelection();
                     int seekBarValue=prefs.getInt("low_battery_value");
-                    new BoostAlarmScheduler().scheduleAlarm(n());
+                    new BoostAlarmScheduler().scheduleAlarm(getActivity());
 
                 }
             }
@@ -694,22 +694,22 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
     }
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            n().onBackPressed();
+            getActivity().onBackPressed();
             return true;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onResume() {
+        super.onResume();
     }
 
 

@@ -59,7 +59,7 @@ import sta.phonecleaner.appcleanbooster.masterbattry.Util.AppConstants;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.PreferenceStore;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.AppUtils;
 import sta.phonecleaner.appcleanbooster.masterbattry.apps.CleanOptions;
-import sta.phonecleaner.appcleanbooster.masterbattry.power.BatterySaverController;
+import sta.phonecleaner.appcleanbooster.masterbattry.batterysaver.BatterySaverController;
 
 public class ChooseProfileFragment extends Fragment implements OnClickListener {
 
@@ -145,7 +145,7 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 			@Override
 			protected void onPreExecute() {
 				try {
-					AppUtils.log(logTag, "checkProfiles---AsyncTask---onPreExecute ", AppConstants.LOG_ENABLED);
+					AppUtils.log(logTag, "checkProfiles---AsyncTask---onPreExecute ", AppConstants.DEBUG);
 					prepareLoading();
 					// The list is replaced before the background step fills it, so rows from an
 					// earlier load are never counted twice.
@@ -161,7 +161,7 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 
 			@Override
 			protected String doInBackground(String... params) {
-				AppUtils.log(logTag, "checkProfiles---AsyncTask---doInBackground ", AppConstants.LOG_ENABLED);
+				AppUtils.log(logTag, "checkProfiles---AsyncTask---doInBackground ", AppConstants.DEBUG);
 
 				try {
 					// A missing PROFILEJSON leaves the list empty. An entry that fails to parse
@@ -194,7 +194,7 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 
 			@Override
 			protected void onPostExecute(String result) {
-				AppUtils.log(logTag, "checkProfiles---AsyncTask---onPostExecute ", AppConstants.LOG_ENABLED);
+				AppUtils.log(logTag, "checkProfiles---AsyncTask---onPostExecute ", AppConstants.DEBUG);
 
 				try {
 					int index;
@@ -227,12 +227,12 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 											.get(index_);
 									AppConstants.editMode = "edit";
 									AppConstants.editSource = null;
-									FragmentTransaction fr = n().r()
-											.a();
-									fr.a(
+									FragmentTransaction fr = getActivity().getSupportFragmentManager()
+											.beginTransaction();
+									fr.add(
 											R.id.main_layout_addprofile,
 											new AddProfileFragment());
-									fr.a();
+									fr.commit();
 								}
 							});
 
@@ -247,7 +247,7 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 
 								@Override
 								public void onClick(View v) {
-									AppUtils.log(logTag, "imgdelete---button---click_listener ", AppConstants.LOG_ENABLED);
+									AppUtils.log(logTag, "imgdelete---button---click_listener ", AppConstants.DEBUG);
 									JSONObject prof;
 									String battery_profile_selected_name = null;
 
@@ -361,7 +361,7 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 													prefs.putString("BATTERY_PROFILE_SELECTED",
 															selectedProfile
 																	.toString());
-													n().finish();
+													getActivity().finish();
 												}
 
 											}
@@ -380,7 +380,7 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 				}
 				// On the first load the built-in radios get their listeners only after the stored
 				// selection is restored, so restoring does not run them. On later loads
-				// userTouched, reset in b0, keeps them from saving or finishing.
+				// userTouched, reset in onResume, keeps them from saving or finishing.
 				highlightSelectedProfile();
 				setupRadioListeners();
 
@@ -430,10 +430,10 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 			if (profile.getBoolean("brightness")) {
 				// Brightness is on the 0–255 scale; only values of 102 and up are lowered to 100,
 				// so 101 is left as it is.
-				if (Settings.System.getInt(n().getContentResolver(),
+				if (Settings.System.getInt(getActivity().getContentResolver(),
 						Settings.System.SCREEN_BRIGHTNESS) > 101) {
 
-					android.provider.Settings.System.putInt(n()
+					android.provider.Settings.System.putInt(getActivity()
 									.getContentResolver(),
 							android.provider.Settings.System.SCREEN_BRIGHTNESS,
 							100
@@ -441,7 +441,7 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 							);
 				}
 			} else {
-				int currBrt = Settings.System.getInt(n().getContentResolver(),
+				int currBrt = Settings.System.getInt(getActivity().getContentResolver(),
 						Settings.System.SCREEN_BRIGHTNESS);
 				// Raises brightness by 20% using integer arithmetic, then caps it at 255: 100
 				// becomes 120, and 230 becomes 276, which is capped to 255.
@@ -450,7 +450,7 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 					currBrt = 255;
 				}
 				android.provider.Settings.System.putInt(
-						n().getContentResolver(),
+						getActivity().getContentResolver(),
 						android.provider.Settings.System.SCREEN_BRIGHTNESS,
 						currBrt);
 
@@ -459,7 +459,7 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 				// Power saving runs only when the screen timeout is longer than 15 seconds.
 				if ((Settings.System.getInt(context.getContentResolver(),
 						Settings.System.SCREEN_OFF_TIMEOUT)) > (15 * 1000)) {
-					BatterySaverController.applyPowerSaving(context);
+					BatterySaverController.applySaverTimeout(context);
 				}
 			} else {
 				int curr = Settings.System.getInt(context.getContentResolver(),
@@ -478,7 +478,7 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 	}
 
 	private void bindViews() {
-		context = n();
+		context = getActivity();
 		addProfileButton = (Button) rootView
 				.findViewById(R.id.addprofile_btn);
 		radioContainer = (LinearLayout) rootView
@@ -524,7 +524,7 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 							String def = prefs.getDefaultProfile("defaultbattery");
 							prefs.putString(
 									"BATTERY_PROFILE_SELECTED", def);
-							n().finish();
+							getActivity().finish();
 						}
 
 
@@ -557,7 +557,7 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 							prefs.putString(
 									"BATTERY_PROFILE_SELECTED",
 									sleep_profile);
-							n().finish();
+							getActivity().finish();
 						}
 
 					}
@@ -686,7 +686,7 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 	 */
 	private void showConfirmDialog(String title, String message, final String from,
 								   Drawable icon, final View dialogView, final int index_) {
-		AppUtils.log(logTag, "showCustomDialog", AppConstants.LOG_ENABLED);
+		AppUtils.log(logTag, "showCustomDialog", AppConstants.DEBUG);
 		Dialog dialog = new Dialog(context);
 		dialog.getWindow().getAttributes();
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -781,7 +781,7 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 
 				dialog.dismiss();
 
-				n().finish();
+				getActivity().finish();
 
 			}
 		});
@@ -801,14 +801,14 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 
 
 	@Override
-	public void W() {
-		super.W();
+	public void onDestroy() {
+		super.onDestroy();
 
 
 		try {
-			// Undoes the registration made in a(...). Unregistering a receiver that is not
+			// Undoes the registration made in onCreateView. Unregistering a receiver that is not
 			// registered throws, and that is caught here.
-			n().unregisterReceiver(batteryReceiver);
+			getActivity().unregisterReceiver(batteryReceiver);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
@@ -816,10 +816,10 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 
-		g(true);
+		setHasOptionsMenu(true);
 
 		rootView = inflater.inflate(R.layout.choose_profile_fragment, container,
 				false);
@@ -833,7 +833,7 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 		addProfileButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				AppUtils.log(logTag, "addprofile Button  click", AppConstants.LOG_ENABLED);
+				AppUtils.log(logTag, "addprofile Button  click", AppConstants.DEBUG);
 
 				// two built-in rows plus up to five custom profile rows
 				int profile_cnt = 0;
@@ -849,14 +849,14 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 				if (profile_cnt < 7) {
 					AppConstants.editMode = "";
 					AppConstants.editSource = null;
-					FragmentTransaction fr = n().r()
-							.a();
-					fr.a(
+					FragmentTransaction fr = getActivity().getSupportFragmentManager()
+							.beginTransaction();
+					fr.add(
 							R.id.main_layout_addprofile,
 							new AddProfileFragment());
-					fr.a();
+					fr.commit();
 				} else {
-					Toast.makeText(n(),
+					Toast.makeText(getActivity(),
 							"You can add only 5 profiles.",
 							Toast.LENGTH_SHORT).show();
 					return;
@@ -893,7 +893,7 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 
 
 		batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-		n().registerReceiver(batteryReceiver,
+		getActivity().registerReceiver(batteryReceiver,
 				batteryFilter);
 
 		// Gives the initial load time to restore the saved check before custom rows react to
@@ -926,23 +926,23 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
 		menu.clear();
 
 		inflater.inflate(R.menu.menu_profile, menu);
 
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 
 	@Override
-	public boolean b(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 
 		if (id == R.id.action_clears) {
@@ -953,12 +953,12 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						context);
-				builder.b(
+				builder.setTitle(
 						"Battery Profile !");
-				builder.a(
+				builder.setMessage(
 						"This will turn OFF Battery Maximizer and reset battery profile.");
-				builder.a(R.drawable.setting);
-				builder.b("Ok", new
+				builder.setIcon(R.drawable.setting);
+				builder.setPositiveButton("Ok", new
 
 						DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
@@ -970,7 +970,7 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 								dialog.dismiss();
 							}
 						});
-				builder.a("Cancel", new
+				builder.setNegativeButton("Cancel", new
 
 						DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
@@ -978,7 +978,7 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 								dialog.dismiss();
 							}
 						});
-				builder.c();
+				builder.show();
 			} else {
 				prefs.putString(
 						"BATTERY_PROFILE_SELECTED", null);
@@ -987,20 +987,20 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 			return true;
 		} else if (id == android.R.id.home) {
 
-			n().finish();
+			getActivity().finish();
 			return true;
 		}
 
-		return super.b(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	public void b0() {
-		super.b0();
+	public void onResume() {
+		super.onResume();
 		// Each return here starts with no user tap recorded, so restoring checks during the reload
 		// cannot save a selection or finish.
 		userTouched = false;
-		context = n();
+		context = getActivity();
 		loadProfiles();
 
 		Log.d("RESUMEDD", "choose resumed");
@@ -1034,11 +1034,11 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 					// editSource records which built-in profile is being edited; custom edits set
 					// it to null.
 					AppConstants.editSource = "default";
-					FragmentTransaction fr = n().r().a();
-					fr.a(
+					FragmentTransaction fr = getActivity().getSupportFragmentManager().beginTransaction();
+					fr.add(
 							R.id.main_layout_addprofile,
 							new AddProfileFragment());
-					fr.a();
+					fr.commit();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1066,11 +1066,11 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 							.getBoolean("blootooth");
 					AppConstants.editMode = "edit";
 					AppConstants.editSource = "sleep";
-					FragmentTransaction fr = n().r().a();
-					fr.a(
+					FragmentTransaction fr = getActivity().getSupportFragmentManager().beginTransaction();
+					fr.add(
 							R.id.main_layout_addprofile,
 							new AddProfileFragment());
-					fr.a();
+					fr.commit();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

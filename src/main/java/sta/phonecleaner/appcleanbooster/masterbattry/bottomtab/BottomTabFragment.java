@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import sta.phonecleaner.appcleanbooster.masterbattry.BaseActivity;
 import sta.phonecleaner.appcleanbooster.masterbattry.EventLogger;
@@ -26,7 +26,7 @@ import sta.phonecleaner.appcleanbooster.masterbattry.Util.AppUtils;
  */
 public class BottomTabFragment extends BaseTabFragment {
     private String logTag = "BottomTabFragment";
-    private n transaction;
+    private FragmentTransaction transaction;
     private Fragment currentFragment;
     Activity activity;
 
@@ -47,7 +47,7 @@ public class BottomTabFragment extends BaseTabFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Must be assigned before the selectTab call below, which looks up the tab views in it.
         rootView = inflater.inflate(R.layout.fragment_bottom_tab, container, false);
-        activity = n();
+        activity = getActivity();
 
         tracker = new EventLogger();
 
@@ -59,7 +59,7 @@ public class BottomTabFragment extends BaseTabFragment {
         // This value picks the first tab and should be "1" to "4". Because of the "" prefix below,
         // a null arrives as the text "null", which the integer parse in selectTab rejects with a
         // NumberFormatException.
-        String tabFRg = s().getString("tab_frag");
+        String tabFRg = getArguments().getString("tab_frag");
 
         selectTab("" + tabFRg, activity);
         return rootView;
@@ -139,10 +139,10 @@ public class BottomTabFragment extends BaseTabFragment {
             case 1:
                 AppUtils.isHomeTab = true;
                 AppUtils.log(logTag, "HOME click home screen", AppConstants.DEBUG);
-                ((ImageView) n().findViewById(R.id.tv_tempreture)).setVisibility(View.VISIBLE);
-                // HomeActivity.titleView is static and must already be set, or this line throws.
+                ((ImageView) getActivity().findViewById(R.id.tv_tempreture)).setVisibility(View.VISIBLE);
+                // HomeActivity.toolbarTitle is static and must already be set, or this line throws.
                 // The other tabs set the same view.
-                HomeActivity.titleView.setText(activity.getResources().getString(R.string.app_name));
+                HomeActivity.toolbarTitle.setText(activity.getResources().getString(R.string.app_name));
                 ((TextView) rootView.findViewById(R.id.tv_home)).setCompoundDrawablesWithIntrinsicBounds(null, activity.getResources().getDrawable(R.drawable.ic_btm_home_act), null, null);
                 ((TextView) rootView.findViewById(R.id.tv_security)).setCompoundDrawablesWithIntrinsicBounds(null, activity.getResources().getDrawable(R.drawable.ic_btm_security), null, null);
                 ((TextView) rootView.findViewById(R.id.tv_freeup)).setCompoundDrawablesWithIntrinsicBounds(null, activity.getResources().getDrawable(R.drawable.ic_btm_freeupspace), null, null);
@@ -161,18 +161,18 @@ public class BottomTabFragment extends BaseTabFragment {
 
                 // The host activity must be a BaseActivity, or this cast throws a
                 // ClassCastException. The same holds in every case.
-                transaction = ((BaseActivity) activity).r().a();
-                transaction.a(R.id.frame_tab, currentFragment);
+                transaction = ((BaseActivity) activity).getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame_tab, currentFragment);
                 break;
             case 2:
-                ((ImageView) n().findViewById(R.id.tv_tempreture)).setVisibility(View.GONE);
+                ((ImageView) getActivity().findViewById(R.id.tv_tempreture)).setVisibility(View.GONE);
                 AppUtils.isHomeTab = false;
-                HomeActivity.titleView.setText("Security");
+                HomeActivity.toolbarTitle.setText("Security");
                 AppUtils.log(logTag, "Security click home screen", AppConstants.DEBUG);
-                ((TextView) rootView.findViewById(R.id.tv_home)).setCompoundDrawablesWithIntrinsicBounds(null, G().getDrawable(R.drawable.ic_btm_home), null, null);
-                ((TextView) rootView.findViewById(R.id.tv_security)).setCompoundDrawablesWithIntrinsicBounds(null, G().getDrawable(R.drawable.ic_btm_security_act), null, null);
-                ((TextView) rootView.findViewById(R.id.tv_freeup)).setCompoundDrawablesWithIntrinsicBounds(null, G().getDrawable(R.drawable.ic_btm_freeupspace), null, null);
-                ((TextView) rootView.findViewById(R.id.tv_toolbox)).setCompoundDrawablesWithIntrinsicBounds(null, G().getDrawable(R.drawable.ic_btm_toolbox), null, null);
+                ((TextView) rootView.findViewById(R.id.tv_home)).setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ic_btm_home), null, null);
+                ((TextView) rootView.findViewById(R.id.tv_security)).setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ic_btm_security_act), null, null);
+                ((TextView) rootView.findViewById(R.id.tv_freeup)).setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ic_btm_freeupspace), null, null);
+                ((TextView) rootView.findViewById(R.id.tv_toolbox)).setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ic_btm_toolbox), null, null);
                 ((TextView) rootView.findViewById(R.id.tv_home)).setTextColor(activity.getResources().getColor(R.color.tab_btn_txt));
                 ((TextView) rootView.findViewById(R.id.tv_security)).setTextColor(activity.getResources().getColor(R.color.colorPrimary));
                 ((TextView) rootView.findViewById(R.id.tv_freeup)).setTextColor(activity.getResources().getColor(R.color.tab_btn_txt));
@@ -182,20 +182,20 @@ public class BottomTabFragment extends BaseTabFragment {
                 ((LinearLayout) rootView.findViewById(R.id.linear_freeup)).setOnClickListener(this);
                 ((LinearLayout) rootView.findViewById(R.id.linear_toolbox)).setOnClickListener(this);
 
-                currentFragment = new SecurityFragment();
-                transaction = ((BaseActivity) activity).r().a();
-                transaction.a(R.id.frame_tab, currentFragment);
+                currentFragment = new AppUsageFragment();
+                transaction = ((BaseActivity) activity).getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame_tab, currentFragment);
                 break;
             case 3:
                 AppUtils.isHomeTab = false;
-                ((ImageView) n().findViewById(R.id.tv_tempreture)).setVisibility(View.GONE);
-                HomeActivity.titleView.setText("More Space");
+                ((ImageView) getActivity().findViewById(R.id.tv_tempreture)).setVisibility(View.GONE);
+                HomeActivity.toolbarTitle.setText("More Space");
                 AppUtils.log(logTag, "More Space click home screen", AppConstants.DEBUG);
 
-                ((TextView) rootView.findViewById(R.id.tv_home)).setCompoundDrawablesWithIntrinsicBounds(null, G().getDrawable(R.drawable.ic_btm_home), null, null);
-                ((TextView) rootView.findViewById(R.id.tv_security)).setCompoundDrawablesWithIntrinsicBounds(null, G().getDrawable(R.drawable.ic_btm_security), null, null);
-                ((TextView) rootView.findViewById(R.id.tv_freeup)).setCompoundDrawablesWithIntrinsicBounds(null, G().getDrawable(R.drawable.ic_btm_freeupspace_act), null, null);
-                ((TextView) rootView.findViewById(R.id.tv_toolbox)).setCompoundDrawablesWithIntrinsicBounds(null, G().getDrawable(R.drawable.ic_btm_toolbox), null, null);
+                ((TextView) rootView.findViewById(R.id.tv_home)).setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ic_btm_home), null, null);
+                ((TextView) rootView.findViewById(R.id.tv_security)).setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ic_btm_security), null, null);
+                ((TextView) rootView.findViewById(R.id.tv_freeup)).setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ic_btm_freeupspace_act), null, null);
+                ((TextView) rootView.findViewById(R.id.tv_toolbox)).setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ic_btm_toolbox), null, null);
                 ((TextView) rootView.findViewById(R.id.tv_home)).setTextColor(activity.getResources().getColor(R.color.tab_btn_txt));
                 ((TextView) rootView.findViewById(R.id.tv_security)).setTextColor(activity.getResources().getColor(R.color.tab_btn_txt));
                 ((TextView) rootView.findViewById(R.id.tv_freeup)).setTextColor(activity.getResources().getColor(R.color.colorPrimary));
@@ -205,17 +205,17 @@ public class BottomTabFragment extends BaseTabFragment {
                 ((LinearLayout) rootView.findViewById(R.id.linear_security)).setOnClickListener(this);
                 ((LinearLayout) rootView.findViewById(R.id.linear_toolbox)).setOnClickListener(this);
                 currentFragment = new FreeUpSpaceFragment();
-                transaction = ((BaseActivity) activity).r().a();
-                transaction.a(R.id.frame_tab, currentFragment);
+                transaction = ((BaseActivity) activity).getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame_tab, currentFragment);
                 break;
             case 4:
-                ((ImageView) n().findViewById(R.id.tv_tempreture)).setVisibility(View.GONE);
-                HomeActivity.titleView.setText("Tools");
+                ((ImageView) getActivity().findViewById(R.id.tv_tempreture)).setVisibility(View.GONE);
+                HomeActivity.toolbarTitle.setText("Tools");
                 AppUtils.log(logTag, "Tools click home screen", AppConstants.DEBUG);
-                ((TextView) rootView.findViewById(R.id.tv_home)).setCompoundDrawablesWithIntrinsicBounds(null, G().getDrawable(R.drawable.ic_btm_home), null, null);
-                ((TextView) rootView.findViewById(R.id.tv_security)).setCompoundDrawablesWithIntrinsicBounds(null, G().getDrawable(R.drawable.ic_btm_security), null, null);
-                ((TextView) rootView.findViewById(R.id.tv_freeup)).setCompoundDrawablesWithIntrinsicBounds(null, G().getDrawable(R.drawable.ic_btm_freeupspace), null, null);
-                ((TextView) rootView.findViewById(R.id.tv_toolbox)).setCompoundDrawablesWithIntrinsicBounds(null, G().getDrawable(R.drawable.ic_btm_toolbox_act), null, null);
+                ((TextView) rootView.findViewById(R.id.tv_home)).setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ic_btm_home), null, null);
+                ((TextView) rootView.findViewById(R.id.tv_security)).setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ic_btm_security), null, null);
+                ((TextView) rootView.findViewById(R.id.tv_freeup)).setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ic_btm_freeupspace), null, null);
+                ((TextView) rootView.findViewById(R.id.tv_toolbox)).setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ic_btm_toolbox_act), null, null);
                 ((TextView) rootView.findViewById(R.id.tv_home)).setTextColor(activity.getResources().getColor(R.color.tab_btn_txt));
                 ((TextView) rootView.findViewById(R.id.tv_security)).setTextColor(activity.getResources().getColor(R.color.tab_btn_txt));
                 ((TextView) rootView.findViewById(R.id.tv_freeup)).setTextColor(activity.getResources().getColor(R.color.tab_btn_txt));
@@ -225,9 +225,9 @@ public class BottomTabFragment extends BaseTabFragment {
                 ((LinearLayout) rootView.findViewById(R.id.linear_security)).setOnClickListener(this);
                 ((LinearLayout) rootView.findViewById(R.id.linear_freeup)).setOnClickListener(this);
 
-                currentFragment = new ToolsTabFragment();
-                transaction = ((BaseActivity) activity).r().a();
-                transaction.a(R.id.frame_tab, currentFragment);
+                currentFragment = new AppUsageFragment();
+                transaction = ((BaseActivity) activity).getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame_tab, currentFragment);
                 break;
             // Returns before the step after the switch, so an unknown number never reuses a
             // transaction left from an earlier call.
@@ -236,7 +236,7 @@ public class BottomTabFragment extends BaseTabFragment {
         }
 
         // Reached only from cases 1 to 4, each of which has just assigned transaction.
-        transaction.a();
+        transaction.commit();
 
     }
 

@@ -22,7 +22,7 @@ import sta.phonecleaner.appcleanbooster.masterbattry.R;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.AppConstants;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.AppUtils;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.CardAnimator;
-import sta.phonecleaner.appcleanbooster.masterbattry.duplicates.DuplicacyMidSettings;
+import sta.phonecleaner.appcleanbooster.masterbattry.duplicates.DuplicateSetttings;
 import sta.phonecleaner.appcleanbooster.masterbattry.toolbox_module.SpaceManagerActivity;
 
 /**
@@ -45,7 +45,7 @@ public class FreeUpSpaceFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The fragment manager adds the view to the container itself, so it is not attached here.
         View view = inflater.inflate(R.layout.fragment_freeupspasce, container, false);
-        context = n();
+        context = getActivity();
         tracker = new EventLogger();
         //Reference Of Views
         appManagerCard = view.findViewById(R.id.cardview_appmanager);
@@ -71,7 +71,7 @@ public class FreeUpSpaceFragment extends Fragment implements View.OnClickListene
         interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // Load the next interstitial
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }
@@ -80,10 +80,10 @@ public class FreeUpSpaceFragment extends Fragment implements View.OnClickListene
 
         //Cards Animation
         viewEffects = new CardAnimator();
-        viewEffects.applyEffect(appManagerCard, AppUtils.DEFAULT_EFFECT);
-        viewEffects.applyEffect(spaceManagerCard, AppUtils.DEFAULT_EFFECT);
-        viewEffects.applyEffect(duplicatesCard, AppUtils.DEFAULT_EFFECT);
-        viewEffects.applyEffect(largeFileCard, AppUtils.DEFAULT_EFFECT);
+        viewEffects.animate(appManagerCard, AppUtils.animationPrimary);
+        viewEffects.animate(spaceManagerCard, AppUtils.animationPrimary);
+        viewEffects.animate(duplicatesCard, AppUtils.animationPrimary);
+        viewEffects.animate(largeFileCard, AppUtils.animationPrimary);
 
 
         return view;
@@ -91,8 +91,8 @@ public class FreeUpSpaceFragment extends Fragment implements View.OnClickListene
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class FreeUpSpaceFragment extends Fragment implements View.OnClickListene
                     e.printStackTrace();
 
                 }
-                intent = new Intent(n(), AppManagerScreen.class);
+                intent = new Intent(getActivity(), AppManagerScreen.class);
                 startActivity(intent);
                 // No interstitial for the app manager
                 return;
@@ -126,7 +126,7 @@ public class FreeUpSpaceFragment extends Fragment implements View.OnClickListene
                 // Cleared before every launch, so the activity starts with the flag false whatever
                 // an earlier visit left.
                 AppConstants.spaceManagerFlag = false;
-                intent = new Intent(n(), SpaceManagerActivity.class);
+                intent = new Intent(getActivity(), SpaceManagerActivity.class);
                 startActivity(intent);
                 break;
             case R.id.cardview_duplicates:
@@ -139,7 +139,7 @@ public class FreeUpSpaceFragment extends Fragment implements View.OnClickListene
                 // Reset before each launch, so the duplicates screen always starts with the flag
                 // false.
                 AppConstants.duplicatesFlag = false;
-                intent = new Intent(n(), DuplicacyMidSettings.class);
+                intent = new Intent(getActivity(), DuplicateSetttings.class);
                 startActivity(intent);
                 break;
             case R.id.cardview_largefile:
@@ -152,7 +152,7 @@ public class FreeUpSpaceFragment extends Fragment implements View.OnClickListene
                 AppConstants.spaceManagerFlag = false;
                 // This opens the same activity as the space manager card. The FROM extra is the
                 // only difference between the two intents.
-                intent = new Intent(n(), SpaceManagerActivity.class).putExtra("FROM", "TB");
+                intent = new Intent(getActivity(), SpaceManagerActivity.class).putExtra("FROM", "TB");
                 startActivity(intent);
                 break;
             default:
@@ -164,8 +164,8 @@ public class FreeUpSpaceFragment extends Fragment implements View.OnClickListene
     }
 
     public void showInterstitialAd() {
-        if (interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
 
     }

@@ -42,10 +42,10 @@ import sta.phonecleaner.appcleanbooster.masterbattry.Util.PreferenceStore;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.PulsatorLayout;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.ResourceUsageTask;
 import sta.phonecleaner.appcleanbooster.masterbattry.battery_module.BatterySaverActivity;
-import sta.phonecleaner.appcleanbooster.masterbattry.boost.BoostAnimationScreen;
+import sta.phonecleaner.appcleanbooster.masterbattry.shortcuts.OneTapBoost;
 import sta.phonecleaner.appcleanbooster.masterbattry.circleProgress.ArcProgress;
-import sta.phonecleaner.appcleanbooster.masterbattry.cpucooler.CpuCoolerAnimationActivity;
-import sta.phonecleaner.appcleanbooster.masterbattry.duplicates.DuplicacyMidSettings;
+import sta.phonecleaner.appcleanbooster.masterbattry.cpucooler.CpuFanAnimation;
+import sta.phonecleaner.appcleanbooster.masterbattry.duplicates.DuplicateSetttings;
 import sta.phonecleaner.appcleanbooster.masterbattry.toolbox_module.SpaceManagerActivity;
 
 /**
@@ -174,8 +174,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
   private void saveLastCoolTime() {
     // reads the stored cool time values; the results are not used
     PreferenceStore lastCoolTime = new PreferenceStore(getActivity());
-    lastCoolTime.getValue("LASTCOOLTIME");
-    lastCoolTime.getValue(PreferenceStore.LAST_COOL_TIME_KEY);
+    lastCoolTime.getString("LASTCOOLTIME");
+    lastCoolTime.getString(PreferenceStore.LAST_COOL_TIME_KEY);
   }
 
   /**
@@ -223,7 +223,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
   }
 
   private void openBoostScreen() {
-    Intent boostScreen = new Intent(getActivity(), BoostAnimationScreen.class);
+    Intent boostScreen = new Intent(getActivity(), OneTapBoost.class);
     startActivity(boostScreen);
   }
 
@@ -478,7 +478,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
       case R.id.rl_junk_cleaner:
         AppUtils.homeActive = false;
         try {
-          AppUtils.logDebug(logTag, "junk_cleaner click home screen", AppConstants.SOURCE_HOME);
+          AppUtils.log(logTag, "junk_cleaner click home screen", AppConstants.DEBUG);
           EventLogger.logEvent(context, "JUNK_MODULE_HOME_CM", "JUNK_MODULE_HOME_CM");
           FreeAndroidCleaner.getInstance().sendEvent("JUNK_MODULE_HOME",
                   "JUNK_MODULE_HOME",
@@ -489,8 +489,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         PreferenceStore preferenceStore = new PreferenceStore(getActivity());
         // Compares the current time with the last stored junk clean time. Within
         // junkCleanInterval, the already-cleaned result screen opens instead of a new scan.
-        long time = AppUtils.getTimeDifference(System.currentTimeMillis() + "",
-                preferenceStore.getValue("junccleantime"));
+        long time = AppUtils.timeDifference(System.currentTimeMillis() + "",
+                preferenceStore.getString("junccleantime"));
         if (time > AppConstants.junkCleanInterval) {
           intent = new Intent(getActivity(), JunkScanActivity.class);
         } else {
@@ -503,7 +503,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         return;
       case R.id.rl_battery_saver:
         try {
-          AppUtils.logDebug(logTag, "battery_saver click home screen", AppConstants.SOURCE_HOME);
+          AppUtils.log(logTag, "battery_saver click home screen", AppConstants.DEBUG);
           EventLogger.logEvent(context, "BATTERY_MODULE_HOME_CM", "BATTERY_MODULE_HOME_CM");
           FreeAndroidCleaner.getInstance().sendEvent("BATTERY_MODULE_HOME",
                   "BATTERY_MODULE_HOME",
@@ -517,7 +517,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         return;
       case R.id.rl_social_cleaner:
         try {
-          AppUtils.logDebug(logTag, "cpucooler>>>>>> click home screen", AppConstants.SOURCE_HOME);
+          AppUtils.log(logTag, "cpucooler>>>>>> click home screen", AppConstants.DEBUG);
           FreeAndroidCleaner.getInstance().sendEvent("CPU_COOLER_HOME",
                   "CPU_COOLER_HOME",
                   "CPU_COOLER_HOME");
@@ -525,14 +525,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         } catch (Exception e) {
           e.printStackTrace();
         }
-        intent = new Intent(getActivity(), CpuCoolerAnimationActivity.class);
+        intent = new Intent(getActivity(), CpuFanAnimation.class);
         startActivity(intent);
 
         clickCount++;
         return;
       case R.id.rl_similar_photos:
         try {
-          AppUtils.logDebug(logTag, "similar_photos>>>>>> click home screen", AppConstants.SOURCE_HOME);
+          AppUtils.log(logTag, "similar_photos>>>>>> click home screen", AppConstants.DEBUG);
           FreeAndroidCleaner.getInstance().sendEvent("SIMILAR_PHOTO_HOME",
                   "SIMILAR_PHOTO_HOME",
                   "SIMILAR_PHOTO_HOME");
@@ -540,13 +540,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         } catch (Exception e) {
           e.printStackTrace();
         }
-        AppConstants.duplicateFlag = false;
-        intent = new Intent(getActivity(), DuplicacyMidSettings.class);
+        AppConstants.duplicatesFlag = false;
+        intent = new Intent(getActivity(), DuplicateSetttings.class);
         startActivity(intent);
         break;
       case R.id.rl_phone_boost:
         try {
-          AppUtils.logDebug(logTag, "phone_boost>>>>>> click home screen", AppConstants.SOURCE_HOME);
+          AppUtils.log(logTag, "phone_boost>>>>>> click home screen", AppConstants.DEBUG);
           FreeAndroidCleaner.getInstance().sendEvent("BOOST_MODULE_HOME",
                   "BOOST_MODULE_HOME",
                   "BOOST_MODULE_HOME");
@@ -566,7 +566,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                   "RATE_US_HOME");
 
           appPackageName = context.getPackageName();
-          AppUtils.logDebug(logTag, "rate us dialog ok botton ", "");
+          AppUtils.log(logTag, "rate us dialog ok botton ", "");
 
           // Opens the store app first. If no activity handles the market scheme, it falls back to
           // the web page for the same package.
@@ -576,7 +576,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }
         return;
       case R.id.arc_space:
-        AppUtils.logDebug(logTag, "arc_space>>>>>> click home screen", AppConstants.SOURCE_HOME);
+        AppUtils.log(logTag, "arc_space>>>>>> click home screen", AppConstants.DEBUG);
         try {
           EventLogger.logEvent(context, "SPACE_ARC_HOME_CM", "SPACE_ARC_HOME_CM");
           FreeAndroidCleaner.getInstance().sendEvent("SPACE_ARC_HOME_CM",
@@ -592,7 +592,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         break;
       case R.id.arc_ram:
         try {
-          AppUtils.logDebug(logTag, "arc_ram>>>>>> click home screen", AppConstants.SOURCE_HOME);
+          AppUtils.log(logTag, "arc_ram>>>>>> click home screen", AppConstants.DEBUG);
           EventLogger.logEvent(context, "RAM_ARC_HOME_CM", "RAM_ARC_HOME_CM");
           FreeAndroidCleaner.getInstance().sendEvent("RAM_ARC_HOME_CM",
                   "RAM_ARC_HOME_CM",
@@ -603,9 +603,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
-          intent = new Intent(getActivity(), BoostAnimationScreen.class);
+          intent = new Intent(getActivity(), OneTapBoost.class);
         } else {
-          intent = new Intent(getActivity(), BoostAnimationScreen.class);
+          intent = new Intent(getActivity(), OneTapBoost.class);
         }
         startActivity(intent);
         break;

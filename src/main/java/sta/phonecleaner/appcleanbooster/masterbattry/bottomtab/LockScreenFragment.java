@@ -55,7 +55,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import app.events.dispatch.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import sta.phonecleaner.appcleanbooster.masterbattry.BaseActivity;
 import sta.phonecleaner.appcleanbooster.masterbattry.R;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.AppConstants;
@@ -70,7 +72,7 @@ import sta.phonecleaner.appcleanbooster.masterbattry.notificationcleaner.Setting
 
 public class LockScreenFragment extends Fragment {
 
-    EventDispatcher eventBus = EventDispatcher.getInstance();
+    EventBus eventBus = EventBus.getDefault();
     public ArrayList<NotificationRecord> notifications;
     private SimpleDateFormat simpleDateFormat;
     private Context context;
@@ -485,7 +487,7 @@ public class LockScreenFragment extends Fragment {
                                     adapter.remove(adapter.getItem(position));
                                     // The record is read for storage removal before it leaves the
                                     // in-memory list, because the same index is used for both.
-                                    removeNotificationFromStorage("" + notifications.get(position).packageName, "" + notifications.get(position).text, notifications.get(position).time);
+                                    removeNotificationFromStorage("" + notifications.get(position).packageName, "" + notifications.get(position).text, notifications.get(position).timestamp);
                                     notifications.remove(position);
                                     updateNotification(notifications.size());
                                 }
@@ -499,7 +501,7 @@ public class LockScreenFragment extends Fragment {
                 try {
                     // Storage removal comes before opening the target, so the record is dropped
                     // even if launching fails.
-                    removeNotificationFromStorage("" + notifications.get(position).packageName, "" + notifications.get(position).text, notifications.get(position).time);
+                    removeNotificationFromStorage("" + notifications.get(position).packageName, "" + notifications.get(position).text, notifications.get(position).timestamp);
                     // Assumes NLService.pendingIntents lines up index for index with
                     // notifications.
                     PendingIntent pendingIntent = NLService.pendingIntents.get(position);
@@ -677,9 +679,23 @@ public class LockScreenFragment extends Fragment {
         return rootView;
     }
 
+    /**
+     * NLService posts 77 after storing a junk notification; NotificationIgnoreList posts 7771 after
+     * switching the cleaner off and deleting the stored list. Either way the list is reloaded.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(Integer event) {
+        if (event == 7771) {
+            notifications.clear();
+        }
+        initNotificationList();
+        setupNotificationList();
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
+        eventBus.unregister(this);
         try {
             // Caught because registration in onCreateView may have failed, leaving nothing to
             // unregister.
@@ -758,7 +774,7 @@ public class LockScreenFragment extends Fragment {
         for (int i = 0; i < allRecords.size(); i++) {
             if (allRecords.get(i).text.equals(text)) {
                 if (allRecords.get(i).packageName.equals(pack)) {
-                    if (allRecords.get(i).time == time) {
+                    if (allRecords.get(i).timestamp == time) {
                         allRecords.remove(i);
                     }
                 }
@@ -813,10 +829,10 @@ public class LockScreenFragment extends Fragment {
             TextView app_time = (TextView) rowView.findViewById(R.id.tvtime);
 
             NotificationRecord n = notifications.get(position);
-            app_name.setText("" + n.appName);
+            app_name.setText("" + n.appLabel);
             app_msg.setText("" + n.text);
             // Uses the HH:mm formatter created in initNotificationList.
-            app_time.setText("" + simpleDateFormat.format(new Date(n.time)));
+            app_time.setText("" + simpleDateFormat.format(new Date(n.timestamp)));
             app_name.setCompoundDrawablesRelativeWithIntrinsicBounds(loadAppIcon(n.packageName), null, null, null);
             return rowView;
         }

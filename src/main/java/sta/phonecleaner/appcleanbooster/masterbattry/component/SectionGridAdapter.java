@@ -52,18 +52,18 @@ public class SectionGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.recyclerView = recyclerView;
         // hasItems is refreshed before forwarding, so the row count reflects the wrapped adapter's
         // new size.
-        this.wrappedAdapter.a(new RecyclerView.AdapterDataObserver() {
+        this.wrappedAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 
             @Override
-            public void a() {
-                hasItems = wrappedAdapter.a() > 0;
-                SectionGridAdapter.this.d();
+            public void onChanged() {
+                hasItems = wrappedAdapter.getItemCount() > 0;
+                SectionGridAdapter.this.notifyDataSetChanged();
             }
 
             @Override
-            public void a(int positionStart, int itemCount) {
-                hasItems = wrappedAdapter.a() > 0;
-                SectionGridAdapter.this.a(positionStart, itemCount);
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                hasItems = wrappedAdapter.getItemCount() > 0;
+                SectionGridAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
             }
 
         });
@@ -75,33 +75,33 @@ public class SectionGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             @Override
             public int getSpanSize(int position) {
-                // Header rows take M() spans, item rows one.
-                return isSectionHeader(position) ? layoutManager.M() : 1;
+                // Header rows take getSpanCount() spans, item rows one.
+                return isSectionHeader(position) ? layoutManager.getSpanCount() : 1;
             }
 
         });
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         // A header yields Integer.MAX_VALUE minus its index, so the second header gives MAX_VALUE
         // - 1.
-        return isSectionHeader(position) ? Integer.MAX_VALUE - sections.indexOfKey(position) : wrappedAdapter.a(toWrappedPosition(position));
+        return isSectionHeader(position) ? Integer.MAX_VALUE - sections.indexOfKey(position) : wrappedAdapter.getItemId(toWrappedPosition(position));
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Reports zero, headers included, once the wrapped adapter was seen empty. hasItems
         // changes only in the observer callbacks.
-        return hasItems ? sections.size() + wrappedAdapter.a() : 0;
+        return hasItems ? sections.size() + wrappedAdapter.getItemCount() : 0;
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Type 0 is kept for headers. Wrapped types arrive shifted up by one, so they are shifted
         // back.
         if (viewType != 0) {
-            return wrappedAdapter.b(parent,--viewType);
+            return wrappedAdapter.onCreateViewHolder(parent,--viewType);
         }
 
         View view = LayoutInflater.from(context).inflate(sectionLayout, parent, false);
@@ -111,7 +111,7 @@ public class SectionGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (isSectionHeader(position)) {
             SectionViewHolder sectionViewHolder = (SectionViewHolder)holder;
             sectionViewHolder.titleView.setText(sections.get(position).title);
@@ -120,12 +120,12 @@ public class SectionGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return;
         }
 
-        wrappedAdapter.b(holder,toWrappedPosition(position));
+        wrappedAdapter.onBindViewHolder(holder,toWrappedPosition(position));
     }
 
     @Override
-    public int b(int position) {
-        return isSectionHeader(position) ? 0 : wrappedAdapter.b(toWrappedPosition(position)) + 1;
+    public int getItemViewType(int position) {
+        return isSectionHeader(position) ? 0 : wrappedAdapter.getItemViewType(toWrappedPosition(position)) + 1;
     }
 
     public static class Section {
@@ -166,7 +166,7 @@ public class SectionGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ++offset;
         }
 
-        d();
+        notifyDataSetChanged();
     }
 
     public boolean isSectionHeader(int position) {

@@ -67,6 +67,7 @@ public class CpuFanAnimation extends BaseActivity {
                 scanProgress++;
                 if (scanProgress == 101) {
                     Intent i = new Intent(CpuFanAnimation.this, CpuCoolerResultActivity.class);
+                    i.putExtra("TYPE", "COOLER").putExtra("DATA", getString(R.string.normaltemp));
                     startActivity(i);
                     // Finishing without reposting is what stops the loop.
                     finish();

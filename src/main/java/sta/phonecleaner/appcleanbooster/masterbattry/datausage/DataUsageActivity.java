@@ -91,19 +91,19 @@ public class DataUsageActivity extends PermissionActivity {
             totrx += appUsageList.get(i).totalSize;
             tottx += appUsageList.get(i).lastModified;
         }
-        // formatSizeNumber must return a plain decimal string, or parseDouble throws. The cast
+        // formatSizeValue must return a plain decimal string, or parseDouble throws. The cast
         // truncates, so "12.7" shows as 12. The unit comes separately from formatSizeUnit.
-        double uploadsp= Double.parseDouble(AppUtils.formatSizeNumber(tottx));
-        double downloadsp= Double.parseDouble(AppUtils.formatSizeNumber(totrx));
+        double uploadsp= Double.parseDouble(AppUtils.formatSizeValue(tottx));
+        double downloadsp= Double.parseDouble(AppUtils.formatSizeValue(totrx));
         // upload holds the received figure and goes to downloadText. download holds the sent
         // figure and goes to uploadText.
         int download = (int) uploadsp  ;
         int upload = (int)  downloadsp ;
 
-        Log.e(TAG,"download"+ upload+" or "+AppUtils.formatSizeNumber(totrx)
-                +"\n and upload data"+download+"////"+AppUtils.formatSizeNumber(tottx));
+        Log.e(TAG,"download"+ upload+" or "+AppUtils.formatSizeValue(totrx)
+                +"\n and upload data"+download+"////"+AppUtils.formatSizeValue(tottx));
 
-        Log.e(TAG,download+"////"+AppUtils.formatSizeNumber(tottx));
+        Log.e(TAG,download+"////"+AppUtils.formatSizeValue(tottx));
 
         downloadText.setText("" + upload);
         downloadUnitText.setText(""+AppUtils.formatSizeUnit(totrx));
@@ -216,25 +216,25 @@ public class DataUsageActivity extends PermissionActivity {
         }
         // Display metrics are cached in a shared static and filled only once, by whichever screen
         // gets here first.
-        if (BaseActivity.screenMetrics == null) {
-            BaseActivity.screenMetrics = new DisplayMetrics();
+        if (BaseActivity.displayMetrics == null) {
+            BaseActivity.displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(
-                    BaseActivity.screenMetrics);
+                    BaseActivity.displayMetrics);
         }
         // Figures take 8% of screen height and units take 4%. A 1920 px tall screen gives 153 px
         // and 76 px before FontScaler adjusts them.
-        int textSize = BaseActivity.screenMetrics.heightPixels * 8 / 100;
+        int textSize = BaseActivity.displayMetrics.heightPixels * 8 / 100;
         downloadText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                FontScaler.scaleTextSize(downloadText.getTypeface(), textSize));
+                FontScaler.fitTextSize(downloadText.getTypeface(), textSize));
         uploadText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                FontScaler.scaleTextSize(uploadText.getTypeface(), textSize));
+                FontScaler.fitTextSize(uploadText.getTypeface(), textSize));
 
 
-        int textSizeunit = BaseActivity.screenMetrics.heightPixels * 4 / 100;
+        int textSizeunit = BaseActivity.displayMetrics.heightPixels * 4 / 100;
         downloadUnitText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                FontScaler.scaleTextSize(downloadUnitText.getTypeface(), textSizeunit));
+                FontScaler.fitTextSize(downloadUnitText.getTypeface(), textSizeunit));
         uploadUnitText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                FontScaler.scaleTextSize(uploadUnitText.getTypeface(), textSizeunit));
+                FontScaler.fitTextSize(uploadUnitText.getTypeface(), textSizeunit));
 
         findViewById(R.id.permission_close_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -306,15 +306,15 @@ public class DataUsageActivity extends PermissionActivity {
             tottx += appUsageList.get(i).lastModified;
         }
 
-        double uploadsp= Double.parseDouble(AppUtils.formatSizeNumber(tottx));
-        double downloadsp= Double.parseDouble(AppUtils.formatSizeNumber(totrx));
+        double uploadsp= Double.parseDouble(AppUtils.formatSizeValue(tottx));
+        double downloadsp= Double.parseDouble(AppUtils.formatSizeValue(totrx));
         int download = (int) uploadsp  ;
         int upload = (int)  downloadsp  ;
 
-        Log.e(TAG,"download"+ upload+" or "+AppUtils.formatSizeNumber(totrx)
-                +"\n and upload data"+download+"////"+AppUtils.formatSizeNumber(tottx));
+        Log.e(TAG,"download"+ upload+" or "+AppUtils.formatSizeValue(totrx)
+                +"\n and upload data"+download+"////"+AppUtils.formatSizeValue(tottx));
 
-        Log.e(TAG,download+"////"+AppUtils.formatSizeNumber(tottx));
+        Log.e(TAG,download+"////"+AppUtils.formatSizeValue(tottx));
 
 
         downloadText.setText("" + upload);
@@ -464,15 +464,15 @@ public class DataUsageActivity extends PermissionActivity {
             e.printStackTrace();
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        v().d(true);
-        v().a("");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
 
         AppConstants.dataUsageOpened = true;
 
         String[] perms = new String[1];
         perms[0] = Manifest.permission.READ_PHONE_STATE;
-        super.requestAppPermissions(perms, R.string.runtime_permissions_phonestate, 909);
+        super.requestRuntimePermissions(perms, R.string.runtime_permissions_phonestate, 909);
 
         bindViews();
 

@@ -70,6 +70,8 @@ public class DuplicateSetttings extends AppCompatActivity implements View.OnClic
     private FolderPickerDialog folderDialog;
     private BatteryReceiver batteryReceiver;
     private Context dialogContext;
+    // The folders picked in the folder dialog, read by the folder scan.
+    public static ArrayList<FolderItem> selectedFolders = new ArrayList<>();
     /**
      * Counts the MediaStore images whose file path lies under one of three DCIM subfolders. The
      * count is used only as the progress dialog's maximum. Any failure, including a null cursor,
@@ -89,7 +91,7 @@ public class DuplicateSetttings extends AppCompatActivity implements View.OnClic
             cur = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, filters, sortOrder);
 
             Log.i("CURSORCOUNT1", "" + cur.getCount());
-            AppUtils.log("imagecount =" + cur.getCount(), "cameracount.txt");
+            AppUtils.logToFile("imagecount =" + cur.getCount(), "cameracount.txt");
             count = cur.getCount();
 
         } catch (Exception ex) {
@@ -111,19 +113,19 @@ public class DuplicateSetttings extends AppCompatActivity implements View.OnClic
         try {
             String[] projection = {BaseColumns._ID};
 
-            String[] filters = new String[DuplicacyMidSettings.selectedFolders.size()];
-            for (int i = 0; i < DuplicacyMidSettings.selectedFolders.size(); i++) {
+            String[] filters = new String[DuplicateSetttings.selectedFolders.size()];
+            for (int i = 0; i < DuplicateSetttings.selectedFolders.size(); i++) {
                 // Only the last path segment is matched, anywhere in the path. For example,
                 // "/storage/emulated/0/Pictures" becomes "%Pictures%", which matches any image
                 // path that contains "Pictures".
-                filters[i] = "%" + DuplicacyMidSettings.selectedFolders.get(i).getName() + "%";
+                filters[i] = "%" + DuplicateSetttings.selectedFolders.get(i).getName() + "%";
             }
             String selection = MediaStore.Images.Media.DATA + " like ? OR " + MediaStore.Images.Media.DATA + " like ? OR " + MediaStore.Images.Media.DATA + " like ?";
             String sortOrder = "datetaken DESC";
             cur = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, filters, sortOrder);
 
             Log.i("CURSORCOUNT1", "" + cur.getCount());
-            AppUtils.log("imagecount =" + cur.getCount(), "cameracount.txt");
+            AppUtils.logToFile("imagecount =" + cur.getCount(), "cameracount.txt");
             count = cur.getCount();
 
         } catch (Exception ex) {
@@ -163,7 +165,7 @@ public class DuplicateSetttings extends AppCompatActivity implements View.OnClic
         okButton = (Button) findViewById(R.id.okbtn);
         // A new empty list is made for each instance of this screen, so folders picked on an
         // earlier visit are not carried over.
-        DuplicacyMidSettings.selectedFolders = new ArrayList<>();
+        DuplicateSetttings.selectedFolders = new ArrayList<>();
     }
 
     /**
@@ -199,19 +201,19 @@ public class DuplicateSetttings extends AppCompatActivity implements View.OnClic
                     cameraRadio.setChecked(true);
                     return;
                 }
-                DuplicacyMidSettings.selectedFolders.clear();
+                DuplicateSetttings.selectedFolders.clear();
 
                 for (String path : paths) {
                     File file = new File(path);
                     FolderItem folder = new FolderItem();
                     folder.setName(file.getName());
                     folder.setPath(file.getAbsolutePath());
-                    DuplicacyMidSettings.selectedFolders.add(folder);
+                    DuplicateSetttings.selectedFolders.add(folder);
                     Log.e("zzz", "601 Selected Path is = " + folder.getName());
                 }
                 // Picking a folder starts the scan at once, without the OK button. An empty
                 // selection starts nothing.
-                if (DuplicacyMidSettings.selectedFolders.size() > 0) {
+                if (DuplicateSetttings.selectedFolders.size() > 0) {
                     startDuplicateScan();
                 }
             }
@@ -541,8 +543,8 @@ public class DuplicateSetttings extends AppCompatActivity implements View.OnClic
     public void gpsdialog(View v) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext);
-        builder.a("This setting determines the location difference between the photos and ranges from 1 meter to 100 meters. If you don't want to compare photos on the basis of location, you can turn off the 'GPS' setting by sliding the slider to left.");
-        builder.b("Ok", new DialogInterface.OnClickListener() {
+        builder.setMessage("This setting determines the location difference between the photos and ranges from 1 meter to 100 meters. If you don't want to compare photos on the basis of location, you can turn off the 'GPS' setting by sliding the slider to left.");
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
 
@@ -550,14 +552,14 @@ public class DuplicateSetttings extends AppCompatActivity implements View.OnClic
         });
 
 
-        builder.c();
+        builder.show();
     }
 
     public void matchdialog(View v) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext);
-        builder.a("You can set the Matching Level for resultant duplicate photos ranging from least similar to exact duplicates.");
-        builder.b("Ok", new DialogInterface.OnClickListener() {
+        builder.setMessage("You can set the Matching Level for resultant duplicate photos ranging from least similar to exact duplicates.");
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
 
@@ -565,7 +567,7 @@ public class DuplicateSetttings extends AppCompatActivity implements View.OnClic
         });
 
 
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -1067,8 +1069,7 @@ public class DuplicateSetttings extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_duplicate_settings);
-        // v() and d() are called here as they stand.
-        v().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         AppUtils.log("DuplicateSetttings", "onCreate", "");
         dialogContext = this;
         // ACTION_BATTERY_CHANGED is a sticky broadcast, so the receiver gets the current level as
@@ -1142,8 +1143,8 @@ public class DuplicateSetttings extends AppCompatActivity implements View.OnClic
     public void timedialog(View v) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext);
-        builder.a("Time Interval determines an interval between capture dates ranging from 1 second to 24 hours. If you don't want to compare photos on the basis of Time Interval, you can turn off 'Time Interval' setting by sliding the slider to the left.");
-        builder.b("Ok", new DialogInterface.OnClickListener() {
+        builder.setMessage("Time Interval determines an interval between capture dates ranging from 1 second to 24 hours. If you don't want to compare photos on the basis of Time Interval, you can turn off 'Time Interval' setting by sliding the slider to the left.");
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -1151,7 +1152,7 @@ public class DuplicateSetttings extends AppCompatActivity implements View.OnClic
         });
 
 
-        builder.c();
+        builder.show();
     }
 
     //BroadcastReceiver that tracks the battery level

@@ -25,9 +25,9 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
     private final FlowMeasureState measureState = new FlowMeasureState();
 
     /**
-     * Places each item of one line. An edge is the o()/q() term plus the line offset plus the item
+     * Places each item of one line. An edge is the getPaddingLeft()/getPaddingTop() term plus the line offset plus the item
      * offset within the line. For example, line left 20 and item left 40 with width 100 give a
-     * left of o()+60 and a right of o()+160.
+     * left of getPaddingLeft()+60 and a right of getPaddingLeft()+160.
      */
     private void layoutLine(FlowLine line) {
         final List<FlowItem> list = line.getItems();
@@ -37,12 +37,12 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
         for (int i = 0; i < size; ++i) {
             viewInfoForLine = list.get(i);
             v = viewInfoForLine.getView();
-            a(v, viewInfoForLine.getWidth(), viewInfoForLine.getHeight());
-            a(v,
-                    o() + line.getLeft() + viewInfoForLine.getLeft(),
-                    q() + line.getTop() + viewInfoForLine.getTop(),
-                    o() + line.getLeft() + viewInfoForLine.getLeft() + viewInfoForLine.getWidth(),
-                    q() + line.getTop() + viewInfoForLine.getTop() + viewInfoForLine.getHeight());
+            measureChildWithMargins(v, viewInfoForLine.getWidth(), viewInfoForLine.getHeight());
+            layoutDecorated(v,
+                    getPaddingLeft() + line.getLeft() + viewInfoForLine.getLeft(),
+                    getPaddingTop() + line.getTop() + viewInfoForLine.getTop(),
+                    getPaddingLeft() + line.getLeft() + viewInfoForLine.getLeft() + viewInfoForLine.getWidth(),
+                    getPaddingTop() + line.getTop() + viewInfoForLine.getTop() + viewInfoForLine.getHeight());
         }
     }
 
@@ -68,8 +68,8 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
 
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        a(recycler);
-        final int childCount = j();
+        detachAndScrapAttachedViews(recycler);
+        final int childCount = getItemCount();
         // Both lists are rebuilt on every pass so that no item or line from an earlier layout
         // survives.
         items.clear();
@@ -78,9 +78,9 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
         FlowLayoutParams flowLayoutParams;
         FlowItem itemInfo;
         for (int i = 0; i < childCount; ++i) {
-            itemview = recycler.d(i);
-            c(itemview);
-            a(itemview, 0, 0);
+            itemview = recycler.getViewForPosition(i);
+            addView(itemview);
+            measureChildWithMargins(itemview, 0, 0);
             // Assumes every child carries FlowLayoutParams. Any other params type throws
             // ClassCastException here.
             flowLayoutParams = (FlowLayoutParams) itemview.getLayoutParams();
@@ -97,8 +97,8 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
                     flowLayoutParams.bottomMargin);
             items.add(itemInfo);
         }
-        measureState.setMaxWidth(r() - p() - o());
-        measureState.setMaxHeight(h() - q() - n());
+        measureState.setMaxWidth(getWidth() - getPaddingRight() - getPaddingLeft());
+        measureState.setMaxHeight(getHeight() - getPaddingTop() - getPaddingBottom());
         // Both axes are passed as EXACTLY, and the same modes and maxima later go to resolveSize.
         measureState.setWidthMode(View.MeasureSpec.EXACTLY);
         measureState.setHeightMode(View.MeasureSpec.EXACTLY);

@@ -96,8 +96,8 @@ public class ImageViewerScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_viewer_screen);
-        this.v().d(true);
-        this.v().a("Preview");
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setTitle("Preview");
         this.context = this;
 
         this.displayMetrics = new DisplayMetrics();
@@ -144,7 +144,7 @@ public class ImageViewerScreen extends AppCompatActivity {
                             "Height: " + groupItem.height + "\n\n" +
                             "Size: " + AppUtils.formatSize(groupItem.size);
                     RequestBuilder
-                            asBitmap = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(ImageViewerScreen.this).load(new File(groupItem.path)).b(R.drawable.broken_thumb)).a(R.drawable.broken_thumb)).b();
+                            asBitmap = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(ImageViewerScreen.this).load(new File(groupItem.path)).placeholder(R.drawable.broken_thumb)).error(R.drawable.broken_thumb)).centerCrop();
 
                     asBitmap.into(previewImage);
                     // The checkbox mirrors the marked state of the file now shown.
@@ -238,7 +238,7 @@ public class ImageViewerScreen extends AppCompatActivity {
             ImageView i = new ImageView(context);
             try {
                 RequestBuilder
-                        asBitmap = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(ImageViewerScreen.this).load(new File(FreeAndroidCleaner.getInstance().appCategory.mediaFiles.get(position).path)).b(R.drawable.broken_thumb)).a(R.drawable.broken_thumb)).b();
+                        asBitmap = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(ImageViewerScreen.this).load(new File(FreeAndroidCleaner.getInstance().appCategory.mediaFiles.get(position).path)).placeholder(R.drawable.broken_thumb)).error(R.drawable.broken_thumb)).centerCrop();
                 asBitmap.into(i);
                 // Marked thumbnails are drawn at alpha 150 of 255 so they stand apart from
                 // unmarked ones at full 255.
@@ -286,14 +286,14 @@ public class ImageViewerScreen extends AppCompatActivity {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     ImageViewerScreen.this);
-            builder.a(imageInfo + "");
-            builder.b("Ok", new DialogInterface.OnClickListener() {
+            builder.setMessage(imageInfo + "");
+            builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            builder.c();
+            builder.show();
 
             return true;
         }

@@ -20,7 +20,8 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import d.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ import sta.phonecleaner.appcleanbooster.masterbattry.apps.AppInfo;
 public class NLService extends NotificationListenerService {
 
     private PackageManager packageManager;
-    c_2 ads =  c_2.a();
+    EventBus ads =  EventBus.getDefault();
     /**
      * Static, so it lasts as long as the process. An intent is appended only when a new record is
      * added, never when an existing key is refreshed.
@@ -84,9 +85,9 @@ public class NLService extends NotificationListenerService {
                 ArrayList records = new ArrayList();
                 // A missing or unreadable value leaves records as the empty list, so the new
                 // record starts a fresh list.
-                if (AppConstants.hasValue(this, str)) {
+                if (AppConstants.hasObject(this, str)) {
                     try {
-                        records = (ArrayList) AppConstants.readValue(this, str);
+                        records = (ArrayList) AppConstants.readObject(this, str);
                     } catch (IOException e) {
                         e.printStackTrace();
                     } catch (ClassNotFoundException e) {
@@ -116,7 +117,7 @@ public class NLService extends NotificationListenerService {
                             return notificationRecord.packageName.compareTo(notificationRecord2.packageName);
                         }
                     });
-                    AppConstants.writeValue(this, str, records);
+                    AppConstants.writeObject(this, str, records);
                     return;
                 }
 
@@ -143,20 +144,20 @@ public class NLService extends NotificationListenerService {
                         return pendingIntent.getCreatorPackage().compareTo(pendingIntent2.getCreatorPackage());
                     }
                 });
-                AppConstants.writeValue(this, str, records);
+                AppConstants.writeObject(this, str, records);
                 // Cleared only after the new list has been written.
                 AppConstants.needsRefresh = false;
                 PendingIntent target = PendingIntent.getActivity(this, 555, new Intent(getBaseContext(), NotificationCleanerActivity.class), 134217728);
                 RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.custom_notification);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-                builder.c(true);
-                builder.a(target);
-                builder.b((int) R.drawable.splash_logo);
+                builder.setOngoing(true);
+                builder.setContentIntent(target);
+                builder.setSmallIcon((int) R.drawable.splash_logo);
 
-                builder.a((RemoteViews) contentView);
+                builder.setContent((RemoteViews) contentView);
 
 
-                Notification notification = builder.a();
+                Notification notification = builder.build();
                 notification.defaults |= Notification.DEFAULT_VIBRATE;
                 notification.defaults |= 1;
                 notification.defaults |= Notification.DEFAULT_LIGHTS;
@@ -188,7 +189,7 @@ public class NLService extends NotificationListenerService {
                 }
                 ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(808, notification);
                 try {
-                    ads.a((Integer) 77);
+                    ads.post((Integer) 77);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -227,12 +228,12 @@ public class NLService extends NotificationListenerService {
      * flag set. A missing or unreadable list gives false.
      */
     private boolean isIgnoreEnabled(String str) {
-        if (!AppConstants.hasValue(this, "ignore")) {
+        if (!AppConstants.hasObject(this, "ignore")) {
             return false;
         }
         ArrayList arrayList = null;
         try {
-            arrayList = (ArrayList) AppConstants.readValue(this, "ignore");
+            arrayList = (ArrayList) AppConstants.readObject(this, "ignore");
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
@@ -250,15 +251,14 @@ public class NLService extends NotificationListenerService {
     }
 
     /**
-     * Reads "ignore" only once "notification_list" exists. Otherwise the list stays empty and the
-     * result is false.
+     * Reads "ignore" when it exists. Otherwise the list stays empty and the result is false.
      */
     private boolean isInIgnoreList(String str) {
         ArrayList arrayList = new ArrayList();
 
-        if(AppConstants.hasValue(this,"notification_list")){
+        if(AppConstants.hasObject(this,"ignore")){
             try {
-                arrayList = (ArrayList)AppConstants.readValue(this,"ignore");
+                arrayList = (ArrayList)AppConstants.readObject(this,"ignore");
 
             } catch (IOException iOException) {
                 iOException.printStackTrace();
@@ -278,7 +278,7 @@ public class NLService extends NotificationListenerService {
     public void onCreate() {
         super.onCreate();
         new IntentFilter().addAction("com.example.nlsexample.NOTIFICATION_LISTENER_SERVICE_EXAMPLE");
-        ads.b(this);
+        ads.register(this);
         this.packageManager = getBaseContext().getPackageManager();
 
 
@@ -286,6 +286,17 @@ public class NLService extends NotificationListenerService {
 
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    /**
+     * 7771: the cleaner was switched off and the stored list deleted, so the intents that line up
+     * with its records go too.
+     */
+    @Subscribe
+    public void onEvent(Integer event) {
+        if (event == 7771) {
+            pendingIntents.clear();
+        }
     }
 
     /**

@@ -26,11 +26,12 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NotificationCompat;
 
-import d.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -47,17 +48,17 @@ import sta.phonecleaner.appcleanbooster.masterbattry.apps.InstalledAppScanner;
  * Screen with a master switch for the notification cleaner and a per-app list. Each app's system
  * flag, saved under "ignore", holds that row's toggle state.
  */
-public class NotificationIgnoreList extends e_2 {
+public class NotificationIgnoreList extends AppCompatActivity {
 
     ArrayList<AppInfo> allApps;
     private PreferenceStore settings;
-    private c_2 analytics;
+    private EventBus analytics;
     private PackageManager packageManager;
     private ListView ignoreListView;
     ArrayList<AppInfo> appItems;
 
     public NotificationIgnoreList() {
-        analytics = c_2.a();
+        analytics = EventBus.getDefault();
         allApps = new ArrayList();
         String permissions[] = new String[]{"Calendar Storage", "Google Play Store", "Clock", "Phone",
                 "Camera", "Settings", "Contacts Storage", "Phone/Messaging Storage", "Photos",
@@ -66,8 +67,8 @@ public class NotificationIgnoreList extends e_2 {
 
 
     private void removeSavedList() {
-        if (AppConstants.exists(this, "notification_list")) {
-            AppConstants.delete(this, "notification_list");
+        if (AppConstants.hasObject(this, "notification_list")) {
+            AppConstants.deleteObject(this, "notification_list");
         }
     }
 
@@ -79,9 +80,9 @@ public class NotificationIgnoreList extends e_2 {
         ArrayList<NotificationRecord> records = new ArrayList<>();
 
 
-        if (AppConstants.exists(this, "notification_list")) {
+        if (AppConstants.hasObject(this, "notification_list")) {
             try {
-                records = (ArrayList<NotificationRecord>) AppConstants.load(this, "notification_list");
+                records = (ArrayList<NotificationRecord>) AppConstants.readObject(this, "notification_list");
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (ClassNotFoundException e) {
@@ -99,13 +100,13 @@ public class NotificationIgnoreList extends e_2 {
             PendingIntent ignoreIntent = PendingIntent.getActivity(this, 555, new Intent(getBaseContext(), NotificationCleanerActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
             RemoteViews mContentViewSmall = new RemoteViews(getPackageName(), R.layout.custom_notification);
-            androidx.core.app.h.c_2 mBuilder = new androidx.core.app.h.c_2(this);
-            mBuilder.c(true);
-            mBuilder.a(ignoreIntent);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+            mBuilder.setOngoing(true);
+            mBuilder.setContentIntent(ignoreIntent);
 
-            mBuilder.b(R.drawable.splash_logo);
-            mBuilder.a(mContentViewSmall);
-            Notification notif = mBuilder.a();
+            mBuilder.setSmallIcon(R.drawable.splash_logo);
+            mBuilder.setContent(mContentViewSmall);
+            Notification notif = mBuilder.build();
 
             // Every record not excluded by isIgnored is counted, but icons are added per package:
             // 3 records from 2 packages give "3 Junk Notifications" with 2 icons.
@@ -128,7 +129,7 @@ public class NotificationIgnoreList extends e_2 {
             if (junkCount == 0) {
                 NotificationManager notificationManager = (NotificationManager) this.getSystemService(this.NOTIFICATION_SERVICE);
                 notificationManager.cancel(808);
-                AppConstants.delete(this, "notification_list");
+                AppConstants.deleteObject(this, "notification_list");
                 return;
             }
 
@@ -204,9 +205,9 @@ public class NotificationIgnoreList extends e_2 {
     private boolean isIgnored(String label) {
 
         ArrayList<AppInfo> olds=null;
-        if (AppConstants.exists(this, "ignore")) {
+        if (AppConstants.hasObject(this, "ignore")) {
             try {
-                olds = (ArrayList<AppInfo>) AppConstants.load(this, "ignore");
+                olds = (ArrayList<AppInfo>) AppConstants.readObject(this, "ignore");
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (ClassNotFoundException e) {
@@ -246,9 +247,9 @@ public class NotificationIgnoreList extends e_2 {
         allApps = installedAppScanner.listUserApps();
         ArrayList<AppInfo> olds = new ArrayList<>();
 
-        if (AppConstants.exists(this, "ignore")) {
+        if (AppConstants.hasObject(this, "ignore")) {
             try {
-                olds = (ArrayList<AppInfo>) AppConstants.load(this, "ignore");
+                olds = (ArrayList<AppInfo>) AppConstants.readObject(this, "ignore");
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (ClassNotFoundException e) {
@@ -283,7 +284,7 @@ public class NotificationIgnoreList extends e_2 {
         }
 
         try {
-            AppConstants.save(this, "ignore", allApps);
+            AppConstants.writeObject(this, "ignore", allApps);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -294,7 +295,7 @@ public class NotificationIgnoreList extends e_2 {
     public void onBackPressed() {
         try {
             // Persists toggle changes made since the last save.
-            AppConstants.save(this, "ignore", allApps);
+            AppConstants.writeObject(this, "ignore", allApps);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -306,9 +307,9 @@ public class NotificationIgnoreList extends e_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_ignore_list);
         Toolbar toolbar_backup = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar_backup);
-        v().d(true);
-        v().e(true);
+        setSupportActionBar(toolbar_backup);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         ignoreListView = (ListView) findViewById(R.id.listview_ignore);
         SwitchCompat switchOnOff = (SwitchCompat) findViewById(R.id.on_off_notification);
         settings = new PreferenceStore(this);
@@ -324,7 +325,7 @@ public class NotificationIgnoreList extends e_2 {
                     NotificationManager notificationManager =
                             (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     notificationManager.cancel(808);
-                    analytics.a(Integer.valueOf(7771));
+                    analytics.post(Integer.valueOf(7771));
 
                 } else {
                     ignoreListView.setVisibility(View.VISIBLE);
@@ -453,7 +454,7 @@ public class NotificationIgnoreList extends e_2 {
                     // Saves the whole list, then redraws the junk summary so its count reflects
                     // the change at once.
                     try {
-                        AppConstants.save(context, "ignore", allApps);
+                        AppConstants.writeObject(context, "ignore", allApps);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

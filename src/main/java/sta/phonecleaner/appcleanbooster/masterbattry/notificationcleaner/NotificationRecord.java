@@ -13,4 +13,6 @@ public class NotificationRecord implements Serializable {
     public String text;
     public String subText;
     public long timestamp;
+    /** The notification's key. */
+    public String ignored;
 }

@@ -77,7 +77,7 @@ public class SettingOverlayScreen extends Activity {
             }
         }, 2000);
         // Set as soon as the screen is created, not after the two-second delay.
-        AppConstants.overlayShown = true;
+        AppConstants.showPermissionOverlay = true;
     }
 
 

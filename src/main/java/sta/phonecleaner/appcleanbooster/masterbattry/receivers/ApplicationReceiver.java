@@ -40,6 +40,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.apache.commons.io.FilenameUtils;
 
 import sta.phonecleaner.appcleanbooster.masterbattry.FreeAndroidCleaner;
 import sta.phonecleaner.appcleanbooster.masterbattry.R;
@@ -112,7 +113,7 @@ public class ApplicationReceiver extends BroadcastReceiver {
                 AppUtils.log("RebootReceiver", "battery Alarm working " + isWorking, "");
                 if (!isWorking) {
                     BoostAlarmScheduler s = new BoostAlarmScheduler();
-                    s.scheduleBoostAlarm(context);
+                    s.scheduleAlarm(context);
                 }
             }
         } catch (Exception e) {
@@ -191,7 +192,7 @@ public class ApplicationReceiver extends BroadcastReceiver {
                         // The path is lowercased before matching, and appName is lowercased by
                         // onReceive before this runs.
                         if (aFile.getPath().toLowerCase().contains(appName + "") || aFile.getPath().toLowerCase().contains("." + appName) || aFile.getPath().toLowerCase().contains(packageName + "") || aFile.getPath().toLowerCase().contains("." + packageName)) {
-                            if (junkExtensions.contains(e.a.a.a.a_2.a(aFile.getPath()))) {
+                            if (junkExtensions.contains(FilenameUtils.getExtension(aFile.getPath()))) {
                                 totalResidualSize += aFile.length();
                                 residualPaths.add(aFile.getPath());
                                 Log.d("FILEEECON", "" + aFile.getPath());
@@ -271,7 +272,7 @@ public class ApplicationReceiver extends BroadcastReceiver {
 
             if (fileList != null && fileList.length != 0)
                 for (File file : fileList) {
-                    String ext = e.a.a.a.a_2.a(file.getPath());
+                    String ext = FilenameUtils.getExtension(file.getPath());
                     if (file.isFile() && ext.equalsIgnoreCase("apk")) {
                         try {
                             String packageName2;
@@ -605,7 +606,7 @@ public class ApplicationReceiver extends BroadcastReceiver {
                         // junkExtensions are deleted. Entries that set hasUnlistedResidual are
                         // kept.
                         for (int i = 0; i < residualPaths.size(); i++) {
-                            if (junkExtensions.contains(e.a.a.a.a_2.a(residualPaths.get(i)) + ""))
+                            if (junkExtensions.contains(FilenameUtils.getExtension(residualPaths.get(i)) + ""))
                             { File file = new File(residualPaths.get(i));
                                 if (file.exists()) {
                                     file.delete();

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import sta.phonecleaner.appcleanbooster.masterbattry.LockOverlayActivity;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.PreferenceStore;
 import sta.phonecleaner.appcleanbooster.masterbattry.wakefulservices.AppServiceBattery;
 import sta.phonecleaner.appcleanbooster.masterbattry.wakefulservices.BoostAlarmScheduler;
@@ -15,6 +16,8 @@ public class BatteryPluggedInReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
+            // Power connected: the charging lock screen comes up.
+            context.startActivity(new Intent(context, LockOverlayActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             // Check whether the NotificationIntentService alarm is already scheduled.
             PendingIntent pi = PendingIntent.getService(context,
                     74856,
@@ -37,7 +40,7 @@ public class BatteryPluggedInReceiver extends BroadcastReceiver {
                 if (!alarmUp_battery) {
                     // Schedule the battery saver alarm
                     BoostAlarmScheduler boostAlarmScheduler = new BoostAlarmScheduler();
-                    boostAlarmScheduler.scheduleBoostAlarm(context);
+                    boostAlarmScheduler.scheduleAlarm(context);
                 }
             }
         } catch (Exception e) {

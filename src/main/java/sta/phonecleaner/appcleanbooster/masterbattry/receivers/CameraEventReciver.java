@@ -11,14 +11,14 @@ import android.os.BatteryManager;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import sta.phonecleaner.appcleanbooster.masterbattry.FreeAndroidCleaner;
 import sta.phonecleaner.appcleanbooster.masterbattry.R;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.AppConstants;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.AppUtils;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.PreferenceStore;
-import sta.phonecleaner.appcleanbooster.masterbattry.duplicates.DuplicacyMidSettings;
+import sta.phonecleaner.appcleanbooster.masterbattry.duplicates.DuplicateSetttings;
 
 public class CameraEventReciver extends BroadcastReceiver {
     private Context context;
@@ -56,7 +56,7 @@ public class CameraEventReciver extends BroadcastReceiver {
                     Log.e("Camera capture event", "Camera capture event");
                 }
             } else {
-                AppUtils.log(tag, "battery level below 15% ,so not show camera capture event popup", AppConstants.CAMERA_EVENT_TAG);
+                AppUtils.log(tag, "battery level below 15% ,so not show camera capture event popup", AppConstants.DEBUG);
             }
         }
     }
@@ -66,7 +66,7 @@ public class CameraEventReciver extends BroadcastReceiver {
         try {
             RemoteViews remoteView_temp = new RemoteViews(context.getPackageName(),
                     R.layout.custom_notification_all);
-            Intent notificationIntent = new Intent(context, DuplicacyMidSettings.class);
+            Intent notificationIntent = new Intent(context, DuplicateSetttings.class);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             notificationIntent.putExtra("FROMNOTI", true);
@@ -75,13 +75,13 @@ public class CameraEventReciver extends BroadcastReceiver {
                     notificationIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
-            h.c_2 mBuilder =
-                    new h.c_2(
+            NotificationCompat.Builder mBuilder =
+                    new NotificationCompat.Builder(
                             context);
-            mBuilder.a(true);
-            mBuilder.b(R.mipmap.ic_launcher);
-            mBuilder.a(intent);
-            mBuilder.a(remoteView_temp);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+            mBuilder.setContentIntent(intent);
+            mBuilder.setContent(remoteView_temp);
             remoteView_temp.setImageViewResource(R.id.notify_image,
                     R.drawable.junk_cleaner_notification);
             remoteView_temp.setTextViewText(R.id.upper_text,
@@ -102,7 +102,7 @@ public class CameraEventReciver extends BroadcastReceiver {
             } catch (Exception i) {
                 i.printStackTrace();
             }
-            Notification mNotification = mBuilder.a();
+            Notification mNotification = mBuilder.build();
 
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -44,7 +44,7 @@ public class RebootReceiver extends BroadcastReceiver {
         if (!alarmUp_battery) {
           // Schedule the battery saver alarm
           BoostAlarmScheduler boostAlarmScheduler = new BoostAlarmScheduler();
-          boostAlarmScheduler.scheduleBoostAlarm(context);
+          boostAlarmScheduler.scheduleAlarm(context);
         }
       }
     } catch (Exception e) {

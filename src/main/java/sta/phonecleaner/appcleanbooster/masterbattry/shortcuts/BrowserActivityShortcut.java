@@ -14,10 +14,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import sta.phonecleaner.appcleanbooster.masterbattry.R;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.AppUtils;
-import sta.phonecleaner.appcleanbooster.masterbattry.toolbox_module.PrivateBrowserActivity;
+import sta.phonecleaner.appcleanbooster.masterbattry.toolbox_module.PrivateBrowser;
 
 /**
- * Dialog-styled screen that takes a search term and passes it to PrivateBrowserActivity; the close
+ * Dialog-styled screen that takes a search term and passes it to PrivateBrowser; the close
  * icon only finishes it.
  */
 public class BrowserActivityShortcut extends AppCompatActivity implements View.OnClickListener {
@@ -56,7 +56,7 @@ public class BrowserActivityShortcut extends AppCompatActivity implements View.O
                     emptyAlert.setMessage("Please type something to search. ");
                     emptyAlert.setPositiveButton("OK", null);
                     emptyAlert.show();
-                } else if (!AppUtils.isInternetConnected(BrowserActivityShortcut.this.activityContext)) {
+                } else if (!AppUtils.isNetworkConnected(BrowserActivityShortcut.this.activityContext)) {
                     AlertDialog.Builder offlineAlert = new AlertDialog.Builder(BrowserActivityShortcut.this.activityContext, R.style.AppCompatAlertDialogStyle);
                     offlineAlert.setTitle("No internet connection !");
                     offlineAlert.setIcon(android.R.drawable.ic_dialog_alert);
@@ -67,7 +67,7 @@ public class BrowserActivityShortcut extends AppCompatActivity implements View.O
                     // This screen is finished before the browser starts, so Back from the browser
                     // does not return here.
                     BrowserActivityShortcut.this.finish();
-                    Intent intent = new Intent(BrowserActivityShortcut.this.getApplicationContext(), PrivateBrowserActivity.class);
+                    Intent intent = new Intent(BrowserActivityShortcut.this.getApplicationContext(), PrivateBrowser.class);
                     // The extra key is "SEARCHTEXT"; the receiving activity has to read that same
                     // key.
                     intent.putExtra("SEARCHTEXT", "" + BrowserActivityShortcut.this.searchInput.getText().toString());

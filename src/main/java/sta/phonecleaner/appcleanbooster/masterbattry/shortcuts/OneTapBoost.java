@@ -39,7 +39,7 @@ import sta.phonecleaner.appcleanbooster.masterbattry.Util.AppUtils;
 
 /**
  * Boost screen: kills background processes on a worker thread while a fixed five-second animation
- * plays, then finishes. A boost too soon after the stored one ends early.
+ * plays, then opens the result screen and finishes. A boost too soon after the stored one ends early.
  */
 public class OneTapBoost extends AppCompatActivity {
     /**
@@ -221,9 +221,10 @@ public class OneTapBoost extends AppCompatActivity {
                     intent.putExtra("TYPE", "BOOST");
                     // With fewer than two listed processes no PSS was summed, so the delta stored
                     // by onPostExecute is reported.
-                    intent.putExtra("SAVED_MEMORY", (runningProcesses.size() < 2) ? "" + AppUtils.formatSize(savedMemory) : "" + AppUtils.formatSize(releasedMemory));
+                    intent.putExtra("DATA", (runningProcesses.size() < 2) ? "" + AppUtils.formatSize(savedMemory) : "" + AppUtils.formatSize(releasedMemory));
                     intent.putExtra("WIDGET", "1");
                     intent.putExtra("MSG", "Successfully Boosted");
+                    startActivity(intent);
                     finish();
                 }
             }
@@ -303,7 +304,7 @@ public class OneTapBoost extends AppCompatActivity {
                     }
                     for (Debug.MemoryInfo memoryInfo : temp) {
 
-                        AppUtils.appendToFile("killing " + runningProcesses.get(i).processName + "\n", "onetapprocesses.txt");
+                        AppUtils.logToFile("killing " + runningProcesses.get(i).processName + "\n", "onetapprocesses.txt");
                         // killBackgroundProcesses takes a package name; the process name is passed
                         // as it stands.
                         am.killBackgroundProcesses(runningProcesses.get(i).processName);
@@ -346,7 +347,7 @@ public class OneTapBoost extends AppCompatActivity {
             long timeDiff = elapsedSeconds("" + System.currentTimeMillis(), prev_boost);
             // finish() does not leave onCreate; the setup, animations and background kill below
             // still run.
-            if (timeDiff < AppConstants.MIN_BOOST_INTERVAL) {
+            if (timeDiff < AppConstants.boostInterval) {
                 Toast.makeText(this, "Just boosted! Your device is in good health", Toast.LENGTH_SHORT).show();
                 boosted = true;
                 finish();
@@ -397,9 +398,9 @@ public class OneTapBoost extends AppCompatActivity {
                 long memoryAfter = getUsedMemory();
                 // Logged in MiB, because 1048576 = 1024 * 1024.
                 if (releasedMemory == 0)
-                    AppUtils.appendToFile(">>> after " + (memoryAfter / 1048576L), "onetap.txt");
+                    AppUtils.logToFile(">>> after " + (memoryAfter / 1048576L), "onetap.txt");
                 else
-                    AppUtils.appendToFile(">>> after " + ((memoryBefore - releasedMemory) / 1048576L), "onetap.txt");
+                    AppUtils.logToFile(">>> after " + ((memoryBefore - releasedMemory) / 1048576L), "onetap.txt");
                 // Negative if memory use rose during the kills.
                 savedMemory = memoryBefore - memoryAfter;
                 super.onPostExecute(s);
@@ -408,7 +409,7 @@ public class OneTapBoost extends AppCompatActivity {
             @Override
             protected void onPreExecute() {
                 memoryBefore = getUsedMemory();
-                AppUtils.appendToFile("\n+>>> Before " + (memoryBefore / 1048576L), "onetap.txt");
+                AppUtils.logToFile("\n+>>> Before " + (memoryBefore / 1048576L), "onetap.txt");
                 super.onPreExecute();
             }
         }.execute();

@@ -8,7 +8,7 @@ import sta.phonecleaner.appcleanbooster.masterbattry.Util.AppUtils;
 public class SocialMediaModule {
     public String tag = "SocialmediaModule";
     public ArrayList<AppGroup> groups;
-    public CacheItem selectedItem;
+    public CacheItem currentCache;
     public long totalSize,cacheSize,selectedSize;
     public int itemCount;
 
@@ -16,7 +16,7 @@ public class SocialMediaModule {
     {
         AppUtils.log(tag," Constractor calling SocialmediaModule", AppConstants.DEBUG);
         groups = new ArrayList<>();
-        selectedItem = null;
+        currentCache = null;
     }
 
     /**

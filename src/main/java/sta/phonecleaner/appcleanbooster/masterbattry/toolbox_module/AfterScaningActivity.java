@@ -45,9 +45,9 @@ public class AfterScaningActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().f(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
         context = AfterScaningActivity.this;
         analyticsTracker = new EventLogger();
         findViews();
@@ -66,7 +66,7 @@ public class AfterScaningActivity extends AppCompatActivity {
                             try
                             {
                                 EventLogger.logEvent(context,"MACFEE_CM","MACFEE_CM_VISIT");
-                                FreeAndroidCleaner.getInstance().trackEvent("ANITIVIRUS_CLICK", "ANITIVIRUS_CLICK", "ANITIVIRUS_CLICK");
+                                FreeAndroidCleaner.getInstance().sendEvent("ANITIVIRUS_CLICK", "ANITIVIRUS_CLICK", "ANITIVIRUS_CLICK");
                             }
                             catch (Exception localException1)
                             {
@@ -144,10 +144,10 @@ public class AfterScaningActivity extends AppCompatActivity {
      */
     private void scaleTextSizes() {
         scanUpperText.setTextSize(TypedValue.COMPLEX_UNIT_PX
-                ,  FontScaler.getTextSizeForHeight(scanUpperText.getTypeface()
+                ,  FontScaler.fitTextSize(scanUpperText.getTypeface()
                             ,(this.screenHeight) * 10 / 100));
         scanLowerText.setTextSize(TypedValue.COMPLEX_UNIT_PX
-                ,  FontScaler.getTextSizeForHeight(scanLowerText.getTypeface()
+                ,  FontScaler.fitTextSize(scanLowerText.getTypeface()
                             ,(this.screenHeight) * 4 / 100));
     }
 

@@ -136,9 +136,9 @@ public class AntivirusActivity extends AppCompatActivity
             setContentView(R.layout.activity_antivirus);
             Toolbar localToolbar = (Toolbar)findViewById(R.id.toolbar);
             setSupportActionBar(localToolbar);
-            getSupportActionBar().d(true);
-            getSupportActionBar().f(true);
-            getSupportActionBar().a("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle("");
             this.context = this;
             findViews();
             adjustLayoutMargin();
@@ -197,7 +197,7 @@ public class AntivirusActivity extends AppCompatActivity
                             // inactive. If it is active, this last tick does nothing more and no
                             // tick follows. onResume then finishes the job, since progress is
                             // already above 100.
-                            if (!AppStateManager.getInstance().isActive())
+                            if (!AppStateManager.getInstance().isAppInForeground())
                             {
                                 // finish() comes first, so this screen is not left on the back
                                 // stack under the launched one.

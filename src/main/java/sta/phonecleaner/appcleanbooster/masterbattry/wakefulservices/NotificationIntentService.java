@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.database.Cursor;
@@ -20,6 +21,11 @@ import android.os.StatFs;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -39,7 +45,7 @@ import sta.phonecleaner.appcleanbooster.masterbattry.Util.PreferenceStore;
 import sta.phonecleaner.appcleanbooster.masterbattry.apps.AppCategoryInfo;
 import sta.phonecleaner.appcleanbooster.masterbattry.apps.AppInfo;
 import sta.phonecleaner.appcleanbooster.masterbattry.apps.InstalledAppScanner;
-import sta.phonecleaner.appcleanbooster.masterbattry.boost.BoostAnimationScreen;
+import sta.phonecleaner.appcleanbooster.masterbattry.shortcuts.OneTapBoost;
 import sta.phonecleaner.appcleanbooster.masterbattry.duplicates.DuplicateGroup;
 import sta.phonecleaner.appcleanbooster.masterbattry.duplicates.DuplicateMatcher;
 import sta.phonecleaner.appcleanbooster.masterbattry.duplicates.DuplicatesScreen;
@@ -122,9 +128,9 @@ public class NotificationIntentService extends IntentService {
      * sizes on the matching AppInfo. Once the last package in the list reports, sizeCalcDone is
      * set.
      */
-    private class PackageSizeObserver extends a.a.a.a_2.a_3 {
+    private class PackageSizeObserver extends IPackageStatsObserver.Stub {
         @Override
-        public void a(PackageStats packageStats, boolean z) {
+        public void onGetStatsCompleted(PackageStats packageStats, boolean z) {
             updateAppStats(packageStats);
         }
 
@@ -265,7 +271,7 @@ public class NotificationIntentService extends IntentService {
         AppUtils.logToFile("Duplicate service run at :" + new SimpleDateFormat("hh:mm:ss").format(new Date(System.currentTimeMillis())), "servicelogs.txt");
         this.settings = new PreferenceStore(getBaseContext());
         if (new PreferenceStore(getBaseContext()).getBoolean("NOTI_DUP") && AppStateManager.getInstance().isEnabled() && hasStoragePermission()) {
-            registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+            this.batteryLevel = registerReceiver(this.batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED")).getIntExtra("level", -1);
             try {
                 // An appCategory left over from an earlier run means images are not rescanned. The
                 // space check runs instead.
@@ -325,7 +331,7 @@ public class NotificationIntentService extends IntentService {
             return;
         }
         if (this.prefs.getBoolean("NOTI_JUNK") && AppStateManager.getInstance().isEnabled() && hasStoragePermission()) {
-            registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+            this.batteryLevel = registerReceiver(this.batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED")).getIntExtra("level", -1);
             if (this.batteryLevel > this.batteryLevelThreshold) {
                 if (calcAppCacheSizes()) {
                     calcRunningAppMemory();
@@ -361,7 +367,7 @@ public class NotificationIntentService extends IntentService {
     }
 
     private void runRamCheck() {
-        registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+        this.batteryLevel = registerReceiver(this.batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED")).getIntExtra("level", -1);
         AppUtils.log("NotificationIntentService", "ram service run at :", "");
         if (this.batteryLevel <= this.batteryLevelThreshold) {
             return;
@@ -371,7 +377,7 @@ public class NotificationIntentService extends IntentService {
         }
         AppUtils.logToFile("RAM service " + new SimpleDateFormat("hh:mm:ss").format(new Date(System.currentTimeMillis())), "servicelogs.txt");
         if (new PreferenceStore(getBaseContext()).getBoolean("NOTI_BOOST") && AppStateManager.getInstance().isEnabled() && this.batteryLevel > this.batteryLevelThreshold) {
-            String lastBoost = this.prefs.getString(PreferenceStore.LAST_BOOST_TIME);
+            String lastBoost = this.prefs.getString(PreferenceStore.LAST_BOOST_KEY);
             // A missing LAST_BOOST_TIME counts as never boosted, so the RAM notification is not
             // held back.
             boolean recentlyBoosted = lastBoost != null && AppUtils.timeDifference(new StringBuilder().append("").append(System.currentTimeMillis()).toString(), lastBoost) <= AppConstants.boostInterval;
@@ -392,7 +398,7 @@ public class NotificationIntentService extends IntentService {
             File[] listFiles = file.listFiles();
             if (listFiles != null && listFiles.length != 0) {
                 for (File file2 : listFiles) {
-                    String extension = e.a.a.a.a_2.a(file2.getPath());
+                    String extension = FilenameUtils.getExtension(file2.getPath());
                     // APK files outside the app's own folder are skipped
                     boolean matches = file2.isFile() && extension.equalsIgnoreCase("apk") && !file2.getPath().contains("" + AppConstants.appFolderName);
                     if (!matches) {
@@ -454,7 +460,7 @@ public class NotificationIntentService extends IntentService {
     private void runSpaceCheck() {
         AppUtils.log("NotificationIntentService", "space service run at :", "");
         AppUtils.logToFile("Disk check service run at :" + new SimpleDateFormat("hh:mm:ss").format(new Date(System.currentTimeMillis())), "servicelogs.txt");
-        registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+        this.batteryLevel = registerReceiver(this.batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED")).getIntExtra("level", -1);
         if (this.batteryLevel <= this.batteryLevelThreshold) {
             return;
         }
@@ -587,7 +593,7 @@ public class NotificationIntentService extends IntentService {
                         }
                         mediaFile.latitude = str;
                         mediaFile.longitude = str2;
-                        e.a.a.a.a_2.a(cursor.getString(columnIndex2));
+                        FilenameUtils.getExtension(cursor.getString(columnIndex2));
                         if (mediaFile.width < AppConstants.minImageSize || mediaFile.height < AppConstants.minImageSize) {
                             mediaFile.lowResolution = true;
                         }
@@ -657,7 +663,7 @@ public class NotificationIntentService extends IntentService {
                 // getPackageSizeInfo is not public API, so it is called by reflection. Results
                 // arrive asynchronously through the observer. A reflection failure for one package
                 // is printed, and the loop moves on to the next package.
-                packageManager.getClass().getMethod("getPackageSizeInfo", new Class[]{String.class, a.a.a.a_2.class}).invoke(packageManager, new Object[]{((AppInfo) this.appInfos.get(index)).packageName, new PackageSizeObserver()});
+                packageManager.getClass().getMethod("getPackageSizeInfo", new Class[]{String.class, IPackageStatsObserver.class}).invoke(packageManager, new Object[]{((AppInfo) this.appInfos.get(index)).packageName, new PackageSizeObserver()});
             } catch (SecurityException e) {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {
@@ -695,7 +701,7 @@ public class NotificationIntentService extends IntentService {
         // Runtime permission checks exist from API 23. Below that, the manifest grant is taken as
         // given.
         if (Build.VERSION.SDK_INT >= 23) {
-            return androidx.core.content.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+            return ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
         } else {
             return true;
         }
@@ -710,11 +716,11 @@ public class NotificationIntentService extends IntentService {
             intent.putExtra("REDIRECTNOTI", true);
             intent.addFlags(268468224);
             PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 134217728);
-            androidx.core.app.h.c_2 builder = new androidx.core.app.h.c_2(baseContext);
-            builder.a(true);
-            builder.b((int) R.mipmap.ic_launcher);
-            builder.a(activity);
-            builder.a(remoteViews);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(baseContext);
+            builder.setAutoCancel(true);
+            builder.setSmallIcon((int) R.mipmap.ic_launcher);
+            builder.setContentIntent(activity);
+            builder.setContent(remoteViews);
             remoteViews.setImageViewResource(R.id.notify_image, R.drawable.junk_cleaner_notification);
             remoteViews.setTextViewText(R.id.upper_text, "" + str);
             remoteViews.setTextViewText(R.id.bottom_text, "" + str2);
@@ -735,7 +741,7 @@ public class NotificationIntentService extends IntentService {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Notification notification = builder.a();
+            Notification notification = builder.build();
             NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
             notification.flags |= 16;
             notification.defaults |= 2;
@@ -759,16 +765,16 @@ public class NotificationIntentService extends IntentService {
             Intent intent = new Intent(getBaseContext(), DuplicatesScreen.class);
             intent.addFlags(268468224);
             intent.putExtra("FROMNOTIFICATION", true);
-            intent.putExtra("FROMCAMERA", new PreferenceStore(this.notifyContext).getFlag("FCAMERA"));
+            intent.putExtra("FROMCAMERA", new PreferenceStore(this.notifyContext).getBoolean("FCAMERA"));
             intent.putExtra("FROMNOTI", true);
             intent.putExtra("REDIRECTNOTI", true);
             // Request code 300 keeps this PendingIntent apart from the others, which all use 0.
             PendingIntent activity = PendingIntent.getActivity(this, 300, intent, 0);
-            androidx.core.app.h.c_2 builder = new androidx.core.app.h.c_2(this);
-            builder.a(true);
-            builder.b((int) R.mipmap.ic_launcher);
-            builder.a(activity);
-            builder.a(remoteViews);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+            builder.setAutoCancel(true);
+            builder.setSmallIcon((int) R.mipmap.ic_launcher);
+            builder.setContentIntent(activity);
+            builder.setContent(remoteViews);
             remoteViews.setImageViewResource(R.id.notify_image, R.drawable.duplicate_photos_notification);
             remoteViews.setTextViewText(R.id.upper_text, "" + str);
             remoteViews.setTextViewText(R.id.bottom_text, "" + str2);
@@ -789,7 +795,7 @@ public class NotificationIntentService extends IntentService {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Notification notification = builder.a();
+            Notification notification = builder.build();
             NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
             notification.flags |= 16;
             notification.defaults |= 2;
@@ -813,11 +819,11 @@ public class NotificationIntentService extends IntentService {
             intent.putExtra("REDIRECTNOTI", true);
             intent.addFlags(268468224);
             PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 134217728);
-            androidx.core.app.h.c_2 builder = new androidx.core.app.h.c_2(baseContext);
-            builder.a(true);
-            builder.b((int) R.mipmap.ic_launcher);
-            builder.a(activity);
-            builder.a(remoteViews);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(baseContext);
+            builder.setAutoCancel(true);
+            builder.setSmallIcon((int) R.mipmap.ic_launcher);
+            builder.setContentIntent(activity);
+            builder.setContent(remoteViews);
             remoteViews.setImageViewResource(R.id.notify_image, R.drawable.junk_cleaner_notification);
             remoteViews.setTextViewText(R.id.upper_text, "" + str);
             remoteViews.setTextViewText(R.id.bottom_text, "" + str2);
@@ -830,7 +836,7 @@ public class NotificationIntentService extends IntentService {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Notification notification = builder.a();
+            Notification notification = builder.build();
             NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
             notification.flags |= 16;
             notification.defaults |= 2;
@@ -850,23 +856,23 @@ public class NotificationIntentService extends IntentService {
             ActivityManager activityManager = (ActivityManager) baseContext.getSystemService("activity");
             Intent intent;
             PendingIntent activity;
-            androidx.core.app.h.c_2 builder;
+            NotificationCompat.Builder builder;
             NotificationManager notificationManager;
             try {
                 // With more than one running process, the tap opens the boost screen normally.
                 // Otherwise, the extras ask it to show a finished boost with nothing saved.
                 if (activityManager.getRunningAppProcesses().size() > 1) {
-                    intent = new Intent(getBaseContext(), BoostAnimationScreen.class);
+                    intent = new Intent(getBaseContext(), OneTapBoost.class);
                     intent.addFlags(268468224);
                     intent.putExtra("FROMNOTIFICATION", true);
                     intent.putExtra("FROMNOTI", true);
                     intent.putExtra("REDIRECTNOTI", true);
                     activity = PendingIntent.getActivity(this, 0, intent, 134217728);
-                    builder = new androidx.core.app.h.c_2(this);
-                    builder.a(true);
-                    builder.b((int) R.mipmap.ic_launcher);
-                    builder.a(activity);
-                    builder.a(remoteViews);
+                    builder = new NotificationCompat.Builder(this);
+                    builder.setAutoCancel(true);
+                    builder.setSmallIcon((int) R.mipmap.ic_launcher);
+                    builder.setContentIntent(activity);
+                    builder.setContent(remoteViews);
                     remoteViews.setImageViewResource(R.id.notify_image, R.drawable.ram_booster_notification);
                     remoteViews.setTextViewText(R.id.upper_text, "" + str);
                     remoteViews.setTextViewText(R.id.bottom_text, "" + str2);
@@ -887,7 +893,7 @@ public class NotificationIntentService extends IntentService {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Notification notification = builder.a();
+                    Notification notification = builder.build();
                     notificationManager = (NotificationManager) getSystemService("notification");
                     notification.flags |= 16;
                     notification.defaults |= 2;
@@ -895,7 +901,7 @@ public class NotificationIntentService extends IntentService {
                     notification.defaults |= 4;
                     notificationManager.notify(600, notification);
                 } else {
-                    intent = new Intent(this, BoostAnimationScreen.class);
+                    intent = new Intent(this, OneTapBoost.class);
                     intent.addFlags(268468224);
                     intent.putExtra("FROMNOTIFICATION", true);
                     intent.putExtra("FROMNOTI", true);
@@ -905,11 +911,11 @@ public class NotificationIntentService extends IntentService {
                     intent.putExtra("TYPE", "BOOST");
                     intent.putExtra("MSG", "Successfully Boosted");
                     activity = PendingIntent.getActivity(this, 0, intent, 134217728);
-                    builder = new androidx.core.app.h.c_2(this);
-                    builder.a(true);
-                    builder.b((int) R.mipmap.ic_launcher);
-                    builder.a(activity);
-                    builder.a(remoteViews);
+                    builder = new NotificationCompat.Builder(this);
+                    builder.setAutoCancel(true);
+                    builder.setSmallIcon((int) R.mipmap.ic_launcher);
+                    builder.setContentIntent(activity);
+                    builder.setContent(remoteViews);
                     remoteViews.setImageViewResource(R.id.notify_image, R.drawable.ram_booster_notification);
                     remoteViews.setTextViewText(R.id.upper_text, "" + str);
                     remoteViews.setTextViewText(R.id.bottom_text, "" + str2);
@@ -922,7 +928,7 @@ public class NotificationIntentService extends IntentService {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Notification boostNotification = builder.a();
+                    Notification boostNotification = builder.build();
                     notificationManager = (NotificationManager) getSystemService("notification");
                     boostNotification.flags |= 16;
                     boostNotification.defaults |= 2;
@@ -953,11 +959,11 @@ public class NotificationIntentService extends IntentService {
         intent.putExtra("FROMNOTI", true);
         intent.putExtra("REDIRECTNOTI", true);
         PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 134217728);
-        androidx.core.app.h.c_2 builder = new androidx.core.app.h.c_2(this);
-        builder.a(true);
-        builder.b((int) R.mipmap.ic_launcher);
-        builder.a(activity);
-        builder.a(remoteViews);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setAutoCancel(true);
+        builder.setSmallIcon((int) R.mipmap.ic_launcher);
+        builder.setContentIntent(activity);
+        builder.setContent(remoteViews);
         remoteViews.setImageViewResource(R.id.notify_image, R.drawable.space_manager_notification);
         remoteViews.setTextViewText(R.id.upper_text, "" + str);
         remoteViews.setTextViewText(R.id.bottom_text, "" + str2);
@@ -976,7 +982,7 @@ public class NotificationIntentService extends IntentService {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
         notification.flags |= 16;
         notification.defaults |= 2;

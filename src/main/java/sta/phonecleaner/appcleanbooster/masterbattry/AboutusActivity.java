@@ -1,0 +1,10 @@
+package sta.phonecleaner.appcleanbooster.masterbattry;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * The about screen, opened from the drawer of HomeActivity.
+ * Declared here so its callers compile; its screen is written by its own issue.
+ */
+public class AboutusActivity extends AppCompatActivity {
+}
