@@ -174,7 +174,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
   private void saveLastCoolTime() {
     // reads the stored cool time values; the results are not used
     PreferenceStore lastCoolTime = new PreferenceStore(getActivity());
-    lastCoolTime.getString("LASTCOOLTIME");
+    lastCoolTime.getString(PreferenceStore.LAST_COOL_TIME_KEY);
     lastCoolTime.getString(PreferenceStore.LAST_COOL_TIME_KEY);
   }
 
