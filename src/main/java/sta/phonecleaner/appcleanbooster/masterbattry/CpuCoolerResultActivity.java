@@ -429,7 +429,7 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
                 cleanupMemory();
                 PreferenceStore prefs = new PreferenceStore(context);
                 // The junk scan reopens only after the time since "junccleantime" exceeds
-                // junkCooldownMillis. Otherwise this screen is reopened as JUNK_ALLREADY with ads
+                // junkCleanInterval. Otherwise this screen is reopened as JUNK_ALLREADY with ads
                 // switched off for that one showing.
                 if (AppUtils.timeDifference("" + System.currentTimeMillis(), prefs.getString("junccleantime")) > AppConstants.junkCleanInterval) {
                     finish();
