@@ -50,9 +50,14 @@ public class LaunchTest {
         Intent toSplash = shadowOf(start).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), toSplash.getComponent().getClassName());
 
+        long shown = System.currentTimeMillis();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, toSplash).setup().get();
-        Thread.sleep(3600);
+        // The splash timer runs on its own thread for 3 s.
+        for (int waited = 0; waited < 10000 && shadowOf(splash).peekNextStartedActivity() == null; waited += 100) {
+            Thread.sleep(100);
+        }
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(System.currentTimeMillis() - shown >= 3000);
         Intent toHome = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), toHome.getComponent().getClassName());
         assertEquals("75", toHome.getStringExtra("ramsaveSize"));

@@ -58,7 +58,10 @@ public class StartApp {
         Intent toSplash = shadowOf(start).getNextStartedActivity();
         Activity splash = Robolectric.buildActivity(SplashActivity.class, toSplash).setup().get();
         save(splash, "2_splash");
-        Thread.sleep(3600);
+        // The splash timer runs on its own thread for 3 s.
+        for (int waited = 0; waited < 10000 && shadowOf(splash).peekNextStartedActivity() == null; waited += 100) {
+            Thread.sleep(100);
+        }
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent toHome = shadowOf(splash).getNextStartedActivity();
