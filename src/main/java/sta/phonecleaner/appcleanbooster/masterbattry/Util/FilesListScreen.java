@@ -83,6 +83,7 @@ public class FilesListScreen extends BaseActivity implements View.OnClickListene
 		ImageView iv_header_back = (ImageView) findViewById(R.id.iv_back);
 		iv_header_back.setOnClickListener(this);
 		Button deleteBtn = (Button) findViewById(R.id.btnfiledelete);
+		deleteBtn.setOnClickListener(this);
 		TextView headerText = (TextView) findViewById(R.id.tv_gird);
 		Typeface tf =sizeUnitText.getTypeface();
 		int heightPixels=displayMetrics.heightPixels;
@@ -217,20 +218,12 @@ public class FilesListScreen extends BaseActivity implements View.OnClickListene
 
 						@Override
 						protected String doInBackground(String... arg0) {
-							switch (fileType){
-								case "audios":
-									break;
-								case "images":
-									break;
-								case "others":
-									break;
-								case "videos":
-									break;
-								case "files":
-									break;
-								default:
-									break;
-							}
+							// Deletes the selected files, counting the size of each in recoveredSize.
+							for (int i = 0; i < items.size(); i++)
+								if (items.get(i).selected) {
+									recoveredSize += items.get(i).length;
+									new File(items.get(i).absolutePath).delete();
+								}
 							return null;
 						}
 
@@ -250,11 +243,11 @@ public class FilesListScreen extends BaseActivity implements View.OnClickListene
 										recoveredSize-=items.get(i).length;
 									}
 								}
-							// The result screen is opened only when none of the selected files
-							// exist any more. The shared flags are set before it starts.
-							if(path.size()<=0)
+							// The result screen tells how many selected files are left. The shared
+							// flags are set before it starts.
 							{
 								Intent intent = new Intent(FilesListScreen.this, CpuCoolerResultActivity.class);
+								intent.putExtra("not_deleted", path.size());
 								AppConstants.resultFlag = true;
 								intent.putExtra("DATA", "" + AppUtils.formatSize(recoveredSize));
 								intent.putExtra("TYPE", "Recovered");
@@ -305,6 +298,7 @@ public class FilesListScreen extends BaseActivity implements View.OnClickListene
 		// their constructors and would not see a later reassignment.
 		final CacheItem cacheItem = FreeAndroidCleaner.getInstance().primarySocialApp.currentCache;
 		visibleItems = cacheItem.files;
+		items = cacheItem.files;
 
 		// category ordinal 0 is shown as an image grid, every other one as a list
 		if (cacheItem.category.ordinal() != 0){

@@ -3,9 +3,14 @@ package sta.phonecleaner.appcleanbooster.masterbattry.socialapp_gird;
 import java.util.ArrayList;
 
 /**
- * One social app's group of caches in SocialMediaModule. Declared here with the fields its callers
- * use; its issue writes the rest.
+ * One app's group of caches in SocialMediaModule (or the storage's, for the space manager): its
+ * name and a CacheItem for each kind of file found.
  */
 public class AppGroup {
+    public String name;
     public ArrayList<CacheItem> items = new ArrayList<>();
+
+    public AppGroup(String name) {
+        this.name = name;
+    }
 }
