@@ -2,6 +2,7 @@ package sta.phonecleaner.appcleanbooster.masterbattry.datausage;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.ProgressDialog;
 import android.app.usage.NetworkStatsManager;
@@ -65,7 +66,7 @@ public class DataUsageActivity extends PermissionActivity {
     /**
      * The index order must match the cases in getRangeStartTime: 0 is daily and 3 is yearly.
      */
-    String[] rangeOptions = {"Daily", "Weekly", "Monthly", "Yearly"};
+    public static String[] rangeOptions = {"Daily", "Weekly", "Monthly", "Yearly"};
     private BounceScrollView scrollView;
     private TextView totalText, downloadText, uploadText, uploadUnitText, downloadUnitText;
     private ListView appListView;
@@ -168,14 +169,19 @@ public class DataUsageActivity extends PermissionActivity {
     }
 
     private boolean hasUsageAccess() {
+        return hasUsageAccess(this);
+    }
+
+    /** Whether the app holds usage access; AppUsageActivity asks the same. */
+    public static boolean hasUsageAccess(Context context) {
 
         // Below M there is no usage-access op to check, so access is assumed.
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
 
-        AppOpsManager appOps = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
+        AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
-                android.os.Process.myUid(), getPackageName());
+                android.os.Process.myUid(), context.getPackageName());
         Log.d("TTTTT", " " + (mode == AppOpsManager.MODE_ALLOWED));
         return (mode == AppOpsManager.MODE_ALLOWED);
     }
@@ -248,16 +254,22 @@ public class DataUsageActivity extends PermissionActivity {
      * Opens the system usage-access list, then after 2 s starts an instruction overlay so it
      * appears on top of the settings screen.
      */
-    private void requestUsageAccess() {
-        startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
+    public static void requestUsageAccess(final Activity activity, final String text) {
+        // The asking screen closes if the user comes back without access.
+        AppConstants.awaitingUsageAccess = true;
+        activity.startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent i = new Intent(DataUsageActivity.this, SettingOverlayScreen.class);
-                i.putExtra("PERM_TEXT", "To check data usage, please enable CleanUp Master.");
-                startActivity(i);
+                Intent i = new Intent(activity, SettingOverlayScreen.class);
+                i.putExtra("PERM_TEXT", text);
+                activity.startActivity(i);
             }
         }, 2000);
+    }
+
+    private void requestUsageAccess() {
+        requestUsageAccess(this, "To check data usage, please enable CleanUp Master.");
     }
 
 
@@ -340,7 +352,7 @@ public class DataUsageActivity extends PermissionActivity {
      * calendar, so one month back from the 31st lands on the last day of the shorter month. An
      * unknown range returns 0, meaning since the epoch.
      */
-    private long getRangeStartTime(int range) {
+    public static long getRangeStartTime(int range) {
         Calendar calendar = Calendar.getInstance();
         switch (range) {
             case 0: //Daily
@@ -374,6 +386,10 @@ public class DataUsageActivity extends PermissionActivity {
         initialTx = TrafficStats.getTotalTxBytes();
         totalTraffic = initialRx + initialTx;
         loadInstalledApps();
+        // Each row's bar shows its share of all the traffic listed.
+        long listedTraffic = 0;
+        for (StorageStats app : appUsageList) listedTraffic += app.totalSize + app.lastModified;
+        for (StorageStats app : appUsageList) app.dirCount = (int) ((app.totalSize + app.lastModified) * 100 / listedTraffic);
     }
 
     private void loadDataAsync() {
@@ -469,6 +485,7 @@ public class DataUsageActivity extends PermissionActivity {
         getSupportActionBar().setTitle("");
 
         AppConstants.dataUsageOpened = true;
+        returnToHome = getIntent().getBooleanExtra("NOTI_RESULT_BACK", false);
 
         String[] perms = new String[1];
         perms[0] = Manifest.permission.READ_PHONE_STATE;

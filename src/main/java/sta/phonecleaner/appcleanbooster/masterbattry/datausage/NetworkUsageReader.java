@@ -29,13 +29,15 @@ public class NetworkUsageReader {
      */
     private String getSubscriberId2(Context context, int networkType) {
         if(networkType == ConnectivityManager.TYPE_MOBILE) {
+            // From Android 10 only privileged apps may read it; null counts every subscriber.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) return null;
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             return telephonyManager.getSubscriberId();
         }
         return "";
     }
    /**
-    * Walks every summary bucket in the window and returns the received bytes of the last bucket
+    * Walks every summary bucket in the window and adds up the received bytes of the buckets
     * whose uid matches. The result stays 0 if no bucket matches. The mobile and Tx variants follow
     * the same rule.
     */
@@ -49,7 +51,7 @@ public class NetworkUsageReader {
                 NetworkStats.Bucket bucket = new NetworkStats.Bucket();
                 networkStats.getNextBucket(bucket);
                 if (bucket.getUid() == this.uid) {
-                    rx = bucket.getRxBytes();
+                    rx += bucket.getRxBytes();
                 }
             } while (networkStats.hasNextBucket());
         } catch(RemoteException re) {
@@ -72,7 +74,7 @@ public class NetworkUsageReader {
                 NetworkStats.Bucket bucket = new NetworkStats.Bucket();
                 networkStats.getNextBucket(bucket);
                 if (bucket.getUid() == this.uid) {
-                    rx = bucket.getRxBytes();
+                    rx += bucket.getRxBytes();
                 }
             } while (networkStats.hasNextBucket());
         } catch(RemoteException re) {
@@ -90,7 +92,7 @@ public class NetworkUsageReader {
                 NetworkStats.Bucket bucket = new NetworkStats.Bucket();
                 networkStats.getNextBucket(bucket);
                 if (bucket.getUid() == this.uid) {
-                    tx = bucket.getTxBytes();
+                    tx += bucket.getTxBytes();
                 }
             } while (networkStats.hasNextBucket());
         } catch(RemoteException re) {
@@ -110,7 +112,7 @@ public class NetworkUsageReader {
                 NetworkStats.Bucket bucket = new NetworkStats.Bucket();
                 networkStats.getNextBucket(bucket);
                 if (bucket.getUid() == this.uid) {
-                    tx = bucket.getTxBytes();
+                    tx += bucket.getTxBytes();
                 }
             } while (networkStats.hasNextBucket());
         } catch(RemoteException re) {
