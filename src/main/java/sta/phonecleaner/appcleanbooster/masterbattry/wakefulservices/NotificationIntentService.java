@@ -67,7 +67,7 @@ public class NotificationIntentService extends IntentService {
     private int notifyPriority;
     public transient Context notifyContext;
 
-    private boolean sizeCalcDone = false;
+    private volatile boolean sizeCalcDone = false;
     private long totalJunkSize = 0;
     /**
      * Kept volatile because the receiver's onReceive runs on the main thread while onHandleIntent
@@ -276,7 +276,9 @@ public class NotificationIntentService extends IntentService {
                 // An appCategory left over from an earlier run means images are not rescanned. The
                 // space check runs instead.
                 if (FreeAndroidCleaner.getInstance().appCategory != null) {
-                    runSpaceCheck();
+                    if (this.notifyPriority != 4) {
+                        runSpaceCheck();
+                    }
                     return;
                 }
             } catch (Exception e) {
@@ -316,7 +318,7 @@ public class NotificationIntentService extends IntentService {
                 // to the space check.
                 if (FreeAndroidCleaner.getInstance().appCategory.duplicateCount > 10) {
                     showDuplicateNotification(FreeAndroidCleaner.getInstance().appCategory.duplicateCount + " " + getResources().getString(R.string.duplicatesfound), getResources().getString(R.string.viewandclean), getResources().getString(R.string.clean2), FreeAndroidCleaner.getInstance().appCategory.duplicateCount);
-                } else {
+                } else if (this.notifyPriority != 4) {
                     runSpaceCheck();
                 }
             }
@@ -345,7 +347,9 @@ public class NotificationIntentService extends IntentService {
                 AppUtils.logToFile("Junk service false : " + new SimpleDateFormat("hh:mm:ss").format(new Date(System.currentTimeMillis())), "servicelogs.txt");
             }
         }
-        runRamCheck();
+        if (this.notifyPriority != 2) {
+            runRamCheck();
+        }
     }
 
     private void measureDirSize(String str) {
@@ -389,7 +393,9 @@ public class NotificationIntentService extends IntentService {
             }
             AppUtils.logToFile("RAM service check false" + new SimpleDateFormat("hh:mm:ss").format(new Date(System.currentTimeMillis())), "servicelogs.txt");
         }
-        runDuplicateCheck();
+        if (this.notifyPriority != 3) {
+            runDuplicateCheck();
+        }
     }
 
     private void measureMediaSize(String str) {
@@ -492,7 +498,9 @@ public class NotificationIntentService extends IntentService {
             }
             return;
         }
-        runJunkCheck();
+        if (this.notifyPriority != 1) {
+            runJunkCheck();
+        }
     }
 
     private void createDuplicateGroups() {
@@ -1009,7 +1017,8 @@ public class NotificationIntentService extends IntentService {
     /**
      * Each run starts at one check, and a check that finds nothing to report usually hands over to
      * the next one: junk, then RAM, then duplicates, then space, then back to junk. A check that
-     * shows a notification ends the chain.
+     * shows a notification ends the chain, and so does coming back to the check the run started
+     * at (notifyPriority holds it until a notification is shown).
      */
     protected void onHandleIntent(Intent intent) {
         Log.d("CALLED", "service called " + new SimpleDateFormat("hh:mm:ss").format(new Date(System.currentTimeMillis())));
