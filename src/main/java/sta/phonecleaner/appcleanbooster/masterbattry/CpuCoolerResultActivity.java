@@ -716,9 +716,9 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
                         }
                     } catch (Exception e) {
                         // This fallback is reached when AFTERCOOLTEMP is missing or cannot be
-                        // split. It shows AppConstants.lastTemperature up to its first space.
+                        // split. It shows AppConstants.lastTemperature up to its Celsius sign.
                         try {
-                            temperatureText.setText(AppConstants.lastTemperature.split(" ")[0]);
+                            temperatureText.setText(AppConstants.lastTemperature.split("\u2103")[0]);
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }

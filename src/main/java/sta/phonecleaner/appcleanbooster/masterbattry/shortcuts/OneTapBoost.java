@@ -71,11 +71,11 @@ public class OneTapBoost extends AppCompatActivity {
 
     /**
      * Used when fewer than two running processes are listed. It asks to kill every installed
-     * non-system package except this one.
+     * non-system package except this one. The game booster frees memory with it before a game.
      */
-    private void killBackgroundApps() {
-        List<ApplicationInfo> appList = getPackageManager().getInstalledApplications(0);
-        ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+    public static void killBackgroundApps(Context context) {
+        List<ApplicationInfo> appList = context.getPackageManager().getInstalledApplications(0);
+        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
         for (ApplicationInfo app : appList) {
             // skip system apps
             if ((app.flags & 1) == 1) {
@@ -272,7 +272,7 @@ public class OneTapBoost extends AppCompatActivity {
             // With fewer than two entries there is nothing else to walk, so installed packages are
             // targeted instead.
             if (runningProcesses.size() < 2) {
-                killBackgroundApps();
+                killBackgroundApps(this);
 
             } else {
                 for (int i = 0; i < runningProcesses.size(); i++) {
@@ -377,7 +377,7 @@ public class OneTapBoost extends AppCompatActivity {
         logoView.setLayoutParams(layoutParams);
 
         // Sizes are 50% and 40% of the screen width: 540 and 432 px on a 1080 px screen.
-        ImageUtil.loadResourceIntoView(this.circleInView, this, R.drawable.round, screenWidth * 50 / 100, screenWidth * 50 / 100, 3);
+        ImageUtil.loadResourceIntoView(this.circleOutView, this, R.drawable.round, screenWidth * 50 / 100, screenWidth * 50 / 100, 3);
         ImageUtil.loadResourceIntoView(this.circleInView, this, R.drawable.round_inner, screenWidth * 40 / 100, screenWidth * 40 / 100, 3);
 
 
