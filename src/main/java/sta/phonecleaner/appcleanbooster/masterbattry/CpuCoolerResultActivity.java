@@ -840,7 +840,7 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
         if (type.equalsIgnoreCase("JUNK")) {
             // With cache deletion still pending, the message becomes a link to CacheDeleteScreen.
             // On M and above it shows the HTML resource text; below M it is cleared.
-            if (AppConstants.cacheDeletePending) {
+            if (JunkDeleteScreen.cleanedWithCategory1) {
                 messageText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -237,6 +237,7 @@ public class JunkDeleteScreen extends AppCompatActivity {
                             return;
                         }
                     }
+                    cleanedWithCategory1 = category1Selected;
                     startActivity(new Intent(JunkDeleteScreen.this, JunkDeleteAnimationScreen.class).putExtra("TYPE", "JUNK").putExtra("DATA", "" + AppUtils.formatSize(sizeTobeSent)).putExtra("REDIRECTNOTI", true));
                 } else {
                     if (emptyFolderCount > 0) {
