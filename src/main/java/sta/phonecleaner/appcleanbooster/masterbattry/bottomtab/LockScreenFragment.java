@@ -504,7 +504,7 @@ public class LockScreenFragment extends Fragment {
                     removeNotificationFromStorage("" + notifications.get(position).packageName, "" + notifications.get(position).text, notifications.get(position).timestamp);
                     // Assumes NLService.pendingIntents lines up index for index with
                     // notifications.
-                    PendingIntent pendingIntent = NLService.pendingIntents.get(position);
+                    PendingIntent pendingIntent = NLService.pendingIntents.remove(position);
                     startActivity(getIntentFromPendingIntent(pendingIntent));
                 }
                 catch (Exception e) {
@@ -771,7 +771,7 @@ public class LockScreenFragment extends Fragment {
                 e.printStackTrace();
             }
         }
-        for (int i = 0; i < allRecords.size(); i++) {
+        for (int i = allRecords.size() - 1; i >= 0; i--) {
             if (allRecords.get(i).text.equals(text)) {
                 if (allRecords.get(i).packageName.equals(pack)) {
                     if (allRecords.get(i).timestamp == time) {
