@@ -136,23 +136,16 @@ public class NotificationCleanerTest {
 
     @Test
     public void powerConnectedShowsTheChargingLockScreenWithTheJunkNotifications() throws Exception {
-        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC).putExtra(BatteryManager.EXTRA_LEVEL, 60));
         switchCleanerOn(Robolectric.buildActivity(NotificationIgnoreList.class).setup().get());
         grantAccess();
         post("com.chat", 1, "Anna", "Lunch?");
         post("com.mail", 2, "Bob", "Invoice");
 
-        context.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        Intent toLock = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(LockOverlayActivity.class.getName(), toLock.getComponent().getClassName());
-        ShadowChoreographer.setPaused(true);
-        LockOverlayActivity lock = Robolectric.buildActivity(LockOverlayActivity.class, toLock).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        LockOverlayActivity lock = powerConnected();
         assertEquals("Charging 60%", text(lock, R.id.tv_charging_level));
         assertTrue(text(lock, R.id.tv_estimate_time).startsWith("Usage Time : "));
         assertTrue(text(lock, R.id.tv_time).matches("\\d\\d:\\d\\d"));
+        assertEquals(View.GONE, lock.findViewById(R.id.notification_hiddenlayout).getVisibility());
         ListView list = lock.findViewById(R.id.listnotification);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Chat", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvapp)).getText().toString());
@@ -172,6 +165,62 @@ public class NotificationCleanerTest {
         assertEquals(1, rows.getAdapter().getCount());
         rows.performItemClick(null, 0, 0);
         assertEquals(Uri.parse("com.mail://2"), shadowOf(cleaner).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void anAppSwitchedOffThisAppAndTheCleanerSwitchedOffAreLeftAlone() throws Exception {
+        NotificationIgnoreList switches = Robolectric.buildActivity(NotificationIgnoreList.class).setup().get();
+        switchCleanerOn(switches, "Mail");
+        post("com.mail", 1, "Bob", "Invoice");
+        post(context.getPackageName(), 2, "Boost", "Done");
+        ((SwitchCompat) switches.findViewById(R.id.on_off_notification)).performClick();
+        post("com.chat", 3, "Anna", "Lunch?");
+
+        assertFalse(AppConstants.hasObject(context, "notification_list"));
+        assertEquals(3, service.getActiveNotifications().length);
+        assertNull(shadowOf(notificationManager).getNotification(808));
+    }
+
+    @Test
+    public void switchingTheCleanerOffEmptiesTheOpenCleanerAndForgetsTheIntents() throws Exception {
+        NotificationIgnoreList switches = Robolectric.buildActivity(NotificationIgnoreList.class).setup().get();
+        switchCleanerOn(switches);
+        grantAccess();
+        post("com.chat", 1, "Anna", "Lunch?");
+        NotificationCleanerActivity cleaner = Robolectric.buildActivity(NotificationCleanerActivity.class).setup().get();
+        ListView rows = cleaner.findViewById(R.id.listview_notification);
+        assertEquals(1, rows.getAdapter().getCount());
+
+        ((SwitchCompat) switches.findViewById(R.id.on_off_notification)).performClick();
+        assertEquals(0, rows.getAdapter().getCount());
+        assertFalse(AppConstants.hasObject(context, "notification_list"));
+        assertTrue(NLService.pendingIntents.isEmpty());
+        assertNull(shadowOf(notificationManager).getNotification(808));
+    }
+
+    @Test
+    public void aTapOnTheLockScreenRemovesEveryStoredCopyOfTheNotification() throws Exception {
+        switchCleanerOn(Robolectric.buildActivity(NotificationIgnoreList.class).setup().get());
+        post("com.chat", 1, "Anna", "Lunch?");
+        post("com.chat", 3, "Anna", "Lunch?");
+        assertEquals(2, storedRecords().size());
+
+        ((ListView) powerConnected().findViewById(R.id.listnotification)).performItemClick(null, 0, 0);
+        assertFalse(AppConstants.hasObject(context, "notification_list"));
+    }
+
+    /** The power plugged in at 60%: the receiver opens the lock screen, whose charging animation runs on. */
+    private LockOverlayActivity powerConnected() {
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC).putExtra(BatteryManager.EXTRA_LEVEL, 60));
+        context.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Intent toLock = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LockOverlayActivity.class.getName(), toLock.getComponent().getClassName());
+        ShadowChoreographer.setPaused(true);
+        LockOverlayActivity lock = Robolectric.buildActivity(LockOverlayActivity.class, toLock).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return lock;
     }
 
     private void installApp(String packageName, String label) throws Exception {
@@ -214,11 +263,11 @@ public class NotificationCleanerTest {
         }
     }
 
-    /** Posts to the listener as the system would; the tap opens "package://id". */
+    /** Posts to the listener as the system would, each at the same time; the tap opens "package://id". */
     private String post(String packageName, int id, String title, String text) {
         PendingIntent open = PendingIntent.getActivity(context, id, new Intent(Intent.ACTION_VIEW, Uri.parse(packageName + "://" + id)), PendingIntent.FLAG_IMMUTABLE);
         shadowOf(open).setCreatorPackage(packageName);
-        Notification notification = new Notification.Builder(context, "messages").setSmallIcon(R.drawable.ic_android)
+        Notification notification = new Notification.Builder(context, "messages").setSmallIcon(R.drawable.ic_android).setWhen(1000)
                 .setContentTitle(title).setContentText(text).setContentIntent(open).build();
         String key = shadowOf(service).addActiveNotification(packageName, id, notification);
         for (StatusBarNotification posted : service.getActiveNotifications()) {
