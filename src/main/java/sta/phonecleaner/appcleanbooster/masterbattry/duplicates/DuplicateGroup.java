@@ -4,7 +4,6 @@ import java.util.ArrayList;
 
 /**
  * A group of photos that look alike; the first file is the one the others were matched against.
- * Declared here with the fields its callers use; its issue writes the rest.
  */
 public class DuplicateGroup {
     public ArrayList<MediaFile> files;

@@ -14,6 +14,7 @@ import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.util.DisplayMetrics;
@@ -35,6 +36,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import sta.phonecleaner.appcleanbooster.masterbattry.BaseActivity;
 import sta.phonecleaner.appcleanbooster.masterbattry.FreeAndroidCleaner;
@@ -120,7 +122,7 @@ public class DuplicateSetttings extends AppCompatActivity implements View.OnClic
                 // path that contains "Pictures".
                 filters[i] = "%" + DuplicateSetttings.selectedFolders.get(i).getName() + "%";
             }
-            String selection = MediaStore.Images.Media.DATA + " like ? OR " + MediaStore.Images.Media.DATA + " like ? OR " + MediaStore.Images.Media.DATA + " like ?";
+            String selection = TextUtils.join(" OR ", Collections.nCopies(filters.length, MediaStore.Images.Media.DATA + " like ?"));
             String sortOrder = "datetaken DESC";
             cur = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, filters, sortOrder);
 

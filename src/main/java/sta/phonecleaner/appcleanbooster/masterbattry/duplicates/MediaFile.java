@@ -2,7 +2,7 @@ package sta.phonecleaner.appcleanbooster.masterbattry.duplicates;
 
 /**
  * One photo of the duplicate scan, as read from MediaStore and its EXIF tags; marked = chosen for
- * deleting. Declared here with the fields its callers use; its issue writes the rest.
+ * deleting. The gray thumbnail that DuplicateMatcher compares is kept once it is made.
  */
 public class MediaFile {
     public String name;
@@ -15,4 +15,5 @@ public class MediaFile {
     public String longitude;
     public boolean lowResolution;
     public boolean marked;
+    int[] thumbnail;
 }
