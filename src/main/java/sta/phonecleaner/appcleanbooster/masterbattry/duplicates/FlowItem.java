@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * One child of FlowLayoutManager: its view, measured size, flow parameters and its place within
- * its line. Declared here with the members its callers use; its issue writes the rest.
+ * its line.
  */
 public class FlowItem {
     private final View view;
@@ -12,6 +12,10 @@ public class FlowItem {
     private int height;
     private int left;
     private int top;
+    boolean newLine;
+    int gravity;
+    float weight;
+    int leftMargin, topMargin, rightMargin, bottomMargin;
 
     public FlowItem(FlowMeasureState measureState, View view) {
         this.view = view;
@@ -45,15 +49,36 @@ public class FlowItem {
         return top;
     }
 
+    void setPlace(int left, int top) {
+        this.left = left;
+        this.top = top;
+    }
+
+    /** The room the item takes in its line, margins included. */
+    int getSpaceWidth() {
+        return leftMargin + width + rightMargin;
+    }
+
+    int getSpaceHeight() {
+        return topMargin + height + bottomMargin;
+    }
+
     public void setNewLine(boolean newLine) {
+        this.newLine = newLine;
     }
 
     public void setGravity(int gravity) {
+        this.gravity = gravity;
     }
 
     public void setWeight(float weight) {
+        this.weight = weight;
     }
 
     public void setMargins(int left, int top, int right, int bottom) {
+        leftMargin = left;
+        topMargin = top;
+        rightMargin = right;
+        bottomMargin = bottom;
     }
 }

@@ -2,7 +2,7 @@ package sta.phonecleaner.appcleanbooster.masterbattry.duplicates;
 
 /**
  * The room and measure modes that FlowLayoutManager hands to FlowLayoutAlgorithm for one layout
- * pass. Declared here with the members its callers use; its issue writes the rest.
+ * pass.
  */
 public class FlowMeasureState {
     private int maxWidth;

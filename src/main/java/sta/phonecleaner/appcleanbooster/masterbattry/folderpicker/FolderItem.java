@@ -1,8 +1,7 @@
 package sta.phonecleaner.appcleanbooster.masterbattry.folderpicker;
 
 /**
- * A picked folder: its name and path. Declared here with the members its callers use; its issue
- * writes the rest.
+ * A picked folder: its name and path (the scan matches the name).
  */
 public class FolderItem {
     private String name;

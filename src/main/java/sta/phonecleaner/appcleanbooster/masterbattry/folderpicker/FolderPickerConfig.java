@@ -1,8 +1,8 @@
 package sta.phonecleaner.appcleanbooster.masterbattry.folderpicker;
 
 /**
- * The options of a FolderPickerDialog: how many folders may be picked and how. Declared here with
- * the fields its callers use; its issue writes the rest.
+ * The options of a FolderPickerDialog: how many folders may be picked and how. The dialog hands
+ * on one folder, the one open when Select is pressed.
  */
 public class FolderPickerConfig {
     public int maxSelection;
