@@ -290,6 +290,8 @@ public class DuplicatePhotosTest {
         assertEquals("DUPLICATE", toResult.getStringExtra("TYPE"));
         assertEquals(sta.phonecleaner.appcleanbooster.masterbattry.Util.AppUtils.formatSize(size), toResult.getStringExtra("DATA"));
         assertEquals(0, toResult.getIntExtra("not_deleted", -1));
+        CpuCoolerResultActivity result = Robolectric.buildActivity(CpuCoolerResultActivity.class, toResult).setup().get();
+        assertEquals("Space Recovered", ((android.widget.TextView) result.findViewById(R.id.tv_resultmessage)).getText().toString());
     }
 
     @Test
