@@ -62,7 +62,7 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
     TextView batteryLowTextView,batteryRecoverTextView;
     BatterySaverController  batteryController;
     private EventLogger analytics;
-    private String logTag = "BatterySaverSchedulerFragment";
+    private static String logTag = "BatterySaverSchedulerFragment";
     private boolean spinnerTouched = false;
     private boolean wifiOn;
     private boolean bluetoothOn;
@@ -88,7 +88,7 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
                 // The extra is in tenths of a degree Celsius, so 312 is stored as 31.2.
                 temperature = (float) intent.getIntExtra("temperature", 0) / 10;
                 voltage = (intent.getIntExtra("voltage", 1000)) / 1000;
-                level = intent.getIntExtra("level", 0);
+                level = AppConstants.currentBatteryLevel = intent.getIntExtra("level", 0);
                 technology = intent.getStringExtra("technology");
             }catch (Exception e){
                 AppUtils.log(logTag," broadcastreceiver Exception!!!!!!!!!!! ",AppConstants.DEBUG);
@@ -116,7 +116,7 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
      * snapshots use the opposite sense (see restoreOldSettings). Every step shares one try: a
      * missing key makes getBoolean throw, and no later setting is applied.
      */
-    private void applyPowerSettings(JSONObject jsonObject) {
+    public static void applyPowerSettings(Context context, JSONObject jsonObject) {
     AppUtils.log(logTag, "method fillSettings(JSONObject jsonObject)  ",AppConstants.DEBUG);
 
         try {
@@ -165,10 +165,10 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
             // less is set to 150.
             if (jsonObject.getBoolean("brightness")) {
 
-                if (Settings.System.getInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) > 100) {
-                    Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+                if (Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) > 100) {
+                    Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
                 } else {
-                    Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 150);
+                    Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 150);
                 }
             }
 
@@ -241,7 +241,7 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
                     } else {
                         jsonObject1 = new JSONObject(lowbatJson );
                     }
-                    applyPowerSettings(jsonObject1);
+                    applyPowerSettings(context, jsonObject1);
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
@@ -403,7 +403,7 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
 
 
             Log.d("BSOFF","timeout = "+jsonObject.getBoolean("timeout")+" "+Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
-            if(!jsonObject.getBoolean("timeout")) {
+            if(jsonObject.getBoolean("timeout")) {
                 BatterySaverController.setScreenTimeout(context,prefs.getInt("TIMEOUT_BEFORE"));
             }
 

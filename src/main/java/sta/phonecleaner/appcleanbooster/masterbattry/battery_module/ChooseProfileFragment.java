@@ -353,11 +353,11 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 														"To set Battery Profile, you have to switch OFF Battery Saver. Do you want to switch OFF Battery Saver?",
 														"BS2", cover_ic, dialogView, index_);
 											} else {
-												applyCurrentSelection();
-												// Only a user tap stores the selection and finishes;
-												// restoring the saved check on load applies the
-												// profile without saving.
+												// Only a user tap applies, stores the selection and
+												// finishes; restoring the saved check on load does
+												// none of that.
 												if (userTouched) {
+													applyCurrentSelection();
 													prefs.putString("BATTERY_PROFILE_SELECTED",
 															selectedProfile
 																	.toString());
@@ -374,13 +374,17 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 								}
 							});
 						}
+						// rows past the stored profiles (left over from a delete) are hidden
+						for (; index + 2 < radioContainer.getChildCount(); index++) {
+							radioContainer.getChildAt(index + 2).setVisibility(View.GONE);
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				// On the first load the built-in radios get their listeners only after the stored
 				// selection is restored, so restoring does not run them. On later loads
-				// userTouched, reset in onResume, keeps them from saving or finishing.
+				// userTouched, reset in onResume, keeps them from applying, saving or finishing.
 				highlightSelectedProfile();
 				setupRadioListeners();
 
@@ -519,8 +523,8 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 								"To set Battery Profile, you have to switch OFF Battery Saver. Do you want to switch OFF Battery Saver?",
 								"BP", cover_ic, null, 0);
 					} else {
-						applyCurrentSelection();
 						if (userTouched) {
+							applyCurrentSelection();
 							String def = prefs.getDefaultProfile("defaultbattery");
 							prefs.putString(
 									"BATTERY_PROFILE_SELECTED", def);
@@ -551,8 +555,8 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 								"BS",
 								cover_ic, null, 0);
 					} else {
-						applyCurrentSelection();
 						if (userTouched) {
+							applyCurrentSelection();
 							String sleep_profile = prefs.getSleepProfile("sleepbattery");
 							prefs.putString(
 									"BATTERY_PROFILE_SELECTED",
@@ -757,6 +761,7 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 						Toast.makeText(context,
 								"Profile deleted.",
 								Toast.LENGTH_SHORT).show();
+						loadProfiles();
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
