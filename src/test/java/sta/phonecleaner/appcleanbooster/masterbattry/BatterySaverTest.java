@@ -196,7 +196,7 @@ public class BatterySaverTest {
     }
 
     @Test
-    public void editChangesTheProfileInPlace() throws Exception {
+    public void editChangesACustomProfileInPlaceAndABuiltInOneToo() throws Exception {
         prefs.putString("PROFILEJSON", profiles("Work", "Home"));
         BatteryHomeScreen screen = openCard(R.id.card_battery_profile, "CHOOSE_BATTERY_PROFILE");
         ViewGroup rows = screen.findViewById(R.id.radiobtncontainer);
@@ -207,12 +207,24 @@ public class BatterySaverTest {
         name.setText("Office");
         form.findViewById(R.id.chbx_bluetooth).performClick();
         form.findViewById(R.id.btn_addprofile).performClick();
+        waitForTasks();
 
         JSONArray stored = new JSONArray(prefs.getString("PROFILEJSON"));
         assertEquals(2, stored.length());
         assertEquals("Office", stored.getJSONObject(0).getString("name"));
         assertTrue(stored.getJSONObject(0).getBoolean("blootooth"));
         assertEquals("Home", stored.getJSONObject(1).getString("name"));
+
+        screen.getSupportFragmentManager().findFragmentById(R.id.main_layout_addprofile).getView()
+                .findViewById(R.id.imageeditsleep).performClick();
+        form = addForm(screen);
+        assertFalse(form.findViewById(R.id.username_editText1).isEnabled());
+        tap(form.findViewById(R.id.chbx_vibration));
+        form.findViewById(R.id.btn_addprofile).performClick();
+        JSONObject sleep = new JSONObject(prefs.getSleepProfile("sleepbattery"));
+        assertEquals("Battery Saver", sleep.getString("name"));
+        assertFalse(sleep.getBoolean("vibration"));
+        assertTrue(sleep.getBoolean("wifi"));
     }
 
     @Test
@@ -384,11 +396,11 @@ public class BatterySaverTest {
                 .create().startCommand(0, 1);
     }
 
-    /** A finger on the view, then the click it makes. */
+    /** A finger down and up on the view: it clicks only when the view takes touches. */
     private static void tap(View view) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.performClick();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

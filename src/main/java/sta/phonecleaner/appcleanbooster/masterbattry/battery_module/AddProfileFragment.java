@@ -267,22 +267,11 @@ public class AddProfileFragment extends Fragment {
         brightnessCheckBox.setChecked(AppConstants.editingProfile.residual);
         servicesCheckBox.setChecked(AppConstants.editingProfile.logs);
         vibrationCheckBox.setChecked(AppConstants.editingProfile.temp);
-        // A non-null profileType marks a built-in profile, which is shown read-only.
+        // A non-null profileType marks a built-in profile: its name stays, its settings can be
+        // changed and are saved by saveProfileSettings.
         if (profileType != null) {
             nameField.setEnabled(false);
             saveButton.setText("OK");
-            wifiCheckBox.setClickable(false);
-            wifiCheckBox.setFocusable(false);
-            autosyncCheckBox.setClickable(false);
-            autosyncCheckBox.setFocusable(false);
-            bluetoothCheckBox.setClickable(false);
-            bluetoothCheckBox.setFocusable(false);
-            brightnessCheckBox.setClickable(false);
-            brightnessCheckBox.setFocusable(false);
-            servicesCheckBox.setClickable(false);
-            servicesCheckBox.setFocusable(false);
-            vibrationCheckBox.setClickable(false);
-            vibrationCheckBox.setFocusable(false);
         }
     }
 
