@@ -738,8 +738,8 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 					try {
 						String prof = prefs.getString("PROFILEJSON");
 						// Every stored entry whose name matches the label, ignoring case, is
-						// dropped, so duplicate names go together. The rows are rebuilt on the
-						// next load.
+						// dropped, so duplicate names go together. The rows are rebuilt right
+						// after the list is stored.
 						JSONArray postJson = new JSONArray(prof);
 						JSONArray Delete = new JSONArray();
 
