@@ -57,7 +57,7 @@ import sta.phonecleaner.appcleanbooster.masterbattry.gamebooster_moduel.Gameboss
 import sta.phonecleaner.appcleanbooster.masterbattry.shortcuts.OneTapBoost;
 import sta.phonecleaner.appcleanbooster.masterbattry.shortcuts.ShortcutChecker;
 import sta.phonecleaner.appcleanbooster.masterbattry.shortcuts.ShortcutInstaller;
-import sta.phonecleaner.appcleanbooster.masterbattry.toolbox_module.PrivateBrowser;
+import sta.phonecleaner.appcleanbooster.masterbattry.shortcuts.BrowserActivityShortcut;
 import sta.phonecleaner.appcleanbooster.masterbattry.wakefulservices.NotificationAlarmScheduler;
 
 public class HomeActivity extends BaseActivity {
@@ -108,7 +108,7 @@ public class HomeActivity extends BaseActivity {
         shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        shortcutIntent.setClass(this, PrivateBrowser.class);
+        shortcutIntent.setClass(this, BrowserActivityShortcut.class);
         return shortcutIntent;
     }
 

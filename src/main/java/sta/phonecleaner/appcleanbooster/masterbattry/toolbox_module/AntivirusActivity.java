@@ -193,11 +193,11 @@ public class AntivirusActivity extends AppCompatActivity
                     {
                         try
                         {
-                            // The hand-off happens only when AppStateManager reports the app
-                            // inactive. If it is active, this last tick does nothing more and no
-                            // tick follows. onResume then finishes the job, since progress is
-                            // already above 100.
-                            if (!AppStateManager.getInstance().isAppInForeground())
+                            // The hand-off happens while AppStateManager reports the app in
+                            // front. If the user has left, this last tick does nothing more and no
+                            // tick follows. onResume then finishes the job on return, since
+                            // progress is already above 100.
+                            if (AppStateManager.getInstance().isAppInForeground())
                             {
                                 // finish() comes first, so this screen is not left on the back
                                 // stack under the launched one.
@@ -276,7 +276,7 @@ public class AntivirusActivity extends AppCompatActivity
     protected void onResume()
         {
             // Only true after the final tick has run. This covers the case where the tick was
-            // skipped because the app was still active, and repeats the same hand-off on return.
+            // skipped because the user had left, and makes the same hand-off on return.
             if (this.progress > 100)
             {
                 finish();
