@@ -5,21 +5,54 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
+import androidx.appcompat.widget.SwitchCompat;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import sta.phonecleaner.appcleanbooster.masterbattry.Util.PreferenceStore;
+import sta.phonecleaner.appcleanbooster.masterbattry.shortcuts.OneTapBoost;
+import sta.phonecleaner.appcleanbooster.masterbattry.toolbox_module.PrivateBrowser;
 
 /** The start screen, the drawer of the home screen and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndDrawerTest {
     private static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=sta.phonecleaner.appcleanbooster.masterbattry";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void appWasOpenedOnADeviceWithRam() {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 1L << 30;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        PreferenceStore.markAppOpened(context);
+    }
+
+    private HomeActivity openHome() {
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    private static Intent next(android.app.Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
 
     @Test
     public void startScreenRatesInItsDialogAndOpensThePrivacyPolicy() {
@@ -44,5 +77,51 @@ public class StartAndDrawerTest {
         start.findViewById(R.id.btn_privacypolicy).performClick();
         Intent policy = shadowOf(start).getNextStartedActivity();
         assertEquals(Uri.parse(start.getString(R.string.privacy_policy)), policy.getData());
+    }
+
+    @Test
+    public void drawerSettingsPostTheOngoingNotificationAndBothSwitchSetsStoreTheReminders() {
+        HomeActivity home = openHome();
+        home.findViewById(R.id.nav_settings).performClick();
+        Intent toSettings = next(home);
+        assertEquals(NotificationSettings.class.getName(), toSettings.getComponent().getClassName());
+        NotificationSettings settings = Robolectric.buildActivity(NotificationSettings.class, toSettings).setup().get();
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        settings.findViewById(R.id.switch_noti_hide).performClick();
+        Notification ongoing = shadowOf(manager).getNotification(156);
+        assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        ViewGroup shown = (ViewGroup) ongoing.contentView.apply(context, new FrameLayout(context));
+        int[] buttons = {R.id.t_one, R.id.t_two, R.id.t_three, R.id.t_four, R.id.close_btn};
+        Class<?>[] opened = {JunkScanActivity.class, OneTapBoost.class, BlankScreen.class, PrivateBrowser.class, NotificationSettings.class};
+        for (int i = 0; i < buttons.length; i++) {
+            shown.findViewById(buttons[i]).performClick();
+            assertEquals(opened[i].getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        }
+        shown.findViewById(R.id.t_five).performClick();
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        settings.findViewById(R.id.switch_noti_hide).performClick();
+        assertEquals(null, shadowOf(manager).getNotification(156));
+
+        // Both sets of four switches write the keys that NotificationIntentService reads.
+        String[] keys = {"NOTI_JUNK", "NOTI_BOOST", "NOTI_DUP", "NOTI_SPACE"};
+        int[] switches = {R.id.noti_child_switch1, R.id.noti_child_switch2, R.id.noti_child_switch3, R.id.noti_child_switch4};
+        PreferenceStore prefs = new PreferenceStore(context);
+        for (int i = 0; i < 4; i++) {
+            assertTrue(((SwitchCompat) settings.findViewById(switches[i])).isChecked());
+            settings.findViewById(switches[i]).performClick();
+            assertFalse(prefs.getBoolean(keys[i]));
+            home.findViewById(switches[i]).performClick();
+            assertFalse(prefs.getBoolean(keys[i]));
+            home.findViewById(switches[i]).performClick();
+            assertTrue(prefs.getBoolean(keys[i]));
+        }
+    }
+
+    @Test
+    public void blankScreenClosesOnATap() {
+        BlankScreen blank = Robolectric.buildActivity(BlankScreen.class).setup().get();
+        ((ViewGroup) blank.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        assertTrue(blank.isFinishing());
     }
 }
