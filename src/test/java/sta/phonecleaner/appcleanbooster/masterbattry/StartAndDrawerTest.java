@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.PreferenceStore;
 import sta.phonecleaner.appcleanbooster.masterbattry.shortcuts.OneTapBoost;
@@ -123,5 +126,34 @@ public class StartAndDrawerTest {
         BlankScreen blank = Robolectric.buildActivity(BlankScreen.class).setup().get();
         ((ViewGroup) blank.findViewById(android.R.id.content)).getChildAt(0).performClick();
         assertTrue(blank.isFinishing());
+    }
+
+    @Test
+    public void feedbackMailsTheTextAndAboutShowsNameVersionAndPolicy() {
+        HomeActivity home = openHome();
+        home.findViewById(R.id.nav_feedback).performClick();
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, next(home)).setup().get();
+        ((EditText) feedback.findViewById(R.id.et_feedback)).setText("Scan is slow");
+        feedback.findViewById(R.id.btn_send).performClick();
+        Intent mail = next(feedback);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals(Uri.parse("mailto:" + feedback.getString(R.string.feedback_email)), mail.getData());
+        assertEquals("Scan is slow", mail.getStringExtra(Intent.EXTRA_TEXT));
+
+        home.findViewById(R.id.nav_aboutus).performClick();
+        AboutusActivity about = Robolectric.buildActivity(AboutusActivity.class, next(home)).setup().get();
+        assertEquals(about.getString(R.string.app_name), ((TextView) about.findViewById(R.id.tv_app_name)).getText().toString());
+        assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
+        about.findViewById(R.id.tv_privacy_policy).performClick();
+        assertEquals(Uri.parse(about.getString(R.string.privacy_policy)), next(about).getData());
+    }
+
+    @Test
+    public void emptyFeedbackIsRefusedWithAToast() {
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ((EditText) feedback.findViewById(R.id.et_feedback)).setText("   ");
+        feedback.findViewById(R.id.btn_send).performClick();
+        assertEquals(null, next(feedback));
+        assertEquals(feedback.getString(R.string.feedback_empty), ShadowToast.getTextOfLatestToast());
     }
 }
