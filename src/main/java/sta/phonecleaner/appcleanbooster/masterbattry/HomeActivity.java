@@ -271,17 +271,17 @@ public class HomeActivity extends BaseActivity {
 
     }
 
-    private void shareOnFacebook() {
+    static void shareOnFacebook(android.app.Activity activity) {
         AppUtils.log("HomeActivity", "in send_facebook", "");
         boolean facebookAppFound = false;
-        String blogShareUrl = "https://play.google.com/store/apps/details?id=" + getPackageName();
+        String blogShareUrl = "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
 
         //facebook logic
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, blogShareUrl);
         shareIntent.putExtra(Intent.EXTRA_TITLE, "NICEE");
-        PackageManager pm = getApplicationContext().getPackageManager();
+        PackageManager pm = activity.getApplicationContext().getPackageManager();
         // Picks the first installed activity whose package starts with com.facebook.katana,
         // compared in lower case, and pins the share to it.
         List<ResolveInfo> activityList = pm.queryIntentActivities(shareIntent, 0);
@@ -298,11 +298,11 @@ public class HomeActivity extends BaseActivity {
             String sharerUrl = "https://www.facebook.com/sharer/sharer.php?u=" + blogShareUrl;
             shareIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(sharerUrl));
         }
-        startActivity(shareIntent);
+        activity.startActivity(shareIntent);
     }
 
-    private void shareOnTwitter() {
-        String appPackageName = getPackageName();
+    static void shareOnTwitter(android.app.Activity activity) {
+        String appPackageName = activity.getPackageName();
         AppUtils.log("HomeActivity", "in send_twitter", "");
         // The text and the link are each percent-encoded so that characters inside them cannot
         // break the query. For example, "device & save" becomes "device+%26+save", so the '&' does
@@ -315,7 +315,7 @@ public class HomeActivity extends BaseActivity {
         // Create and start the intent
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-        List<ResolveInfo> matches = getPackageManager().queryIntentActivities(intent, 0);
+        List<ResolveInfo> matches = activity.getPackageManager().queryIntentActivities(intent, 0);
         // The loop has no break, so the last matching com.twitter package wins. If none match, the
         // intent stays implicit and any handler for the URL can open it.
         for (ResolveInfo info : matches) {
@@ -324,7 +324,7 @@ public class HomeActivity extends BaseActivity {
             }
         }
 
-        startActivity(intent);
+        activity.startActivity(intent);
 
     }
 
@@ -333,19 +333,19 @@ public class HomeActivity extends BaseActivity {
      * Shares only through the com.whatsapp package, via a chooser. Any exception while starting is
      * reported to the user as WhatsApp not being installed.
      */
-    private void shareOnWhatsapp() {
+    static void shareOnWhatsapp(android.app.Activity activity) {
         AppUtils.log("HomeActivity", "in send_whatspp", "");
-        String appPackageName = getPackageName();
-        PackageManager pm = getPackageManager();
+        String appPackageName = activity.getPackageName();
+        PackageManager pm = activity.getPackageManager();
         try {
             Intent waIntent = new Intent(Intent.ACTION_SEND);
             waIntent.setType("text/plain");
             String text = "CleanUp Master is a superb app to boost your device & save battery. You can get rid of junk files & unwanted apps. A must try for android users!" + "https://play.google.com/store/apps/details?id=" + appPackageName;
             waIntent.setPackage("com.whatsapp");
             waIntent.putExtra(Intent.EXTRA_TEXT, text);
-            startActivity(Intent.createChooser(waIntent, "Share with"));
+            activity.startActivity(Intent.createChooser(waIntent, "Share with"));
         } catch(Exception e) {
-            Toast.makeText(this, "WhatsApp not installed", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "WhatsApp not installed", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -374,16 +374,16 @@ public class HomeActivity extends BaseActivity {
     }
 
 
-    private void shareApp() {
+    static void shareApp(android.app.Activity activity) {
         AppUtils.log("HomeActivity", "in share", "");
-        String downloadUrl = "https://play.google.com/store/apps/details?id=" + getPackageName();
+        String downloadUrl = "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, downloadUrl);
         // EXTRA_TEXT carries only the link, while the subject carries the full message followed by
         // the link.
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "CleanUp Master is a superb app to boost your device & save battery. You can get rid of junk files & unwanted apps. A must try for android users!" + downloadUrl);
-        startActivity(Intent.createChooser(shareIntent, "Share"));
+        activity.startActivity(Intent.createChooser(shareIntent, "Share"));
     }
 
     /**
@@ -615,7 +615,7 @@ public class HomeActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                shareOnFacebook();
+                shareOnFacebook(this);
                 drawerLayout.closeDrawer(Gravity.START);
                 break;
             case R.id.whatsapp_link:
@@ -624,7 +624,7 @@ public class HomeActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                shareOnWhatsapp();
+                shareOnWhatsapp(this);
                 drawerLayout.closeDrawer(Gravity.START);
                 break;
             case R.id.twitter_link:
@@ -633,7 +633,7 @@ public class HomeActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                shareOnTwitter();
+                shareOnTwitter(this);
                 drawerLayout.closeDrawer(Gravity.START);
                 break;
             case R.id.share_link:
@@ -642,7 +642,7 @@ public class HomeActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                shareApp();
+                shareApp(this);
                 drawerLayout.closeDrawer(Gravity.START);
                 break;
             case R.id.nav_rate:

@@ -1,5 +1,7 @@
 package sta.phonecleaner.appcleanbooster.masterbattry;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -8,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -37,6 +40,7 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
         } catch (Exception e) {
 
         }
+        HomeActivity.shareOnWhatsapp(this);
     }
 
 
@@ -75,6 +79,7 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void shareOnFacebook() {
+        HomeActivity.shareOnFacebook(this);
     }
 
     @Override
@@ -91,6 +96,7 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
                 shareOnFacebook();
                 break;
             case R.id.results_share:
+                HomeActivity.shareApp(this);
                 break;
             case R.id.results_twitter:
                 try {
@@ -102,10 +108,17 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.results_whatsapp:
                 shareOnWhatsapp();
+                break;
+            case R.id.btn_copy:
+                // Puts the link shown in editText_copy on the clipboard.
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText("Copied Text", ((EditText) findViewById(R.id.editText_copy)).getText()));
+                Toast.makeText(context, "Copied to clipboard", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void shareOnTwitter() {
+        HomeActivity.shareOnTwitter(this);
     }
 
     @Override

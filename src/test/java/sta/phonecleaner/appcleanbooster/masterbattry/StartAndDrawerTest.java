@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.ViewGroup;
@@ -155,5 +160,59 @@ public class StartAndDrawerTest {
         feedback.findViewById(R.id.btn_send).performClick();
         assertEquals(null, next(feedback));
         assertEquals(feedback.getString(R.string.feedback_empty), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Each share button sends the store link: Facebook's web sharer, a tweet, WhatsApp and the share sheet. */
+    static void assertSharesTheStoreLink(Activity activity, int facebook, int twitter, int whatsapp, int share) {
+        PackageInfo whatsappApp = new PackageInfo();
+        whatsappApp.packageName = "com.whatsapp";
+        shadowOf(activity.getPackageManager()).installPackage(whatsappApp);
+
+        activity.findViewById(facebook).performClick();
+        assertEquals(Uri.parse("https://www.facebook.com/sharer/sharer.php?u=" + STORE_PAGE), next(activity).getData());
+        activity.findViewById(twitter).performClick();
+        Uri tweet = next(activity).getData();
+        assertEquals("twitter.com", tweet.getHost());
+        assertEquals(STORE_PAGE, tweet.getQueryParameter("url"));
+        activity.findViewById(whatsapp).performClick();
+        Intent toWhatsapp = next(activity).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.whatsapp", toWhatsapp.getPackage());
+        assertTrue(toWhatsapp.getStringExtra(Intent.EXTRA_TEXT).endsWith(STORE_PAGE));
+        activity.findViewById(share).performClick();
+        Intent sent = next(activity).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(STORE_PAGE, sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    static String clipboardText(Context context) {
+        return ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    @Test
+    public void referSharesAndCopiesTheStoreLinkAsTheDrawerDoes() {
+        HomeActivity home = openHome();
+        home.findViewById(R.id.nav_rateus).performClick();
+        ReferActivity refer = Robolectric.buildActivity(ReferActivity.class, next(home)).setup().get();
+        assertSharesTheStoreLink(refer, R.id.results_facebook, R.id.results_twitter, R.id.results_whatsapp, R.id.results_share);
+        refer.findViewById(R.id.btn_copy).performClick();
+        assertEquals(STORE_PAGE, clipboardText(refer));
+    }
+
+    @Test
+    public void drawerRatesInTheStoreAppOrItsWebPageAndItsIconsShare() {
+        HomeActivity home = openHome();
+        assertSharesTheStoreLink(home, R.id.facebook_link, R.id.twitter_link, R.id.whatsapp_link, R.id.share_link);
+
+        home.findViewById(R.id.nav_rate).performClick();
+        assertEquals(Uri.parse("market://details?id=" + home.getPackageName()), next(home).getData());
+        // With no store app only a browser opens the link.
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.browser";
+        browser.activityInfo.name = "com.browser.Main";
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(STORE_PAGE)), browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        home.findViewById(R.id.nav_rate).performClick();
+        assertEquals(Uri.parse(STORE_PAGE), next(home).getData());
     }
 }
