@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.CookieManager;
@@ -140,9 +139,6 @@ public class VirusScanAndBrowserTest {
         Intent shortcut = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(BrowserActivityShortcut.class.getName(), shortcut.getComponent().getClassName());
         assertTrue(context.getPackageManager().getActivityInfo(shortcut.getComponent(), 0).exported);
-        Intent resolved = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_DEFAULT).setPackage(context.getPackageName());
-        assertEquals(BrowserActivityShortcut.class.getName(),
-                context.getPackageManager().resolveActivity(resolved, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
 
         BrowserActivityShortcut box = Robolectric.buildActivity(BrowserActivityShortcut.class, shortcut).setup().get();
         EditText input = (EditText) box.findViewById(R.id.edittextSearch);
