@@ -716,9 +716,9 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
                         }
                     } catch (Exception e) {
                         // This fallback is reached when AFTERCOOLTEMP is missing or cannot be
-                        // split. It shows AppConstants.lastTemperature up to its first space.
+                        // split. It shows AppConstants.lastTemperature up to its Celsius sign.
                         try {
-                            temperatureText.setText(AppConstants.lastTemperature.split(" ")[0]);
+                            temperatureText.setText(AppConstants.lastTemperature.split("\u2103")[0]);
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -840,7 +840,7 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
         if (type.equalsIgnoreCase("JUNK")) {
             // With cache deletion still pending, the message becomes a link to CacheDeleteScreen.
             // On M and above it shows the HTML resource text; below M it is cleared.
-            if (AppConstants.cacheDeletePending) {
+            if (JunkDeleteScreen.cleanedWithCategory1) {
                 messageText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
