@@ -11,13 +11,18 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.BatteryManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,15 +30,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.AppStateManager;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.PreferenceStore;
+import sta.phonecleaner.appcleanbooster.masterbattry.duplicates.DuplicatesScreen;
 import sta.phonecleaner.appcleanbooster.masterbattry.shortcuts.OneTapBoost;
 import sta.phonecleaner.appcleanbooster.masterbattry.toolbox_module.SpaceManagerActivity;
 import sta.phonecleaner.appcleanbooster.masterbattry.wakefulservices.NotificationAlarmScheduler;
@@ -77,6 +85,32 @@ public class BackgroundChecksTest {
         assertEquals(OneTapBoost.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getBooleanExtra("FROMNOTIFICATION", false));
         assertEquals(2, prefs.getInt("PRIORITY"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void moreThanTenDuplicatePhotosPostTheDuplicatesNotification() throws Exception {
+        prefs.putInt("PRIORITY", 2);
+        Robolectric.setupContentProvider(DuplicatePhotosTest.MediaStoreStandIn.class, "media");
+        Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        for (int copy = 0; copy < 12; copy++) {
+            File file = new File(Environment.getExternalStorageDirectory(), "DCIM/copy" + copy + ".jpg");
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            ContentValues row = new ContentValues();
+            row.put("_data", file.getPath());
+            row.put("_display_name", file.getName());
+            row.put("_size", file.length());
+            context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        }
+        runChecksFromTheAlarm();
+        Intent opened = open(300);
+        assertEquals(DuplicatesScreen.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getBooleanExtra("FROMNOTIFICATION", false));
+        assertEquals(11, FreeAndroidCleaner.getInstance().appCategory.duplicateCount);
     }
 
     @Test
