@@ -280,6 +280,7 @@ public class AppManagerScreen extends PermissionActivity
                     // Indeterminate and not cancelable, so the screen stays blocked until
                     // onPostExecute dismisses it.
                     backupDialog = ProgressDialog.show(context, "", "Processing...", true, false);
+                    backupCount = 0;
                     super.onPreExecute();
                 }
             }.execute(new String[0]);
@@ -505,7 +506,19 @@ public class AppManagerScreen extends PermissionActivity
                 toastContext = context;
                 errorMessage = "Invocation Target Exception";
             }
-            Toast.makeText(toastContext, errorMessage, Toast.LENGTH_SHORT).show();
+            final Context toastTarget = toastContext;
+            final String toastMessage = errorMessage;
+            // A Toast needs the UI thread; shown from this loading thread it throws and ends the load.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(toastTarget, toastMessage, Toast.LENGTH_SHORT).show();
+                }
+            });
+            // A failed lookup gets no callback, so the wait below must not wait for the last one.
+            if (i == installedApps.size() - 1) {
+                statsLoaded = true;
+            }
         }
         // With no apps, no callback will ever arrive. The flag is set here directly; otherwise the
         // wait loop would never end.
@@ -1336,12 +1349,12 @@ public class AppManagerScreen extends PermissionActivity
     }
 
     /**
-     * Only request code 765 with the first permission granted starts a backup here. Every result
+     * Only request code 404 with the first permission granted starts a backup here. Every result
      * is also passed to the superclass.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 765 && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == 404 && grantResults.length > 0 && grantResults[0] == 0) {
             backupSelected();
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -1548,7 +1561,7 @@ public class AppManagerScreen extends PermissionActivity
             while (i < AppManagerScreen.this.installedApps.size()) {
                 if (installedApps.get(i).packageName.equalsIgnoreCase("" + stats.packageName)) {
                     if (Build.VERSION.SDK_INT >= 23) {
-                        installedApps.get(i).installTime = stats.externalCacheSize + stats.externalCacheSize;
+                        installedApps.get(i).installTime = stats.codeSize + stats.externalCodeSize;
                         installedApps.get(i).cacheSize = stats.cacheSize + stats.externalCacheSize;
                     } else {
                         installedApps.get(i).installTime = stats.codeSize;
