@@ -2,6 +2,7 @@ package sta.phonecleaner.appcleanbooster.masterbattry.bottomtab;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.KeyguardManager;
 import android.app.Notification;
@@ -352,17 +353,18 @@ public class LockScreenFragment extends Fragment {
 
     /**
      * Opens the notification-listener settings, then 2000 ms later starts the overlay screen with
-     * the hint text, after setting AppConstants.showPermissionOverlay.
+     * the hint text, after setting AppConstants.showPermissionOverlay. NotificationCleanerActivity
+     * uses it too.
      */
-    private void openNotificationSettings() {
-        startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+    public static void openNotificationSettings(final Activity activity) {
+        activity.startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 AppConstants.showPermissionOverlay = true;
-                Intent in = new Intent(getActivity(), SettingOverlayScreen.class);
+                Intent in = new Intent(activity, SettingOverlayScreen.class);
                 in.putExtra("PERM_TEXT", "To clean Junk Notifications, please enable CleanUp Master.");
-                startActivity(in);
+                activity.startActivity(in);
             }
         }, 2000);
     }
@@ -623,7 +625,7 @@ public class LockScreenFragment extends Fragment {
             hiddenLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    openNotificationSettings();
+                    openNotificationSettings(getActivity());
                 }
             });
         }

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Handler;
-import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -32,6 +30,7 @@ import java.util.Date;
 
 import sta.phonecleaner.appcleanbooster.masterbattry.JunkDeleteAnimationScreen;
 import sta.phonecleaner.appcleanbooster.masterbattry.R;
+import sta.phonecleaner.appcleanbooster.masterbattry.bottomtab.LockScreenFragment;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.AppConstants;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.PreferenceStore;
 
@@ -81,7 +80,7 @@ public class NotificationCleanerActivity extends AppCompatActivity {
             startActivity(new Intent(this, NotificationIgnoreList.class));
         }
         if (!NotificationManagerCompat.getEnabledListenerPackages(this).contains(getPackageName())) {
-            openNotificationSettings();
+            LockScreenFragment.openNotificationSettings(this);
         }
     }
 
@@ -110,21 +109,6 @@ public class NotificationCleanerActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Integer event) {
         loadNotifications();
-    }
-
-    /**
-     * Opens the notification-listener settings, then 2000 ms later the overlay with the hint.
-     */
-    private void openNotificationSettings() {
-        startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                Intent in = new Intent(NotificationCleanerActivity.this, SettingOverlayScreen.class);
-                in.putExtra("PERM_TEXT", "To clean Junk Notifications, please enable CleanUp Master.");
-                startActivity(in);
-            }
-        }, 2000);
     }
 
     /** A missing or unreadable list shows as empty. */
