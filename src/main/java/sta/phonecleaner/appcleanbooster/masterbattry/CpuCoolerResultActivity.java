@@ -742,10 +742,11 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
                             @Override
                             public void run() {
                                 try {
-                                    // The pattern has no minimum integer digits, and the dot is
-                                    // then removed to give a two-digit figure. Example: 0.437
-                                    // formats as ".44" and shows as "44"; 0.05 shows as "05".
-                                    DecimalFormat df = new DecimalFormat(".0#");
+                                    // The pattern has no minimum integer digits and always two
+                                    // fraction digits, and the dot is then removed to give a
+                                    // two-digit figure. Example: 0.437 formats as ".44" and shows
+                                    // as "44"; 0.30 shows as "30", 0.05 as "05", 1.0 as "100".
+                                    DecimalFormat df = new DecimalFormat(".00");
                                     final String res = df.format(cpuUsage).replace(".", "");
 
                                     // A negative ratio is shown as 0 instead.

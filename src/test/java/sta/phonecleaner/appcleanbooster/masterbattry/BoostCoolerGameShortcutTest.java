@@ -107,7 +107,7 @@ public class BoostCoolerGameShortcutTest {
         shadowOf(Looper.getMainLooper()).idle();
         String usage = ((TextView) result.findViewById(R.id.cpucoolerfirst_usage)).getText().toString();
         // A window in which /proc/stat counts no tick shows NaN, as the screen's comment says.
-        assertTrue(usage, usage.matches("\\d{1,3}|NaN"));
+        assertTrue(usage, usage.matches("\\d{2,3}|NaN"));
         result.onBackPressed();
     }
 

@@ -115,7 +115,7 @@ public class ReceiversTest {
     }
 
     @Test
-    public void aLowBatteryOrAnUpdateShowsNoDialog() {
+    public void aLowBatteryOrAnUpdateShowsNoDialogButTheNextNewAppGetsOne() {
         install("com.example.snapnotes", "Snap Notes");
         battery(14);
         packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.snapnotes");
@@ -130,6 +130,13 @@ public class ReceiversTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(prefs.getString("SAVED_APPS").contains("com.example.editor"));
+
+        // After the update, a fresh install is not taken for one.
+        install("com.example.camera", "Camera Plus");
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.camera");
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(prefs.getString("SAVED_APPS").contains("com.example.camera"));
     }
 
     @Test

@@ -704,9 +704,11 @@ public class ApplicationReceiver extends BroadcastReceiver {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (FreeAndroidCleaner.getInstance().hasStartedTracking && FreeAndroidCleaner.getInstance().hasLoadedApps)
+                    if (FreeAndroidCleaner.getInstance().hasStartedTracking && FreeAndroidCleaner.getInstance().hasLoadedApps) {
                         Log.i("===========", "Display Package update");
-                    else {
+                        FreeAndroidCleaner.getInstance().hasStartedTracking = false;
+                        FreeAndroidCleaner.getInstance().hasLoadedApps = false;
+                    } else {
                         Log.i("===========", "Display Package  added  popup.");
                         packageManager = context.getPackageManager();
                         packageName = intent.getData().getEncodedSchemeSpecificPart();
@@ -783,7 +785,7 @@ public class ApplicationReceiver extends BroadcastReceiver {
                         saveSavedApp();
                         // Removes any still-pending copies of this runnable from the handler.
                         handler.removeCallbacks(this);
-                        // Both flags are cleared only after a fresh install has been handled, so
+                        // Both flags are cleared after a fresh install, as after an update, so
                         // the next ADDED broadcast starts from a clean state.
                         FreeAndroidCleaner.getInstance().hasStartedTracking = false;
                         FreeAndroidCleaner.getInstance().hasLoadedApps = false;
