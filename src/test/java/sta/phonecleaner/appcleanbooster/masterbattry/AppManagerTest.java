@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -56,10 +55,7 @@ public class AppManagerTest {
     /** Notes (24 MB, may move, on internal), Maps (56 MB, may move, on the SD card), Clock (1 MB, stays). */
     @Before
     public void threeUserAppsAGigabyteFreeAndStorageAccess() throws Exception {
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 4L << 30;
-        memory.availMem = 1L << 30;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        TestDevice.ram(app, 4L << 30, 1L << 30);
         PackageStats notes = new PackageStats("com.example.notes");
         notes.codeSize = 20 << 20;
         notes.dataSize = 3 << 20;

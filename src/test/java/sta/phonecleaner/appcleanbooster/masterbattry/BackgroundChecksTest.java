@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -201,10 +200,7 @@ public class BackgroundChecksTest {
     }
 
     private void ram(int usedPercent) {
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 100L << 20;
-        memory.availMem = (100L - usedPercent) << 20;
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        TestDevice.ram(context, 100L << 20, (100L - usedPercent) << 20);
     }
 
     private void installAppWithCache(long cacheBytes) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AppOpsManager;
 import android.app.Dialog;
@@ -77,10 +76,7 @@ public class BatterySaverTest {
 
     @Test
     public void theHomeCardOpensTheHubWhichShowsTheBatteryTheProfileAndTheSaver() throws Exception {
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 4L << 30;
-        memory.availMem = 1L << 30;
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        TestDevice.ram(context, 4L << 30, 1L << 30);
         prefs.putString("BATTERY_PROFILE_SELECTED", prefs.getSleepProfile("sleepbattery"));
         prefs.putBoolean("BATTERYSAVER_ON", true);
         // Only Wi-Fi drains: 5 % off the time left.

@@ -187,10 +187,7 @@ public class BoostCoolerGameShortcutTest {
     }
 
     private void useRam(long free) {
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 4L << 30;
-        memory.availMem = free;
-        shadowOf(activityManager).setMemoryInfo(memory);
+        TestDevice.ram(context, 4L << 30, free);
     }
 
     /** Runs the boost's background kills, then lets the five-second animation run out. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -54,10 +53,7 @@ public class JunkCleanTest {
 
     @Before
     public void deviceWithJunk() throws Exception {
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 4L << 30;
-        memory.availMem = 1L << 30;
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        TestDevice.ram(context, 4L << 30, 1L << 30);
 
         // An installed app with 40 KB of cache that only Settings can clear.
         PackageInfo mail = new PackageInfo();

@@ -3,7 +3,6 @@ package sta.phonecleaner.appcleanbooster.masterbattry;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -81,19 +80,19 @@ public class StartApp {
     }
 
     private static void useThisMachinesMemory(Context context) throws Exception {
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        long total = 0, free = 0;
         BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"));
         String line;
         while ((line = reader.readLine()) != null) {
             String[] fields = line.split("\\s+");
             if (fields[0].equals("MemTotal:")) {
-                memory.totalMem = Long.parseLong(fields[1]) * 1024;
+                total = Long.parseLong(fields[1]) * 1024;
             } else if (fields[0].equals("MemAvailable:")) {
-                memory.availMem = Long.parseLong(fields[1]) * 1024;
+                free = Long.parseLong(fields[1]) * 1024;
             }
         }
         reader.close();
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        TestDevice.ram(context, total, free);
     }
 
     private void save(Activity activity, String name) throws Exception {
