@@ -47,6 +47,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.AppConstants;
@@ -60,6 +61,9 @@ public class AppAndDataUsageTest {
     private final Application context = RuntimeEnvironment.getApplication();
     /** The device's traffic history: {network match rule, uid, age in ms, received, sent}. */
     private final List<long[]> traffic = new ArrayList<>();
+    /** Once set, each stats query counts queryWaits down and then waits until holdQueries is counted down. */
+    private volatile CountDownLatch holdQueries;
+    private final CountDownLatch queryWaits = new CountDownLatch(1);
 
     @Before
     public void deviceWithThreeAppsAndNoNetwork() {
@@ -155,6 +159,25 @@ public class AppAndDataUsageTest {
     }
 
     @Test
+    public void aPeriodPickedWhileTheListLoadsIsLoadedWhole() throws Exception {
+        shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        allowUsageAccess(true);
+        for (int uid : new int[]{context.getApplicationInfo().uid, 10001, 10002, 10003}) {
+            addTraffic(NetworkTemplate.MATCH_MOBILE, uid, 20 * DAY, 1 << 20, 0);
+        }
+        // The first load (Daily) waits in its first query while the user picks Yearly.
+        holdQueries = new CountDownLatch(1);
+        DataUsageActivity data = Robolectric.buildActivity(DataUsageActivity.class).setup().get();
+        assertTrue(queryWaits.await(10, TimeUnit.SECONDS));
+        ((Spinner) data.findViewById(R.id.spinner_range)).setSelection(3);
+        ShadowLooper.idleMainLooper();
+        holdQueries.countDown();
+        waitForLoad();
+        assertEquals("[Chat Downloaded: 1 MB Uploaded: 0 B 25, Game Downloaded: 1 MB Uploaded: 0 B 25, Maps Downloaded: 1 MB Uploaded: 0 B 25, "
+                + "Phone Cleaner Downloaded: 1 MB Uploaded: 0 B 25]", dataRows(data));
+    }
+
+    @Test
     public void withoutUsageAccessBothScreensOpenTheSettingsWithTheHintAndCloseIfItIsNotGiven() {
         allowUsageAccess(false);
         addUsage(UsageStatsManager.INTERVAL_DAILY, "com.example.maps", HOUR);
@@ -212,7 +235,11 @@ public class AppAndDataUsageTest {
     /** The system's network stats service: each summary adds up the history since its start. */
     private void serveNetworkStats() {
         final INetworkStatsSession session = (INetworkStatsSession) proxy(INetworkStatsSession.class, new InvocationHandler() {
-            public Object invoke(Object proxy, Method method, Object[] args) {
+            public Object invoke(Object proxy, Method method, Object[] args) throws InterruptedException {
+                if (holdQueries != null) {
+                    queryWaits.countDown();
+                    holdQueries.await();
+                }
                 NetworkStats summary = new NetworkStats(0, 0);
                 for (long[] t : traffic) {
                     if (t[0] == ((NetworkTemplate) args[0]).getMatchRule() && t[2] >= (Long) args[1]) {

@@ -75,6 +75,10 @@ public class DataUsageActivity extends PermissionActivity {
     private boolean spinnerTouched;
     private int selectedRange = 0;
     /**
+     * The range the running load reads, taken from selectedRange when it starts.
+     */
+    private int loadingRange = 0;
+    /**
      * These are device-wide totals; only the pre-M total uses them.
      */
     private long totalTraffic,
@@ -148,10 +152,10 @@ public class DataUsageActivity extends PermissionActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     NetworkStatsManager networkStatsManager = (NetworkStatsManager) getApplicationContext().getSystemService(Context.NETWORK_STATS_SERVICE);
                     NetworkUsageReader networkUsageReader = new NetworkUsageReader(networkStatsManager, info.fileCount);
-                    long traffic1 = (networkUsageReader.getMobileRxSince(this, getRangeStartTime(selectedRange))
-                            + networkUsageReader.getRxBytesSince(getRangeStartTime(selectedRange)));
-                    long traffic2 = (networkUsageReader.getMobileTxSince(this, getRangeStartTime(selectedRange))
-                            + networkUsageReader.getTxBytesSince(getRangeStartTime(selectedRange)));
+                    long traffic1 = (networkUsageReader.getMobileRxSince(this, getRangeStartTime(loadingRange))
+                            + networkUsageReader.getRxBytesSince(getRangeStartTime(loadingRange)));
+                    long traffic2 = (networkUsageReader.getMobileTxSince(this, getRangeStartTime(loadingRange))
+                            + networkUsageReader.getTxBytesSince(getRangeStartTime(loadingRange)));
                     info.totalSize = traffic1;
                     info.lastModified = traffic2;
                 } else {
@@ -394,12 +398,14 @@ public class DataUsageActivity extends PermissionActivity {
 
     private void loadDataAsync() {
         // execute() runs onPreExecute on the calling thread before returning, so loading is
-        // already true for any later call. A request made while loading is dropped, not queued.
+        // already true for any later call. A request made while loading is dropped; a range picked
+        // meanwhile is loaded when the running load ends.
         if (!loading) {
             AsyncTask<String, String, String> task = new AsyncTask<String, String, String>() {
                 @Override
                 protected void onPreExecute() {
                     DataUsageActivity.this.loading = true;
+                    loadingRange = selectedRange;
                     showProgress("Please wait...", "Loading..");
                 }
 
@@ -438,6 +444,7 @@ public class DataUsageActivity extends PermissionActivity {
                     }
 
                     loading = false;
+                    if (loadingRange != selectedRange) loadDataAsync();
                 }
             };
             task.execute();
@@ -519,8 +526,8 @@ public class DataUsageActivity extends PermissionActivity {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
                     if (spinnerTouched) {
-                        // selectedRange must be set before loadDataAsync, since the worker thread
-                        // reads it.
+                        // selectedRange must be set before loadDataAsync, which hands it to the
+                        // worker thread.
                         selectedRange = i;
                         loadDataAsync();
                     }
