@@ -151,6 +151,15 @@ public class BackgroundChecksTest {
     }
 
     @Test
+    public void withNoAppToSizeTheJunkCheckEndsAndHandsOver() throws Exception {
+        shadowOf(context.getPackageManager()).removePackage("com.example.notes");
+        shadowOf(context.getPackageManager()).removePackage(context.getPackageName());
+        ram(80);
+        runChecksFromTheAlarm();
+        assertEquals(OneTapBoost.class.getName(), open(600).getComponent().getClassName());
+    }
+
+    @Test
     public void batteryAtFifteenPercentOrTheAppInFrontPostsNothing() throws Exception {
         installAppWithCache(60L << 20);
         ram(80);

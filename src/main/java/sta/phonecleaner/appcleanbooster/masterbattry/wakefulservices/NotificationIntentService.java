@@ -75,7 +75,7 @@ public class NotificationIntentService extends IntentService {
      */
     private volatile int
             batteryLevel = 0;
-    private int runningAppsMemory = 0;
+    private long runningAppsMemory = 0;
     private int batteryLevelThreshold = 15;
     private long usedRamMb = 0;
     int ramPercent = 0;
@@ -173,7 +173,7 @@ public class NotificationIntentService extends IntentService {
                     // three importance values count. getTotalPss is in kB, so multiplying by 1024
                     // gives bytes.
                     if (!processInfo.processName.equalsIgnoreCase("sta.phonecleaner.appcleanbooster.masterbattry") && (processInfo.importance == 400 || processInfo.importance == 200 || processInfo.importance == 300)) {
-                        this.runningAppsMemory += memoryInfo.getTotalPss() * 1024;
+                        this.runningAppsMemory += memoryInfo.getTotalPss() * 1024L;
                     }
                 }
             }
@@ -665,6 +665,8 @@ public class NotificationIntentService extends IntentService {
     private boolean calcAppCacheSizes() {
         this.appInfos = new InstalledAppScanner(getBaseContext()).listAllApps();
         PackageManager packageManager = getPackageManager();
+        // Only a request for the last package that went out can report the end.
+        boolean lastRequested = false;
         for (int index = 0; index < this.appInfos.size(); index++) {
             try {
                 this.lastPackageName = ((AppInfo) this.appInfos.get(this.appInfos.size() - 1)).packageName;
@@ -672,6 +674,7 @@ public class NotificationIntentService extends IntentService {
                 // arrive asynchronously through the observer. A reflection failure for one package
                 // is printed, and the loop moves on to the next package.
                 packageManager.getClass().getMethod("getPackageSizeInfo", new Class[]{String.class, IPackageStatsObserver.class}).invoke(packageManager, new Object[]{((AppInfo) this.appInfos.get(index)).packageName, new PackageSizeObserver()});
+                lastRequested = index == this.appInfos.size() - 1;
             } catch (SecurityException e) {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {
@@ -684,8 +687,8 @@ public class NotificationIntentService extends IntentService {
                 e.printStackTrace();
             }
         }
-        // Wait until the observer has reported the last package
-        while (!this.sizeCalcDone) {
+        // Wait until the observer has reported the last package, if it was asked for
+        while (lastRequested && !this.sizeCalcDone) {
         }
         // The reset has to come after the observer results are in and before the directory walks,
         // because collectCacheDirs and measureMediaSize add onto this field instead of returning a
