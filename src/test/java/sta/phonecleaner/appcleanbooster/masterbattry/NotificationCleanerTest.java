@@ -38,6 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -85,6 +88,7 @@ public class NotificationCleanerTest {
         assertEquals(2, apps.size());
         for (AppInfo app : apps) {
             assertEquals(app.label.equals("Chat"), app.system);
+            assertEquals(2048, app.apkSize);
         }
     }
 
@@ -100,6 +104,17 @@ public class NotificationCleanerTest {
         assertEquals("Anna", stored.get(0).text);
         assertEquals("Lunch?", stored.get(0).subText);
         assertEquals(key, stored.get(0).ignored);
+        assertEquals(0, service.getActiveNotifications().length);
+        assertEquals("2 Junk Notifications", summaryTitle());
+    }
+
+    @Test
+    public void aNotificationWithoutATargetIsStoredWithTheOthers() throws Exception {
+        switchCleanerOn(Robolectric.buildActivity(NotificationIgnoreList.class).setup().get());
+        post("com.chat", 1, "Anna", "Lunch?");
+        post("com.mail", 2, new Notification.Builder(context, "messages").setSmallIcon(R.drawable.ic_android)
+                .setContentTitle("Bob").setContentText("Invoice").build());
+        assertEquals(2, storedRecords().size());
         assertEquals(0, service.getActiveNotifications().length);
         assertEquals("2 Junk Notifications", summaryTitle());
     }
@@ -231,7 +246,8 @@ public class NotificationCleanerTest {
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.sourceDir = "/data/app/" + packageName + "/base.apk";
-        info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir;
+        info.applicationInfo.publicSourceDir = new File(context.getCacheDir(), packageName + ".apk").getPath();
+        Files.write(Paths.get(info.applicationInfo.publicSourceDir), new byte[2048]);
         shadowOf(context.getPackageManager()).installPackage(info);
         ComponentName main = new ComponentName(packageName, packageName + ".Main");
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
@@ -267,8 +283,11 @@ public class NotificationCleanerTest {
     private String post(String packageName, int id, String title, String text) {
         PendingIntent open = PendingIntent.getActivity(context, id, new Intent(Intent.ACTION_VIEW, Uri.parse(packageName + "://" + id)), PendingIntent.FLAG_IMMUTABLE);
         shadowOf(open).setCreatorPackage(packageName);
-        Notification notification = new Notification.Builder(context, "messages").setSmallIcon(R.drawable.ic_android).setWhen(1000)
-                .setContentTitle(title).setContentText(text).setContentIntent(open).build();
+        return post(packageName, id, new Notification.Builder(context, "messages").setSmallIcon(R.drawable.ic_android).setWhen(1000)
+                .setContentTitle(title).setContentText(text).setContentIntent(open).build());
+    }
+
+    private String post(String packageName, int id, Notification notification) {
         String key = shadowOf(service).addActiveNotification(packageName, id, notification);
         for (StatusBarNotification posted : service.getActiveNotifications()) {
             if (posted.getKey().equals(key)) {

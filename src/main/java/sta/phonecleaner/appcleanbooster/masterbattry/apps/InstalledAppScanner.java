@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,7 +119,7 @@ public class InstalledAppScanner {
                             PackageManager pm = context.getPackageManager();
                             ApplicationInfo ai = pm.getApplicationInfo( appArray.packageName, 0);
 
-                            appArray.apkSize = ai.publicSourceDir.length();
+                            appArray.apkSize = new File(ai.publicSourceDir).length();
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                         }

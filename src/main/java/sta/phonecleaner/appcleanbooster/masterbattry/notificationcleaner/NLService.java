@@ -137,10 +137,13 @@ public class NLService extends NotificationListenerService {
                     }
                 });
                 pendingIntents.add(pendingIntent);
-                // Sorted by creator package, the same ordering rule as the records.
+                // Sorted by creator package, the same ordering rule as the records. A notification
+                // without a content intent leaves a null entry, which goes last.
                 Collections.sort(pendingIntents, new Comparator<PendingIntent>() {
 
                     public int compare(PendingIntent pendingIntent, PendingIntent pendingIntent2) {
+                        if (pendingIntent == null || pendingIntent2 == null)
+                            return (pendingIntent == null ? 1 : 0) - (pendingIntent2 == null ? 1 : 0);
                         return pendingIntent.getCreatorPackage().compareTo(pendingIntent2.getCreatorPackage());
                     }
                 });
@@ -346,8 +349,8 @@ public class NLService extends NotificationListenerService {
                 }
                 // Text falls back from android.text to android.textLines to tickerText. The title
                 // falls back to the app label.
-                if (TextUtils.isEmpty(text) && bundle.getCharSequence("android.textLines") != null) {
-                    text = bundle.getCharSequence("android.textLines").toString();
+                if (TextUtils.isEmpty(text) && bundle.getCharSequenceArray("android.textLines") != null) {
+                    text = TextUtils.join("\n", bundle.getCharSequenceArray("android.textLines"));
                 }
                 if (TextUtils.isEmpty(string)) {
                     string = appLabel;

@@ -422,7 +422,7 @@ public class NotificationIgnoreList extends AppCompatActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
 
             final ViewHolder finalViewHolder = viewHolder;
-            final AppInfo info = allApps.get(position);
+            final AppInfo info = getItem(position);
             if (info.packageName != null) {
                 try {
                     finalViewHolder.icon.setImageDrawable(context.getPackageManager().getApplicationIcon(info.packageName));
