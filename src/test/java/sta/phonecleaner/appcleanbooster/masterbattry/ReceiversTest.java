@@ -92,6 +92,11 @@ public class ReceiversTest {
         shadowOf(context.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
         packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.snapnotes");
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        // The storage is searched on a background thread.
+        for (int waited = 0; waited < 10000 && ShadowAlertDialog.getLatestAlertDialog() == null; waited += 20) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         click(R.id.btn_scan_install);
         assertFalse(apk.exists());
     }

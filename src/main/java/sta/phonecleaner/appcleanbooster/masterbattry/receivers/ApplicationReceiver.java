@@ -14,6 +14,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
@@ -587,7 +588,8 @@ public class ApplicationReceiver extends BroadcastReceiver {
 
                     // When the media box is checked every residual file goes, otherwise only known junk extensions
                     if (checkMedia.isChecked()) {
-                        for (int i = 0; i < residualPaths.size(); i++) {
+                        // Backwards, so each folder's contents, collected after it, go before it.
+                        for (int i = residualPaths.size() - 1; i >= 0; i--) {
                             File file = new File(residualPaths.get(i));
                             if (file.exists()) {
                                 file.delete();
@@ -757,14 +759,26 @@ public class ApplicationReceiver extends BroadcastReceiver {
                             if (apkProviderIfExists) {
                                 apkInfos = new ArrayList<>();
                                 apkFiles = new ArrayList<>();
-                                File extStorage = Environment.getExternalStorageDirectory();
-                                scanApkFiles(extStorage.getPath());
-                                // The APK-cleanup dialog needs at least one matching archive
-                                // outside the backup folder and a battery level of at least
-                                // minBatteryPercent.
-                                if (apkInfos.size() > 0 && (batteryPercent >= minBatteryPercent)) {
-                                    showAlreadyInstalledDialog();
-                                }
+                                final File extStorage = Environment.getExternalStorageDirectory();
+                                // The storage tree is walked off the main thread; the dialog
+                                // comes back on it.
+                                new AsyncTask<Void, Void, Void>() {
+                                    @Override
+                                    protected Void doInBackground(Void... params) {
+                                        scanApkFiles(extStorage.getPath());
+                                        return null;
+                                    }
+
+                                    @Override
+                                    protected void onPostExecute(Void result) {
+                                        // The APK-cleanup dialog needs at least one matching archive
+                                        // outside the backup folder and a battery level of at least
+                                        // minBatteryPercent.
+                                        if (apkInfos.size() > 0 && (batteryPercent >= minBatteryPercent)) {
+                                            showAlreadyInstalledDialog();
+                                        }
+                                    }
+                                }.execute();
                             } else {
                                 // The virus-scan dialog needs a real label. It rejects null,
                                 // empty, and the literal "null".

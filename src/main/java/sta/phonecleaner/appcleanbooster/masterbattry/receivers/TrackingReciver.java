@@ -53,7 +53,7 @@ public class TrackingReciver extends BroadcastReceiver {
 
                 String device_id = Settings.Secure.getString(context.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
-                Uri buildUri = Uri.parse("http://www.tracker.example/afterinstall?utm_source=clupmins&lpid=0&utm_publisher=clupmins&pxl=CLU2270_CLU2221_CLU1185&utm_campaign=clupmins").buildUpon()
+                Uri buildUri = Uri.parse("https://www.tracker.example/afterinstall?utm_source=clupmins&lpid=0&utm_publisher=clupmins&pxl=CLU2270_CLU2221_CLU1185&utm_campaign=clupmins").buildUpon()
                         .appendQueryParameter("date", new SimpleDateFormat("dd/MM/yy hh:mm:ss").format(new Date(System.currentTimeMillis())))
                         .appendQueryParameter("ID", "" + device_id)
                         .appendQueryParameter("OS", "" + Build.VERSION.SDK_INT)
