@@ -845,10 +845,11 @@ public class AppManagerScreen extends PermissionActivity
 
     /**
      * Shared confirm dialog keyed by the action code, compared case-insensitively. "DP" deletes
-     * the checked backups, "RR" installs archivedList[selectedIndex], and any other code requests
-     * storage permissions. Feature 1 is FEATURE_NO_TITLE.
+     * the checked backups, "RR" installs archivedList[selectedIndex] as it was when the dialog
+     * was shown, and any other code requests storage permissions. Feature 1 is FEATURE_NO_TITLE.
      */
     private void showConfirmDialog(String title, String description, final String action, Drawable drawable) {
+        final int archiveIndex = selectedIndex;
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(1);
         dialog.setContentView(R.layout.dialog_success);
@@ -940,11 +941,11 @@ public class AppManagerScreen extends PermissionActivity
                     AppManagerScreen.this.restoreCount++;
                     try {
                         File file = new File(Environment.getExternalStorageDirectory()
-                                + AppManagerScreen.this.archivedList.get(AppManagerScreen.this.selectedIndex).packageName);
+                                + AppManagerScreen.this.archivedList.get(archiveIndex).packageName);
                         FileProvider.getUriForFile(AppManagerScreen.this.context,
                                 AppManagerScreen.this.context.getApplicationContext().getPackageName() + ".provider", file);
                         Intent intent = new Intent("android.intent.action.VIEW")
-                                .setDataAndType(Uri.parse("file:///" + AppManagerScreen.this.archivedList.get(AppManagerScreen.this.selectedIndex).packageName),
+                                .setDataAndType(Uri.parse("file:///" + AppManagerScreen.this.archivedList.get(archiveIndex).packageName),
                                         "application/vnd.android.package-archive");
                         intent.addFlags(1);
                         intent.addFlags(2);
@@ -952,7 +953,7 @@ public class AppManagerScreen extends PermissionActivity
                     } catch (Exception e) {
                         Uri uri = FileProvider.getUriForFile(AppManagerScreen.this.context,
                                 AppManagerScreen.this.context.getApplicationContext().getPackageName() + ".provider",
-                                new File(AppManagerScreen.this.archivedList.get(AppManagerScreen.this.selectedIndex).packageName));
+                                new File(AppManagerScreen.this.archivedList.get(archiveIndex).packageName));
                         Intent intent = new Intent("android.intent.action.VIEW")
                                 .setDataAndType(uri, "application/vnd.android.package-archive").addFlags(1);
                         AppManagerScreen.this.startActivity(intent);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -38,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -137,6 +139,21 @@ public class AppManagerTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         assertOpensInstallerOn(screen, notes);
+
+        // Two installed apps: each asks, and each OK installs its own archive.
+        File maps = archive("Maps.apk", "com.example.maps", "Maps", 6000);
+        screen.findViewById(R.id.restoretab).performClick();
+        row(screen, "Notes").performClick();
+        row(screen, "Maps").performClick();
+        screen.findViewById(R.id.app_btn1).performClick();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        ArrayList<String> installed = new ArrayList<>();
+        for (Dialog ask : shown.subList(shown.size() - 2, shown.size())) {
+            ask.findViewById(R.id.dialog_ok).performClick();
+            installed.add(new File(shadowOf(screen).getNextStartedActivity().getData().getPath()).getPath());
+        }
+        installed.sort(null);
+        assertEquals("[" + maps.getPath() + ", " + notes.getPath() + "]", installed.toString());
     }
 
     @Test
