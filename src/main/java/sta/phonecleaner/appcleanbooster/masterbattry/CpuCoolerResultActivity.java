@@ -199,11 +199,12 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
 
             String[] toks = load.split(" +");  // Split on one or more spaces
 
-            // Index 4 of the first "cpu" line is taken as idle time, and indexes 2, 3 and 5 to 8
-            // are summed as busy time. The same indexes must be used for both samples or the
-            // deltas are meaningless.
+            // Index 4 of the first "cpu" line is taken as idle time, and indexes 1 to 3 and 6 to 8
+            // (user, nice, system, irq, softirq, steal) are summed as busy time; iowait (5) counts
+            // as neither. The same indexes must be used for both samples or the deltas are
+            // meaningless.
             long idle1 = (Long.parseLong(toks[4]));
-            long cpu1 = Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[5])
+            long cpu1 = Long.parseLong(toks[1]) + Long.parseLong(toks[2]) + Long.parseLong(toks[3])
                     + Long.parseLong(toks[6]) + Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
 
             try {
@@ -222,7 +223,7 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
             toks = load.split(" +");
 
             long idle2 = Long.parseLong(toks[4]);
-            long cpu2 = Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[5])
+            long cpu2 = Long.parseLong(toks[1]) + Long.parseLong(toks[2]) + Long.parseLong(toks[3])
                     + Long.parseLong(toks[6]) + Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
 
             // Busy share is the busy delta over the total delta between the two samples. Example:
@@ -727,8 +728,8 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
                 } else {
                     temperatureText.setText("" + getIntent().getStringExtra("DATA"));
                 }
-                // This timer exists only for the COOLER type. onBackPressed cancels it when it is
-                // non-null.
+                // This timer exists only for the COOLER type. onBackPressed and onDestroy cancel it
+                // when it is non-null.
                 refreshTimer = new Timer();
                 // The first refresh comes 3000 ms after scheduling and then every 10000 ms. The
                 // task runs off the UI thread, so the text update is posted back with
@@ -1213,6 +1214,15 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
         super.onResume();
         // This clears the flag that cleanupMemory may set before navigating away.
         AppConstants.returnedFromResult = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // However the screen is closed, the CPU sampling ends with it.
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     public void showRateDialog() {

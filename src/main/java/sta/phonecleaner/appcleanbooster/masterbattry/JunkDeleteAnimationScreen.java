@@ -107,9 +107,10 @@ public class JunkDeleteAnimationScreen extends BaseActivity {
                     @Override
                     public void run() {
                         try {
-                            // ".0#" keeps one or two decimals, and the dot is then dropped, so a
-                            // fraction of 0.37 becomes ".37" and then "37".
-                            DecimalFormat twoDForm = new DecimalFormat(".0#");
+                            // ".00" always keeps two decimals, and the dot is then dropped, so a
+                            // fraction of 0.37 becomes ".37" and then "37", 0.3 shows "30" and 1.0
+                            // shows "100".
+                            DecimalFormat twoDForm = new DecimalFormat(".00");
                             String cpuUsage1=twoDForm.format(cpuUsage);
                             cpuUsage1=cpuUsage1.replace(".","");
                             // A negative load is shown as 0.
@@ -278,6 +279,13 @@ public class JunkDeleteAnimationScreen extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The CPU sampling ends with the screen.
+        timer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Back is ignored so the sequence always ends by opening the result screen.
      */
@@ -293,9 +301,11 @@ public class JunkDeleteAnimationScreen extends BaseActivity {
             RandomAccessFile r = new RandomAccessFile("/proc/stat", "r");
             String load = r.readLine();
             // " +" also collapses the double space after "cpu", so toks[4] is the idle tick count.
+            // Busy time is user, nice, system, irq, softirq and steal (1 to 3 and 6 to 8); iowait
+            // (5) counts as neither.
             String[] toks = load.split(" +");  // Split on one or more spaces
             long idle1 = Long.parseLong(toks[4]);
-            long cpu1 = Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[5])
+            long cpu1 = Long.parseLong(toks[1]) + Long.parseLong(toks[2]) + Long.parseLong(toks[3])
                     + Long.parseLong(toks[6]) + Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
 
             try {
@@ -311,7 +321,7 @@ public class JunkDeleteAnimationScreen extends BaseActivity {
             r.close();
             toks = load.split(" +");
             long idle2 = Long.parseLong(toks[4]);
-            long cpu2 = Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[5])
+            long cpu2 = Long.parseLong(toks[1]) + Long.parseLong(toks[2]) + Long.parseLong(toks[3])
                     + Long.parseLong(toks[6]) + Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
             // Busy ticks over total ticks between samples, a fraction from 0 to 1. For example, 30
             // busy and 70 idle ticks give 0.3.

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -583,9 +584,9 @@ public class JunkDeleteScreen extends AppCompatActivity {
         // The result is true if the time since either stored timestamp is at or below the matching
         // AppConstants limit tested here.
         if ((AppUtils.timeDifference(""
-                + System.currentTimeMillis(), coolthreshold) <= AppConstants.boostInterval)
+                + System.currentTimeMillis(), coolthreshold) <= AppConstants.coolCooldown)
                 || (AppUtils.timeDifference(""
-                + System.currentTimeMillis(), boostthreshold) <= AppConstants.coolCooldown)) {
+                + System.currentTimeMillis(), boostthreshold) <= AppConstants.boostInterval)) {
             return true;
         } else {
             return false;
@@ -602,26 +603,26 @@ public class JunkDeleteScreen extends AppCompatActivity {
         if (file.isDirectory() && children != null) {
             for (int i = 0; i < children.length; i++) {
                 // Only direct children are checked, and there is no recursion into subfolders.
-                // Suffixes are tested without a dot on the lower-cased name, so a name like
-                // "changelog" also matches "log".
-                if (children[i].toLowerCase().endsWith("log")
-                        || children[i].toLowerCase().endsWith("xlog")
+                // Extensions are tested with their dot on the lower-cased name, so "run.log" is
+                // junk but a user's "changelog" is not.
+                if (children[i].toLowerCase().endsWith(".log")
+                        || children[i].toLowerCase().endsWith(".xlog")
                         || children[i].equalsIgnoreCase("log")
-                        || children[i].toLowerCase().endsWith("tmp")
-                        || children[i].toLowerCase().endsWith("dat")
-                        || children[i].toLowerCase().endsWith("journal")
-                        || children[i].toLowerCase().endsWith("cuid")
-                        || children[i].toLowerCase().endsWith("bat")
-                        || children[i].toLowerCase().endsWith("dk")
-                        || children[i].toLowerCase().endsWith("xml")
-                        || children[i].toLowerCase().endsWith("nomedia")
-                        || children[i].toLowerCase().endsWith("bin")
-                        || children[i].toLowerCase().endsWith("thumbnail")
-                        || children[i].toLowerCase().endsWith("thumbnails")
-                        || children[i].toLowerCase().endsWith("js")
-                        || children[i].toLowerCase().endsWith("css")
-                        || children[i].toLowerCase().endsWith("file")
-                        || children[i].toLowerCase().endsWith("idx")) {
+                        || children[i].toLowerCase().endsWith(".tmp")
+                        || children[i].toLowerCase().endsWith(".dat")
+                        || children[i].toLowerCase().endsWith(".journal")
+                        || children[i].toLowerCase().endsWith(".cuid")
+                        || children[i].toLowerCase().endsWith(".bat")
+                        || children[i].toLowerCase().endsWith(".dk")
+                        || children[i].toLowerCase().endsWith(".xml")
+                        || children[i].toLowerCase().endsWith(".nomedia")
+                        || children[i].toLowerCase().endsWith(".bin")
+                        || children[i].toLowerCase().endsWith(".thumbnail")
+                        || children[i].toLowerCase().endsWith(".thumbnails")
+                        || children[i].toLowerCase().endsWith(".js")
+                        || children[i].toLowerCase().endsWith(".css")
+                        || children[i].toLowerCase().endsWith(".file")
+                        || children[i].toLowerCase().endsWith(".idx")) {
 
                     File tobeDeleted = new File(sdCardPath + "/" + children[i]);
                     tobeDeleted.delete();
@@ -653,22 +654,22 @@ public class JunkDeleteScreen extends AppCompatActivity {
 
         if (directory.isDirectory() && fList != null) {
             for (int i = 0; i < fList.length; i++) {
-                if (fList[i].endsWith("log")
-                        || fList[i].toLowerCase().endsWith("xlog")
+                if (fList[i].endsWith(".log")
+                        || fList[i].toLowerCase().endsWith(".xlog")
                         || fList[i].toLowerCase().equalsIgnoreCase("log")
-                        || fList[i].toLowerCase().endsWith("tmp")
-                        || fList[i].toLowerCase().endsWith("dat")
-                        || fList[i].toLowerCase().endsWith("journal")
-                        || fList[i].toLowerCase().endsWith("cuid")
-                        || fList[i].toLowerCase().endsWith("bat")
-                        || fList[i].toLowerCase().endsWith("dk")
-                        || fList[i].toLowerCase().endsWith("xml")
-                        || fList[i].toLowerCase().endsWith("nomedia")
-                        || fList[i].toLowerCase().endsWith("bin")
-                        || fList[i].toLowerCase().endsWith("js")
-                        || fList[i].toLowerCase().endsWith("css")
-                        || fList[i].toLowerCase().endsWith("file")
-                        || fList[i].toLowerCase().endsWith("idx")) {
+                        || fList[i].toLowerCase().endsWith(".tmp")
+                        || fList[i].toLowerCase().endsWith(".dat")
+                        || fList[i].toLowerCase().endsWith(".journal")
+                        || fList[i].toLowerCase().endsWith(".cuid")
+                        || fList[i].toLowerCase().endsWith(".bat")
+                        || fList[i].toLowerCase().endsWith(".dk")
+                        || fList[i].toLowerCase().endsWith(".xml")
+                        || fList[i].toLowerCase().endsWith(".nomedia")
+                        || fList[i].toLowerCase().endsWith(".bin")
+                        || fList[i].toLowerCase().endsWith(".js")
+                        || fList[i].toLowerCase().endsWith(".css")
+                        || fList[i].toLowerCase().endsWith(".file")
+                        || fList[i].toLowerCase().endsWith(".idx")) {
                     // Entries are display strings of the form "dir/name(size)", not plain paths.
                     files.add(directoryName + "/" + fList[i] + "(" + (AppUtils.formatSize(new File(directoryName + "/" + fList[i]).length())) + ")");
                 }
@@ -1069,10 +1070,12 @@ public class JunkDeleteScreen extends AppCompatActivity {
                 intentPackage.setText("" + packageName);
             } else if (groupPosition == 3) {
                 // Group 3 items are APK files. The label is read from the archive at the version
-                // path, not from an installed package.
-                ApplicationInfo appInfo = pm.getPackageArchiveInfo("" + childText.version, 0).applicationInfo;
-                String apkname = appInfo.loadLabel(pm).toString();
-                intentPackage.setText("" + apkname);
+                // path, not from an installed package. An archive that can no longer be read keeps
+                // the file name set above.
+                PackageInfo archive = pm.getPackageArchiveInfo("" + childText.version, 0);
+                if (archive != null) {
+                    intentPackage.setText("" + archive.applicationInfo.loadLabel(pm));
+                }
             }
 
             intentSize.setText("" + AppUtils.formatSize(childText.size));
@@ -1125,8 +1128,10 @@ public class JunkDeleteScreen extends AppCompatActivity {
                                 category5Selected = true;
                             }
                         } else {
-                            selectedCategoryCount -= 1;
-                            selectedCategories.remove(new Integer(groupPosition));
+                            // The count drops only for a group that leaves the selection.
+                            if (selectedCategories.remove(new Integer(groupPosition))) {
+                                selectedCategoryCount -= 1;
+                            }
                             Log.d("CHECKKK", selectedCategories.toString());
 
                             if (groupPosition == 5) {
@@ -1134,7 +1139,9 @@ public class JunkDeleteScreen extends AppCompatActivity {
                             }
                         }
                     } else {
-                        selectedCategories.remove(new Integer(groupPosition));
+                        if (selectedCategories.remove(new Integer(groupPosition))) {
+                            selectedCategoryCount -= 1;
+                        }
                         Log.d("CHECKKK2", selectedCategories.toString());
                     }
 
@@ -1309,8 +1316,8 @@ public class JunkDeleteScreen extends AppCompatActivity {
 
                     try {
                         // touchingList is set by a touch on a child row and cleared by a touch on
-                        // the group checkbox. The group click changes the children only while it
-                        // is false.
+                        // the group's check area. The group click changes the children only while
+                        // it is false.
                         if (!touchingList && FreeAndroidCleaner.getInstance().appGroups != null) {
                             for (int i = 0; i < FreeAndroidCleaner.getInstance().appGroups
 
@@ -1342,7 +1349,7 @@ public class JunkDeleteScreen extends AppCompatActivity {
             });
 
 
-            checkjunk.setOnTouchListener(new View.OnTouchListener() {
+            container.setOnTouchListener(new View.OnTouchListener() {
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.AppConstants;
@@ -109,6 +111,14 @@ public class BoostCoolerGameShortcutTest {
         // A window in which /proc/stat counts no tick shows NaN, as the screen's comment says.
         assertTrue(usage, usage.matches("\\d{2,3}|NaN"));
         result.onBackPressed();
+
+        // Closed from its toolbar, the screen stops sampling the CPU.
+        Set<Thread> timers = TestDevice.timerThreads();
+        ActivityController<CpuCoolerResultActivity> closed = Robolectric.buildActivity(CpuCoolerResultActivity.class, toResult).setup();
+        closed.get().findViewById(R.id.iv_backs).performClick();
+        assertTrue(closed.get().isFinishing());
+        closed.pause().stop().destroy();
+        TestDevice.assertTimersEnded(timers);
     }
 
     @Test

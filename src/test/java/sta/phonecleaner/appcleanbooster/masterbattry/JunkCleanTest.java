@@ -16,7 +16,10 @@ import android.content.pm.PackageStats;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.AppConstants;
@@ -69,18 +74,15 @@ public class JunkCleanTest {
 
         appCache = file("Android/data/com.example.mail/cache/images/a.img", 100 * 1024);
         log = file("Logs/run.log", 50 * 1024);
-        apk = file("Download/game.apk", 30 * 1024);
-        PackageInfo game = new PackageInfo();
-        game.packageName = "com.example.game";
-        game.applicationInfo = new ApplicationInfo();
-        game.applicationInfo.packageName = game.packageName;
-        shadowOf(context.getPackageManager()).setPackageArchiveInfo(apk.getPath(), game);
+        apk = archive("Download/game.apk", "com.example.game", 30 * 1024);
         emptyFolder = new File(storage, "Old");
         emptyFolder.mkdirs();
     }
 
     @Test
     public void homeCardScansThenTheCleanDeletesTheCheckedJunkAndShowsTheSizeFreed() throws Exception {
+        File changelog = file("Logs/changelog", 1024);
+        Set<Thread> timers = TestDevice.timerThreads();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         home.findViewById(R.id.rl_junk_cleaner).performClick();
@@ -93,14 +95,44 @@ public class JunkCleanTest {
 
         assertFalse(appCache.exists());
         assertFalse(log.exists());
+        // A user's file beside the log is no junk: its name only ends in "log".
+        assertTrue(changelog.exists());
         assertFalse(emptyFolder.exists());
         assertTrue(apk.exists());
+        // The animation sampled the CPU while it ran, and stopped when it closed.
+        TestDevice.assertTimersEnded(timers);
         assertEquals(CpuCoolerResultActivity.class.getName(), toResult.getComponent().getClassName());
         assertEquals("JUNK", toResult.getStringExtra("TYPE"));
         // 100 KB app cache + 50 KB log; the 40 KB system cache is left to Settings.
         assertEquals("150 KB", toResult.getStringExtra("DATA"));
         assertEquals(1, AppConstants.largeFiles.size());
         assertNotNull(new PreferenceStore(context).getString("junccleantime"));
+    }
+
+    @Test
+    public void theCleanTakesWhatTheTapsOnRowsAndGroupChecksLeaveSelected() throws Exception {
+        File chess = archive("Download/chess.apk", "com.example.chess", 20 * 1024);
+        JunkDeleteScreen list = Robolectric.buildActivity(JunkDeleteScreen.class, scan(new Intent(context, JunkScanActivity.class))).setup().get();
+        ExpandableListView junkList = (ExpandableListView) list.findViewById(R.id.junk_exp_lv);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        // A tap on the mail cache's row unchecks it; a tap beside the check box of the temp files
+        // then unchecks that group with its log folder.
+        tap(row(junkList, R.id.junklistitemapp, "Mail").findViewById(R.id.checkcontainer));
+        tap(row(junkList, R.id.tvjunkname, "Temp Files").findViewById(R.id.grp_checkcontainer));
+        // Three taps check one of two APKs; the other groups stay as they were.
+        junkList.expandGroup(3);
+        junkList.setSelectedGroup(3);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 3; i++) {
+            tap(row(junkList, R.id.junklistitemapp, "com.example.chess").findViewById(R.id.checkcontainer));
+        }
+        list.findViewById(R.id.junkclean_btn).performClick();
+
+        assertEquals(JunkDeleteAnimationScreen.class.getName(), awaitNext(list).getComponent().getClassName());
+        assertTrue(appCache.exists());
+        assertTrue(log.exists());
+        assertFalse(chess.exists());
+        assertTrue(apk.exists());
     }
 
     @Test
@@ -192,9 +224,12 @@ public class JunkCleanTest {
         list.findViewById(R.id.junkclean_btn).performClick();
         Intent toAnimation = awaitNext(list);
         assertEquals(JunkDeleteAnimationScreen.class.getName(), toAnimation.getComponent().getClassName());
-        JunkDeleteAnimationScreen animation = Robolectric.buildActivity(JunkDeleteAnimationScreen.class, toAnimation).setup().get();
+        ActivityController<JunkDeleteAnimationScreen> animation = Robolectric.buildActivity(JunkDeleteAnimationScreen.class, toAnimation).setup();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        return shadowOf(animation).getNextStartedActivity();
+        Intent toResult = shadowOf(animation.get()).getNextStartedActivity();
+        // It has finished; the system destroys it.
+        animation.pause().stop().destroy();
+        return toResult;
     }
 
     private static Intent awaitNext(Activity activity) throws Exception {
@@ -205,10 +240,40 @@ public class JunkCleanTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** The shown row of the list whose text view textId reads text. */
+    private static View row(ExpandableListView list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = (TextView) list.getChildAt(i).findViewById(textId);
+            if (label != null && text.equals(label.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** A finger's tap near the top left corner of the view. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
     private static void continueAfterBack(JunkDeleteScreen screen) {
         screen.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_countinue).performClick();
+    }
+
+    /** An APK file of the given size that the package manager reads as the given package. */
+    private File archive(String path, String packageName, int size) throws Exception {
+        File apk = file(path, size);
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(context.getPackageManager()).setPackageArchiveInfo(apk.getPath(), info);
+        return apk;
     }
 
     private File file(String path, int size) throws Exception {
