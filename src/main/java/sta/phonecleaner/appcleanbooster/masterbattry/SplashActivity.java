@@ -62,6 +62,7 @@ public class SplashActivity extends AppCompatActivity {
     private EventLogger eventLogger;
     private Context context;
     private boolean paused = false;
+    private Timer timer;
     int temperature = 0;
     double totalDataBytes = 0;
     double freeDataBytes = 0;
@@ -346,11 +347,11 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * Runs on every onResume and builds homeIntent off the UI thread. The timer in onResume may
-     * fire before this finishes.
+     * fire before this finishes, and then waits for the returned task.
      */
-    private void loadStatsInBackground() {
+    private AsyncTask<String, String, String> loadStatsInBackground() {
 
-        new AsyncTask<String, String, String>() {
+        return new AsyncTask<String, String, String>() {
             @Override
             protected String doInBackground(String... strings) {
 
@@ -446,8 +447,9 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Stops a pending timer from navigating once the splash is left.
+        // Stops a pending timer from navigating once the splash is left; onResume starts another.
         paused = true;
+        timer.cancel();
     }
 
     @Override
@@ -455,14 +457,20 @@ public class SplashActivity extends AppCompatActivity {
         super.onResume();
 
         // Each resume starts a new load and a new 3-second timer.
-        loadStatsInBackground();
+        final AsyncTask<String, String, String> statsTask = loadStatsInBackground();
 
         paused = false;
         if (!paused) {
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    // The home screen needs every extra that this resume's load puts in homeIntent.
+                    try {
+                        statsTask.get();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
 
                     // Checked again at fire time, since a pause may happen during the delay.
                     if (!paused) {
@@ -475,7 +483,7 @@ public class SplashActivity extends AppCompatActivity {
                         finish();
                         if (homeIntent == null)
                             homeIntent = new Intent(context, HomeActivity.class);
-                        homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         context.startActivity(homeIntent);
                     }
                 }

@@ -2,6 +2,7 @@ package sta.phonecleaner.appcleanbooster.masterbattry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.PreferenceStore;
@@ -60,6 +65,31 @@ public class LaunchTest {
         assertEquals("4 GB", toHome.getStringExtra("TOTRAM"));
         assertTrue(splash.isFinishing());
         assertNotNull(new PreferenceStore(context).getString("SAVED_APPS"));
+    }
+
+    @Test
+    public void aSplashLeftAndReopenedWhileItsStatsLoadSlowlyOpensHomeOnceWithThem() throws Exception {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start.findViewById(R.id.btn_start).performClick();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+                shadowOf(start).getNextStartedActivity()).setup();
+        // The user leaves and comes back within the three seconds; the stats are still loading.
+        splash.pause().resume();
+        Thread.sleep(3500);
+        assertNull(shadowOf(splash.get()).peekNextStartedActivity());
+
+        for (Runnable load : loads) {
+            load.run();
+        }
+        for (int waited = 0; waited < 5000 && shadowOf(splash.get()).peekNextStartedActivity() == null; waited += 100) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
+        Intent toHome = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals("4 GB", toHome.getStringExtra("TOTRAM"));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test
