@@ -92,7 +92,7 @@ public class HomeActivity extends BaseActivity {
         Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);
         shortcutIntent.addCategory(Intent.CATEGORY_DEFAULT);
         shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         shortcutIntent.setClass(this, OneTapBoost.class);
         return shortcutIntent;
     }
@@ -106,8 +106,8 @@ public class HomeActivity extends BaseActivity {
         Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);
         shortcutIntent.addCategory(Intent.CATEGORY_DEFAULT);
         shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         shortcutIntent.setClass(this, BrowserActivityShortcut.class);
         return shortcutIntent;
     }

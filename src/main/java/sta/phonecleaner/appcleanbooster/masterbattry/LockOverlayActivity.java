@@ -17,11 +17,11 @@ import sta.phonecleaner.appcleanbooster.masterbattry.bottomtab.LockScreenFragmen
 public class LockOverlayActivity extends Activity {
 
     public void hideSystemUi() {
-        // API 12 to 18 get a plain visibility value. From API 19, immersive sticky hides the bars
-        // again after they are swiped in. API 11 and below are left unchanged.
+        // API 12 to 18 hide the navigation bar until the next touch. From API 19, immersive sticky
+        // hides the bars again after they are swiped in. API 11 and below are left unchanged.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = this.getWindow().getDecorView();
