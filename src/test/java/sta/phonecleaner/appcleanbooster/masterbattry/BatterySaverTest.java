@@ -364,6 +364,44 @@ public class BatterySaverTest {
         assertNull(prefs.getString("BATTERY_PROFILE_SELECTED"));
     }
 
+    @Test
+    public void onReturnTheCustomSwitchesOnlyShowTheSystemAndTheTimeoutStepsUpFromAnyValue() throws Exception {
+        ActivityController<BatteryHomeScreen> controller = Robolectric.buildActivity(BatteryHomeScreen.class,
+                new Intent(context, BatteryHomeScreen.class).putExtra("TYPE", "BATTERY_CUSTOM_SAVER")).setup();
+        waitForTasks();
+        // In the system's settings the user lowers brightness and timeout, then comes back.
+        controller.pause();
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 80);
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 10000);
+        controller.resume();
+        waitForTasks();
+        CompoundButton timeoutSwitch = controller.get().findViewById(R.id.switch_timeout);
+        assertFalse(((CompoundButton) controller.get().findViewById(R.id.switch_brightness)).isChecked());
+        assertFalse(timeoutSwitch.isChecked());
+        assertEquals(80, system(Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals(10000, system(Settings.System.SCREEN_OFF_TIMEOUT));
+
+        timeoutSwitch.performClick();
+        assertEquals(30000, system(Settings.System.SCREEN_OFF_TIMEOUT));
+    }
+
+    @Test
+    public void aProfileStepsAnUnlistedTimeoutUpAndTheMaximizerNeverRaisesALowBrightness() throws Exception {
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 45000);
+        BatteryHomeScreen screen = openCard(R.id.card_battery_profile, "CHOOSE_BATTERY_PROFILE");
+        tap(screen.findViewById(R.id.bettery_radiobutton_default));
+        assertEquals(60000, system(Settings.System.SCREEN_OFF_TIMEOUT));
+
+        // The maximizer then applies Battery Saver, chosen for low and recovered battery alike.
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 80);
+        prefs.putString("low_battery_profile", prefs.getSleepProfile("sleepbattery"));
+        prefs.putString("recover_battery_profile", prefs.getSleepProfile("sleepbattery"));
+        openCard(R.id.card_battery_saver, "BATTERY_SAVER").findViewById(R.id.junkclean_btn).performClick();
+        waitForTasks();
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        assertEquals(80, system(Settings.System.SCREEN_BRIGHTNESS));
+    }
+
     /** Opens the hub, taps a card and opens the screen it starts, with its first load done. */
     private BatteryHomeScreen openCard(int card, String type) throws Exception {
         BatterySaverActivity hub = Robolectric.buildActivity(BatterySaverActivity.class).setup().get();

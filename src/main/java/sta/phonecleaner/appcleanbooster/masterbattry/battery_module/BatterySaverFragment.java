@@ -105,16 +105,17 @@ public class BatterySaverFragment extends Fragment {
         this.dialog.show();
     }
 
-    // Returns the next longer timeout step; the longest step stays as it is, unknown values give 0.
+    // Returns the next longer timeout step; the longest step, or a longer timeout, stays as it is.
     private int getNextTimeout(int timeout) {
-        // Maps a timeout to the next longer entry in timeoutValues.
+        // Maps a timeout to the first entry of timeoutValues, from the second on, that is longer
+        // than it: 60000 gives 120000, an unlisted 45000 gives 60000 and an unread -1 gives 30000.
         for (int i = 0; i < this.timeoutValues.length; i++) {
             // Checking the longest step before indexing keeps i + 1 inside the array; 1800000 sits
             // at the last index, so without this check it would read past the end.
-            if (timeout == 1800000) {
-                return 1800000;
+            if (timeout >= 1800000) {
+                return timeout;
             }
-            if (timeout == this.timeoutValues[i]) {
+            if (timeout < this.timeoutValues[i + 1]) {
                 return this.timeoutValues[i + 1];
             }
         }
@@ -179,7 +180,7 @@ public class BatterySaverFragment extends Fragment {
         this.settingsHelper.putBoolean("BATTERYSAVER_ON", false);
         if (value) {
             // Writes the step after the current timeout: 60000 gives 120000, and 1800000 stays
-            // 1800000. Any value not in timeoutValues writes 0.
+            // 1800000.
             Settings.System.putInt(this.context.getContentResolver(), "screen_off_timeout",
                     getNextTimeout(this.originalScreenTimeout));
         } else {
@@ -334,6 +335,15 @@ public class BatterySaverFragment extends Fragment {
                 e.printStackTrace();
             }
 
+            // The listeners of an earlier check are dropped first, so showing the system's state
+            // applies nothing and asks nothing; they are attached again below.
+            bluetoothSwitch.setOnCheckedChangeListener(null);
+            brightnessSwitch.setOnCheckedChangeListener(null);
+            autoSyncSwitch.setOnCheckedChangeListener(null);
+            wifiSwitch.setOnCheckedChangeListener(null);
+            vibrationSwitch.setOnCheckedChangeListener(null);
+            gpsSwitch.setOnCheckedChangeListener(null);
+            timeoutSwitch.setOnCheckedChangeListener(null);
             if (bluetoothOn) {
                 bluetoothSwitch.setChecked(true);
             } else {
@@ -444,7 +454,7 @@ public class BatterySaverFragment extends Fragment {
 
 
             // Read once per status check and used as the starting step for getNextTimeout. It is
-            // -1 when the setting is absent, and getNextTimeout turns that into 0.
+            // -1 when the setting is absent, and getNextTimeout turns that into 30000.
             originalScreenTimeout = Settings.System.getInt(context.getContentResolver(), "screen_off_timeout", -1);
             wifiListener = new CompoundButton.OnCheckedChangeListener() {
 

@@ -162,13 +162,13 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
 
 
             // Only acts when the flag is set. Brightness above 100 is capped to 100, and 100 or
-            // less is set to 150.
+            // less is kept as it is, never raised.
             if (jsonObject.getBoolean("brightness")) {
 
                 if (Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) > 100) {
                     Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
                 } else {
-                    Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 150);
+                    Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
                 }
             }
 

@@ -666,15 +666,16 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 		}
 	};
 
-	// returns the next longer screen timeout option, or 0 for an unknown value
+	// returns the next longer screen timeout option: the first one, from the second on, longer than
+	// the current value, so an unlisted 45000 gives 60000; the last option or more stays as it is
 	private int nextTimeoutOption(int current) {
 		for (int i = 0; i < timeoutOptions.length; i++) {
 			// The last option is caught before the lookup, so timeoutOptions[i + 1] never reads
 			// past the end.
-			if (current == 30 * 60 * 1000) {
-				return 30 * 60 * 1000;
+			if (current >= 30 * 60 * 1000) {
+				return current;
 			}
-			if (current == timeoutOptions[i]) {
+			if (current < timeoutOptions[i + 1]) {
 				return timeoutOptions[i + 1];
 			}
 
