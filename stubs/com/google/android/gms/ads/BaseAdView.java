@@ -20,4 +20,7 @@ public class BaseAdView extends FrameLayout {
     public void loadAd(AdRequest request) {
         AdListener.failLater(adListener);
     }
+
+    public void destroy() {
+    }
 }

@@ -1,6 +1,7 @@
 package sta.phonecleaner.appcleanbooster.masterbattry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import sta.phonecleaner.appcleanbooster.masterbattry.Util.AppUtils;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.PreferenceStore;
 import sta.phonecleaner.appcleanbooster.masterbattry.bottomtab.AppUsageFragment;
 import sta.phonecleaner.appcleanbooster.masterbattry.bottomtab.FreeUpSpaceFragment;
@@ -96,6 +98,15 @@ public class LaunchTest {
         assertEquals("Tools", HomeActivity.toolbarTitle.getText().toString());
         // The tab bar and one page: a switch replaces the page.
         assertEquals(2, home.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void theToolsTabStraightFromHomeIsNoLongerTheHomeTab() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(AppUtils.isHomeTab);
+        home.findViewById(R.id.linear_toolbox).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AppUtils.isHomeTab);
     }
 
     private static Fragment currentPage(HomeActivity home) {

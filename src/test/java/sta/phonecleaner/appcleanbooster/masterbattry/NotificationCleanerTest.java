@@ -15,6 +15,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -25,6 +28,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -207,6 +211,34 @@ public class NotificationCleanerTest {
 
         ((ListView) powerConnected().findViewById(R.id.listnotification)).performItemClick(null, 0, 0);
         assertFalse(AppConstants.hasObject(context, "notification_list"));
+    }
+
+    @Test
+    public void aTapOnTheLockScreenSumsUpTheRestWhoseAppHasAnAdaptiveIcon() throws Exception {
+        Bitmap layer = Bitmap.createBitmap(108, 108, Bitmap.Config.ARGB_8888);
+        shadowOf(context.getPackageManager()).setApplicationIcon("com.mail",
+                new AdaptiveIconDrawable(new BitmapDrawable(context.getResources(), layer), new BitmapDrawable(context.getResources(), layer)));
+        switchCleanerOn(Robolectric.buildActivity(NotificationIgnoreList.class).setup().get());
+        post("com.chat", 1, "Anna", "Lunch?");
+        post("com.mail", 2, "Bob", "Invoice");
+
+        ((ListView) powerConnected().findViewById(R.id.listnotification)).performItemClick(null, 0, 0);
+        assertEquals("1 Junk Notification", summaryTitle());
+    }
+
+    @Test
+    public void theChargingAnimationStopsWhenThePowerIsUnplugged() {
+        ProgressBar bar = powerConnected().findViewById(R.id.battery_progress);
+        // The system repeats the battery broadcast while charging, then the charger is pulled.
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC).putExtra(BatteryManager.EXTRA_LEVEL, 61));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, 0).putExtra(BatteryManager.EXTRA_LEVEL, 61));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        int shown = bar.getProgress();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(shown, bar.getProgress());
     }
 
     /** The power plugged in at 60%: the receiver opens the lock screen, whose charging animation runs on. */

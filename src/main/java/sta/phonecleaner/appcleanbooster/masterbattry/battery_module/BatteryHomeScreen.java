@@ -195,9 +195,9 @@ public class BatteryHomeScreen extends AppCompatActivity implements View.OnClick
                         return;
                     }
 
-                    // The top back stack entry is matched to the fragment at the same position in
-                    // the fragment list.
-                    Fragment fragment = fragmentManager.getFragments().get(stackEntryCount - 1);
+                    // The top fragment is the last one in the fragment list; the first screen is
+                    // added without a back stack entry, so the entry count does not index it.
+                    Fragment fragment = fragmentManager.getFragments().get(fragmentManager.getFragments().size() - 1);
                     fragment.onResume();
                 }
             }

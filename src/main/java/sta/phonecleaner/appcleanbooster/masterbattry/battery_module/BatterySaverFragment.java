@@ -70,9 +70,8 @@ public class BatterySaverFragment extends Fragment {
 
             //Get battery %
             batteryTemperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10.0F;
-            // Both operands are int, so the quotient is whole volts before it becomes a float:
-            // 4250 mV gives 4.0, and the default of 1000 gives 1.0.
-            batteryVoltage = (intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 1000) / 1000);
+            // Millivolts to volts: 4250 mV gives 4.25, and the default of 1000 gives 1.0.
+            batteryVoltage = (intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 1000) / 1000f);
             batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             batteryTechnology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
 
@@ -90,9 +89,9 @@ public class BatterySaverFragment extends Fragment {
         // header.
         this.dialog.requestWindowFeature(1);
         this.dialog.setContentView(R.layout.dialog_success);
-        this.dialog.setCancelable(true);
-        // Touching outside does not close the dialog, so the user has to pick OK or CANCEL to go
-        // on.
+        this.dialog.setCancelable(false);
+        // Neither the back key nor a touch outside closes the dialog, so the user has to pick OK
+        // or CANCEL to go on.
         this.dialog.setCanceledOnTouchOutside(false);
         ((TextView) this.dialog.findViewById(R.id.dialog_ok)).setText("OK");
         ((TextView) this.dialog.findViewById(R.id.dialog_cancel)).setText("CANCEL");

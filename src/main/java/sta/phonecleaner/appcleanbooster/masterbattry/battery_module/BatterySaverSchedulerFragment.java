@@ -87,7 +87,7 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
             try {
                 // The extra is in tenths of a degree Celsius, so 312 is stored as 31.2.
                 temperature = (float) intent.getIntExtra("temperature", 0) / 10;
-                voltage = (intent.getIntExtra("voltage", 1000)) / 1000;
+                voltage = (intent.getIntExtra("voltage", 1000)) / 1000f;
                 level = AppConstants.currentBatteryLevel = intent.getIntExtra("level", 0);
                 technology = intent.getStringExtra("technology");
             }catch (Exception e){

@@ -655,10 +655,10 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
-			// The extra is in millivolts and is divided as an int before being stored, so 4200
-			// gives 4.0 and a missing extra gives 1.0.
+			// The extra is in millivolts and is stored in volts, so 4200 gives 4.2 and a missing
+			// extra gives 1.0.
 			batteryVoltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE,
-					1000)/ 1000;
+					1000)/ 1000f;
 			batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 			batteryTechnology = intent
 					.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);

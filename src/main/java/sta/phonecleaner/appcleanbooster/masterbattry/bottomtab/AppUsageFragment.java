@@ -43,6 +43,7 @@ public class AppUsageFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        adView.destroy();
     }
 
     @Override
@@ -184,9 +185,12 @@ public class AppUsageFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     protected void onPostExecute(String Array) {
-                    	// Cleared before the activity starts, so the activity sees false.
+                    	// Cleared before the activity starts, so the activity sees false. A fragment
+                    	// detached meanwhile has no activity to start it from.
                     	AppConstants.notificationCleanerFlag = false;
-                        startActivity(new Intent(getActivity(), NotificationCleanerActivity.class));
+                        if (isAdded()) {
+                            startActivity(new Intent(getActivity(), NotificationCleanerActivity.class));
+                        }
                     }
                 }.execute();
                 // The launch happens asynchronously above, so the shared startActivity is skipped.

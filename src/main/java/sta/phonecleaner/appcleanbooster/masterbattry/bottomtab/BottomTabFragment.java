@@ -210,6 +210,7 @@ public class BottomTabFragment extends BaseTabFragment {
                 break;
             case 4:
                 ((ImageView) getActivity().findViewById(R.id.tv_tempreture)).setVisibility(View.GONE);
+                AppUtils.isHomeTab = false;
                 HomeActivity.toolbarTitle.setText("Tools");
                 AppUtils.log(logTag, "Tools click home screen", AppConstants.DEBUG);
                 ((TextView) rootView.findViewById(R.id.tv_home)).setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ic_btm_home), null, null);

@@ -66,7 +66,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
   private View rootView;
   private ArcProgress ramArc, spaceArc;
   private int ramMax, spaceMax;
-  private String ramText, spaceTotalText, spaceUsedText;
+  private String ramText = "", spaceTotalText = "", spaceUsedText = "";
   private long ramValue;
   private int spaceValue;
   private Handler handler = new Handler();

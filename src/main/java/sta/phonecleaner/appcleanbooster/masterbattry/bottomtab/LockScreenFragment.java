@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.BatteryManager;
@@ -85,6 +86,7 @@ public class LockScreenFragment extends Fragment {
     private RelativeLayout relative_battery_charging;
     private ScrollView scrollView;
     private View rootView;
+    private ObjectAnimator progressAnimator;
 
 
     /**
@@ -244,7 +246,8 @@ public class LockScreenFragment extends Fragment {
     }
 
     /**
-     * Only an unknown package is caught here; it falls back to this app's launcher icon.
+     * Only an unknown package is caught here; it falls back to this app's launcher icon. Any other
+     * icon, an adaptive one too, is drawn into a bitmap of its own size.
      */
     private Bitmap loadAppBitmap(String app) {
         Bitmap bitmapDrawable = null;
@@ -252,7 +255,10 @@ public class LockScreenFragment extends Fragment {
 
         try {
             Log.d("INNN", "22222");
-            bitmapDrawable = ((BitmapDrawable) getActivity().getPackageManager().getApplicationIcon(app)).getBitmap();
+            Drawable icon = getActivity().getPackageManager().getApplicationIcon(app);
+            bitmapDrawable = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
+            icon.draw(new Canvas(bitmapDrawable));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             Log.d("INNN", "33333");
@@ -551,10 +557,11 @@ public class LockScreenFragment extends Fragment {
     /**
      * Loops the progress bar from the current level to 100 every 4 s, repeating forever. The first
      * pass accelerates; from the first repeat on, the interpolator is linear. Each plugged-in
-     * battery broadcast starts another animator.
+     * battery broadcast starts a new animator in place of the one before.
      */
     public void animateBatteryProgress(int level) {
-        ObjectAnimator animation = ObjectAnimator.ofInt(progress_bar, "progress", level, 100);
+        stopBatteryProgress();
+        ObjectAnimator animation = progressAnimator = ObjectAnimator.ofInt(progress_bar, "progress", level, 100);
         animation.setDuration(4000);
         animation.setRepeatCount(ObjectAnimator.INFINITE);
         animation.setRepeatMode(ObjectAnimator.RESTART);
@@ -581,6 +588,14 @@ public class LockScreenFragment extends Fragment {
             }
         });
         animation.start();
+    }
+
+    /** Stops the running progress animator; without its listener, the end does not restart it. */
+    private void stopBatteryProgress() {
+        if (progressAnimator != null) {
+            progressAnimator.removeAllListeners();
+            progressAnimator.cancel();
+        }
     }
 
     /**
@@ -698,6 +713,7 @@ public class LockScreenFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         eventBus.unregister(this);
+        stopBatteryProgress();
         try {
             // Caught because registration in onCreateView may have failed, leaving nothing to
             // unregister.
@@ -746,7 +762,7 @@ public class LockScreenFragment extends Fragment {
 
                 updateBatteryInfo(level);
                 if (plugged == 0) {
-                    progress_bar.clearAnimation();
+                    stopBatteryProgress();
                     relative_battery_charging.setVisibility(View.GONE);
                 } else {
                     relative_battery_charging.setVisibility(View.VISIBLE);
