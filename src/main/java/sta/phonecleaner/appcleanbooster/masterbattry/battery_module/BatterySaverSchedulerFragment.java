@@ -87,7 +87,7 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
             try {
                 // The extra is in tenths of a degree Celsius, so 312 is stored as 31.2.
                 temperature = (float) intent.getIntExtra("temperature", 0) / 10;
-                voltage = (intent.getIntExtra("voltage", 1000)) / 1000;
+                voltage = (intent.getIntExtra("voltage", 1000)) / 1000f;
                 level = AppConstants.currentBatteryLevel = intent.getIntExtra("level", 0);
                 technology = intent.getStringExtra("technology");
             }catch (Exception e){
@@ -162,13 +162,13 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
 
 
             // Only acts when the flag is set. Brightness above 100 is capped to 100, and 100 or
-            // less is set to 150.
+            // less is kept as it is, never raised.
             if (jsonObject.getBoolean("brightness")) {
 
                 if (Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) > 100) {
                     Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
                 } else {
-                    Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 150);
+                    Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
                 }
             }
 
