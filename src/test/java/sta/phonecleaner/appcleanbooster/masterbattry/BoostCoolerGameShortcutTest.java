@@ -163,13 +163,29 @@ public class BoostCoolerGameShortcutTest {
 
     @Test
     public void aSecondBoostWithinTheIntervalOnlySaysJustBoosted() {
-        new PreferenceStore(context).putString(PreferenceStore.LAST_BOOST_KEY, "" + (System.currentTimeMillis() - 60000));
+        install("com.example.chat", 0, 0);
+        String lastBoost = "" + (System.currentTimeMillis() - 60000);
+        new PreferenceStore(context).putString(PreferenceStore.LAST_BOOST_KEY, lastBoost);
         HomeActivity home = home();
         home.findViewById(R.id.arc_ram).performClick();
         OneTapBoost boost = Robolectric.buildActivity(OneTapBoost.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals("Just boosted! Your device is in good health", ShadowToast.getTextOfLatestToast());
         assertNull(finishBoost(boost));
         assertTrue(boost.isFinishing());
+        // Nothing is killed and the time of the last real boost stays.
+        assertNull(shadowOf(activityManager).getBackgroundPackage());
+        assertEquals(lastBoost, new PreferenceStore(context).getString(PreferenceStore.LAST_BOOST_KEY));
+    }
+
+    @Test
+    public void leavingTheCoolerWithBackOpensNoResultLater() {
+        HomeActivity home = home();
+        home.findViewById(R.id.rl_social_cleaner).performClick();
+        CpuFanAnimation fan = Robolectric.buildActivity(CpuFanAnimation.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        fan.onBackPressed();
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        assertNull(shadowOf(fan).getNextStartedActivity());
     }
 
     @Test

@@ -61,6 +61,9 @@ public class CpuFanAnimation extends BaseActivity {
         final Handler handler = new Handler();
         final Runnable runnable = new Runnable() {
             public void run() {
+                // Leaving the screen with back ends the count, so no result opens later.
+                if (isFinishing())
+                    return;
 
                 // The counter starts at 0, so the first value shown is 1%. Tick 101 ends the run,
                 // after about 101 × 100 ms, roughly 10 s on screen.

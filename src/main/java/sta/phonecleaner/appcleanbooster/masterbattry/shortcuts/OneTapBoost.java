@@ -64,8 +64,8 @@ public class OneTapBoost extends AppCompatActivity {
     private long savedMemory;
     private long memoryBefore;
     /**
-     * Set when the recent-boost check finishes early, so the last delayed step does not finish
-     * again.
+     * Set when the recent-boost check finishes early; onCreate then returns before any delayed
+     * step is posted.
      */
     private boolean boosted = false;
 
@@ -251,7 +251,7 @@ public class OneTapBoost extends AppCompatActivity {
             // When current is not later than stored, this becomes d2 - d2, which is 0.
             long diff = (current_time > noti_time ? d1.getTime() : d2.getTime()) - d2.getTime();
 
-            long difference_in_Seconds = TimeUnit.SECONDS.toSeconds(diff);
+            long difference_in_Seconds = TimeUnit.MILLISECONDS.toSeconds(diff);
 
             return difference_in_Seconds;
         } else
@@ -345,12 +345,12 @@ public class OneTapBoost extends AppCompatActivity {
         // No stored time means no earlier boost, so the boost always runs.
         if (prev_boost != null) {
             long timeDiff = elapsedSeconds("" + System.currentTimeMillis(), prev_boost);
-            // finish() does not leave onCreate; the setup, animations and background kill below
-            // still run.
-            if (timeDiff < AppConstants.boostInterval) {
+            // A boost too soon after the stored one kills nothing and keeps the stored time.
+            if (timeDiff < TimeUnit.MILLISECONDS.toSeconds(AppConstants.boostInterval)) {
                 Toast.makeText(this, "Just boosted! Your device is in good health", Toast.LENGTH_SHORT).show();
                 boosted = true;
                 finish();
+                return;
             }
         }
         try {
