@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,11 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.AppUtils;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.FilesListScreen;
@@ -162,6 +166,41 @@ public class SpaceAndSocialCleanTest {
         Intent result = waitForStart(list);
         assertFalse(first.exists() || second.exists());
         assertEquals(AppUtils.formatSize(3000), result.getStringExtra("DATA"));
+    }
+
+    @Test
+    public void selectAllShowsTheSizeWhereTheLocaleWritesADecimalComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            makeFile("Documents/a.pdf", 1000);
+            makeFile("Documents/b.txt", 2000);
+            FilesListScreen list = openDocuments();
+            list.findViewById(R.id.checkAll).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals("2.93", ((TextView) list.findViewById(R.id.mediadisplay_sizetv)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aVideoOrPhotoThatNoAppOpensOnlyShowsAToast() throws Exception {
+        makeFile("Movies/v.mp4", 4000);
+        makeFile("DCIM/a.jpg", 1000);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        SpaceManagerActivity space = Robolectric.buildActivity(SpaceManagerActivity.class).setup().get();
+        waitForScan();
+        shadowOf((ListView) space.findViewById(R.id.list_kinds)).performItemClick(2);
+        FilesListScreen videos = start(FilesListScreen.class, shadowOf(space).getNextStartedActivity());
+        ((ListView) videos.findViewById(R.id.listview)).getChildAt(0).performClick();
+        assertEquals("Sorry no activity found to open this type of file.", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        shadowOf((ListView) space.findViewById(R.id.list_kinds)).performItemClick(0);
+        FilesListScreen photos = start(FilesListScreen.class, shadowOf(space).getNextStartedActivity());
+        ((GridView) photos.findViewById(R.id.grid)).getChildAt(0).performClick();
+        assertEquals("Sorry no activity found to open this type of file.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

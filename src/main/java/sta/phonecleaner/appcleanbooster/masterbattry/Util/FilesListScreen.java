@@ -32,7 +32,9 @@ import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import sta.phonecleaner.appcleanbooster.masterbattry.BaseActivity;
 import sta.phonecleaner.appcleanbooster.masterbattry.CpuCoolerResultActivity;
@@ -126,7 +128,7 @@ public class FilesListScreen extends BaseActivity implements View.OnClickListene
 					// * 0.25 = 2.0, and 2.456 formats as 2.46. Any parse failure makes the frame
 					// show 0.
 					float parseFloat2 = parseFloat + (Float.parseFloat(replace2) - parseFloat) * f;
-					DecimalFormat decimalFormat = new DecimalFormat("##.##");
+					DecimalFormat decimalFormat = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
 					f4 = Float.parseFloat(decimalFormat.format((double) parseFloat2).replace(",", ""));
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -346,7 +348,7 @@ public class FilesListScreen extends BaseActivity implements View.OnClickListene
 					selectedSize=cacheItem.selectedSize;
 					sizeUnitText.setText(AppUtils.formatSizeUnit (FreeAndroidCleaner.getInstance().primarySocialApp.currentCache.selectedSize));
 					float parseFloat2 = Float.parseFloat(String.valueOf(AppUtils.formatSizeValue(selectedSize)).replace(",", ""));
-					animateCount(Float.parseFloat(new DecimalFormat("##.##").format((double) lsIntAug)), Float.parseFloat(new DecimalFormat("##.##").format((double) parseFloat2)), sizeText);
+					animateCount(Float.parseFloat(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format((double) lsIntAug)), Float.parseFloat(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format((double) parseFloat2)), sizeText);
 
 					// Only one adapter exists, depending on the category, so the other one is
 					// null.
@@ -460,7 +462,7 @@ public class FilesListScreen extends BaseActivity implements View.OnClickListene
 						selectedSize=cacheItem.selectedSize;
 						sizeUnitText.setText(AppUtils.formatSizeUnit (selectedSize));
 						float parseFloat2 = Float.parseFloat(String.valueOf(AppUtils.formatSizeValue(selectedSize)).replace(",", ""));
-						animateCount(Float.parseFloat(new DecimalFormat("##.##").format((double) f)), Float.parseFloat(new DecimalFormat("##.##").format((double) parseFloat2)), sizeText);
+						animateCount(Float.parseFloat(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format((double) f)), Float.parseFloat(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format((double) parseFloat2)), sizeText);
 					}
 				});
 			}
@@ -490,7 +492,11 @@ public class FilesListScreen extends BaseActivity implements View.OnClickListene
 								e.printStackTrace();
 								intent.setDataAndType(FileProvider.getUriForFile(FilesListScreen.this, "sta.phonecleaner.appcleanbooster.masterbattry.provider", visibleItems.get(position).file),
 										"video/mp4").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-								startActivity(intent);
+								try {
+									startActivity(intent);
+								} catch (Exception ex) {
+									Toast.makeText(FilesListScreen.this, "Sorry no activity found to open this type of file.", Toast.LENGTH_SHORT).show();
+								}
 							}
 							recoveredFlag = true;
 							break;
@@ -592,7 +598,7 @@ public class FilesListScreen extends BaseActivity implements View.OnClickListene
 						selectedSize=cacheItem.selectedSize;
 						sizeUnitText.setText(AppUtils.formatSizeUnit (selectedSize));
 						float parseFloat2 = Float.parseFloat(String.valueOf(AppUtils.formatSizeValue(selectedSize)).replace(",", ""));
-						animateCount(Float.parseFloat(new DecimalFormat("##.##").format((double) f)), Float.parseFloat(new DecimalFormat("##.##").format((double) parseFloat2)), sizeText);
+						animateCount(Float.parseFloat(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format((double) f)), Float.parseFloat(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format((double) parseFloat2)), sizeText);
 					}
 				});
 			}
@@ -609,7 +615,11 @@ public class FilesListScreen extends BaseActivity implements View.OnClickListene
 							}catch (Exception ex) {
 								intent.setAction(Intent.ACTION_VIEW);
 								intent.setDataAndType(FileProvider.getUriForFile(FilesListScreen.this, "sta.phonecleaner.appcleanbooster.masterbattry.provider", visibleItems.get(position).file), "image/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-								startActivity(intent);
+								try {
+									startActivity(intent);
+								} catch (Exception e) {
+									Toast.makeText(FilesListScreen.this, "Sorry no activity found to open this type of file.", Toast.LENGTH_SHORT).show();
+								}
 							}
 							recoveredFlag = true;
 						}
