@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class ImageUtil {
 
@@ -29,7 +29,9 @@ public class ImageUtil {
             options.inJustDecodeBounds = true;
             options.inPreferQualityOverSpeed = false;
             options.inScaled = false;
-            BitmapFactory.decodeStream(new FileInputStream(path), null, options);
+            FileInputStream boundsStream = new FileInputStream(path);
+            BitmapFactory.decodeStream(boundsStream, null, options);
+            boundsStream.close();
 
             int bitmapSampleSize = 1;
             // Doubles the sample size while one more halving keeps both sides at 256 or more. For
@@ -44,8 +46,10 @@ public class ImageUtil {
             // would return no bitmap.
             BitmapFactory.Options options1 = new BitmapFactory.Options();
             options1.inSampleSize = bitmapSampleSize;
-            bitmapOrignal = BitmapFactory.decodeStream(new FileInputStream(path), null, options1);
-        } catch (FileNotFoundException e) {
+            FileInputStream stream = new FileInputStream(path);
+            bitmapOrignal = BitmapFactory.decodeStream(stream, null, options1);
+            stream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmapOrignal;

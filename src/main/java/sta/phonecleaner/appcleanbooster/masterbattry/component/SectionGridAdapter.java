@@ -63,7 +63,10 @@ public class SectionGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
                 hasItems = wrappedAdapter.getItemCount() > 0;
-                SectionGridAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
+                // The range is refreshed here from its first row to its last, with any headers
+                // between them.
+                int start = toSectionedPosition(positionStart);
+                SectionGridAdapter.this.notifyItemRangeChanged(start, toSectionedPosition(positionStart + itemCount - 1) - start + 1);
             }
 
         });
@@ -188,6 +191,18 @@ public class SectionGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         }
         return position + offset;
+    }
+
+    /** The row of a wrapped position: one more for each header at or before it. */
+    private int toSectionedPosition(int wrappedPosition) {
+        int offset = 0;
+        for (int i = 0; i < sections.size(); i++) {
+            if (sections.valueAt(i).start <= wrappedPosition)
+                ++offset;
+            else
+                break;
+        }
+        return wrappedPosition + offset;
     }
 
 }
