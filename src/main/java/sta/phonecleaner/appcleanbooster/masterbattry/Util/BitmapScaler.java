@@ -47,6 +47,7 @@ public class BitmapScaler {
                 // Use 10% smaller width and height
                 widthtoRect = (widthtoRect * 90) / 100;
                 heighttoRect = (heighttoRect * 90) / 100;
+                toRect.set(0, 0, widthtoRect, heighttoRect);
                 exception.printStackTrace();
             }
 

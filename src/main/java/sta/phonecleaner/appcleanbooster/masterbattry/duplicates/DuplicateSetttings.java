@@ -441,7 +441,7 @@ public class DuplicateSetttings extends AppCompatActivity implements View.OnClic
         timeText.setText(timeLabelText() + "");
         // A distance of 0 means the filter is off, so it shows "Ignore filter" instead of a meter
         // count.
-        distanceText.setText((distanceMeters(DuplicatePreferences.getDistanceProgress(this)) != 0) ? distanceMeters(DuplicatePreferences.getDistanceProgress(this)) + " meters" : "Ignore filter");
+        distanceText.setText((distanceMeters(DuplicatePreferences.getDistanceProgress(this)) != 0) ? distanceMeters(DuplicatePreferences.getDistanceProgress(this)) + (distanceMeters(DuplicatePreferences.getDistanceProgress(this)) == 1 ? " meter" : " meters") : "Ignore filter");
 
         // "DCAMERA" is the source saved by the OK button. Setting the radios here also fires their
         // checked-change listeners, which write the same hint text.
@@ -512,7 +512,7 @@ public class DuplicateSetttings extends AppCompatActivity implements View.OnClic
         } else if (seconds == 0) {
             timeLabel = "Ignore filter";
         } else
-            timeLabel = (seconds / 3600) + " hour";
+            timeLabel = (seconds / 3600) + (seconds >= 7200 ? " hours" : " hour");
 
         return timeLabel;
     }

@@ -154,7 +154,7 @@ public class AntivirusActivity extends AppCompatActivity
                 public void onAnimationEnd(Animation paramAnonymousAnimation)
                 {
                     AntivirusActivity.this.scanImageShadow.startAnimation(AntivirusActivity.this.scanDownAnimation);
-                    AntivirusActivity.this.scanImageWithout.setAnimation(AntivirusActivity.this.scanDownAnimation);
+                    AntivirusActivity.this.scanImageWithout.startAnimation(AntivirusActivity.this.scanDownAnimation);
                 }
 
                 public void onAnimationRepeat(Animation paramAnonymousAnimation)
