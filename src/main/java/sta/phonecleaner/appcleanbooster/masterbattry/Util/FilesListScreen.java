@@ -490,9 +490,9 @@ public class FilesListScreen extends BaseActivity implements View.OnClickListene
 								startActivity(intent);
 							}catch (Exception e){
 								e.printStackTrace();
-								intent.setDataAndType(FileProvider.getUriForFile(FilesListScreen.this, "sta.phonecleaner.appcleanbooster.masterbattry.provider", visibleItems.get(position).file),
-										"video/mp4").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 								try {
+									intent.setDataAndType(FileProvider.getUriForFile(FilesListScreen.this, "sta.phonecleaner.appcleanbooster.masterbattry.provider", visibleItems.get(position).file),
+											"video/mp4").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 									startActivity(intent);
 								} catch (Exception ex) {
 									Toast.makeText(FilesListScreen.this, "Sorry no activity found to open this type of file.", Toast.LENGTH_SHORT).show();
@@ -614,8 +614,8 @@ public class FilesListScreen extends BaseActivity implements View.OnClickListene
 								startActivity(intent);
 							}catch (Exception ex) {
 								intent.setAction(Intent.ACTION_VIEW);
-								intent.setDataAndType(FileProvider.getUriForFile(FilesListScreen.this, "sta.phonecleaner.appcleanbooster.masterbattry.provider", visibleItems.get(position).file), "image/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 								try {
+									intent.setDataAndType(FileProvider.getUriForFile(FilesListScreen.this, "sta.phonecleaner.appcleanbooster.masterbattry.provider", visibleItems.get(position).file), "image/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 									startActivity(intent);
 								} catch (Exception e) {
 									Toast.makeText(FilesListScreen.this, "Sorry no activity found to open this type of file.", Toast.LENGTH_SHORT).show();
