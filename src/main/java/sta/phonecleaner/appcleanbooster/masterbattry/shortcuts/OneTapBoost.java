@@ -64,8 +64,8 @@ public class OneTapBoost extends AppCompatActivity {
     private long savedMemory;
     private long memoryBefore;
     /**
-     * Set when the recent-boost check finishes early; onCreate then returns before any delayed
-     * step is posted.
+     * Set when the recent-boost check finishes early; onCreate then returns, once the
+     * notification is cancelled, before any delayed step is posted.
      */
     private boolean boosted = false;
 
@@ -350,7 +350,6 @@ public class OneTapBoost extends AppCompatActivity {
                 Toast.makeText(this, "Just boosted! Your device is in good health", Toast.LENGTH_SHORT).show();
                 boosted = true;
                 finish();
-                return;
             }
         }
         try {
@@ -360,6 +359,8 @@ public class OneTapBoost extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (boosted)
+            return;
         this.circleInView = (ImageView) findViewById(R.id.onetapcirclein);
         this.circleOutView = (ImageView) findViewById(R.id.onetapcircleout);
         ImageView outerCircle = (ImageView) findViewById(R.id.onetapcirclebg);
