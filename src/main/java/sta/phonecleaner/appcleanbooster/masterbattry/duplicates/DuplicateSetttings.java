@@ -441,7 +441,8 @@ public class DuplicateSetttings extends AppCompatActivity implements View.OnClic
         timeText.setText(timeLabelText() + "");
         // A distance of 0 means the filter is off, so it shows "Ignore filter" instead of a meter
         // count.
-        distanceText.setText((distanceMeters(DuplicatePreferences.getDistanceProgress(this)) != 0) ? distanceMeters(DuplicatePreferences.getDistanceProgress(this)) + (distanceMeters(DuplicatePreferences.getDistanceProgress(this)) == 1 ? " meter" : " meters") : "Ignore filter");
+        int meters = distanceMeters(DuplicatePreferences.getDistanceProgress(this));
+        distanceText.setText((meters != 0) ? meters + (meters == 1 ? " meter" : " meters") : "Ignore filter");
 
         // "DCAMERA" is the source saved by the OK button. Setting the radios here also fires their
         // checked-change listeners, which write the same hint text.
