@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -182,6 +183,11 @@ public class StartActivity extends AppCompatActivity {
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+                if (Build.VERSION.SDK_INT >= 17 && isDestroyed()) {
+                    // An ad that loads after the screen is gone is released, not held.
+                    unifiedNativeAd.destroy();
+                    return;
+                }
                 if (nativeAd != null) {
                     nativeAd.destroy();
                 }
