@@ -100,19 +100,19 @@ public class DataUsageActivity extends PermissionActivity {
         // truncates, so "12.7" shows as 12. The unit comes separately from formatSizeUnit.
         double uploadsp= Double.parseDouble(AppUtils.formatSizeValue(tottx));
         double downloadsp= Double.parseDouble(AppUtils.formatSizeValue(totrx));
-        // upload holds the received figure and goes to downloadText. download holds the sent
+        // download holds the received figure and goes to downloadText. upload holds the sent
         // figure and goes to uploadText.
-        int download = (int) uploadsp  ;
-        int upload = (int)  downloadsp ;
+        int upload = (int) uploadsp  ;
+        int download = (int)  downloadsp ;
 
-        Log.e(TAG,"download"+ upload+" or "+AppUtils.formatSizeValue(totrx)
-                +"\n and upload data"+download+"////"+AppUtils.formatSizeValue(tottx));
+        Log.e(TAG,"download"+ download+" or "+AppUtils.formatSizeValue(totrx)
+                +"\n and upload data"+upload+"////"+AppUtils.formatSizeValue(tottx));
 
-        Log.e(TAG,download+"////"+AppUtils.formatSizeValue(tottx));
+        Log.e(TAG,upload+"////"+AppUtils.formatSizeValue(tottx));
 
-        downloadText.setText("" + upload);
+        downloadText.setText("" + download);
         downloadUnitText.setText(""+AppUtils.formatSizeUnit(totrx));
-        uploadText.setText("" + download);
+        uploadText.setText("" + upload);
         uploadUnitText.setText(""+AppUtils.formatSizeUnit(tottx));
         totalText.setText(AppUtils.formatSize(totrx + tottx));
     }
@@ -152,12 +152,12 @@ public class DataUsageActivity extends PermissionActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     NetworkStatsManager networkStatsManager = (NetworkStatsManager) getApplicationContext().getSystemService(Context.NETWORK_STATS_SERVICE);
                     NetworkUsageReader networkUsageReader = new NetworkUsageReader(networkStatsManager, info.fileCount);
-                    long traffic1 = (networkUsageReader.getMobileRxSince(this, getRangeStartTime(loadingRange))
+                    long receivedBytes = (networkUsageReader.getMobileRxSince(this, getRangeStartTime(loadingRange))
                             + networkUsageReader.getRxBytesSince(getRangeStartTime(loadingRange)));
-                    long traffic2 = (networkUsageReader.getMobileTxSince(this, getRangeStartTime(loadingRange))
+                    long sentBytes = (networkUsageReader.getMobileTxSince(this, getRangeStartTime(loadingRange))
                             + networkUsageReader.getTxBytesSince(getRangeStartTime(loadingRange)));
-                    info.totalSize = traffic1;
-                    info.lastModified = traffic2;
+                    info.totalSize = receivedBytes;
+                    info.lastModified = sentBytes;
                 } else {
                     info.totalSize = UidTrafficStats.getRxBytes(info.fileCount);
                     info.lastModified = UidTrafficStats.getTxBytes(info.fileCount) ;
@@ -265,9 +265,9 @@ public class DataUsageActivity extends PermissionActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent i = new Intent(activity, SettingOverlayScreen.class);
-                i.putExtra("PERM_TEXT", text);
-                activity.startActivity(i);
+                Intent intent = new Intent(activity, SettingOverlayScreen.class);
+                intent.putExtra("PERM_TEXT", text);
+                activity.startActivity(intent);
             }
         }, 2000);
     }
@@ -304,8 +304,8 @@ public class DataUsageActivity extends PermissionActivity {
             }
         });
         // A new adapter is built on each load, wrapping appUsageList itself.
-        AppUsageAdapter appUsageAdapter1 = new AppUsageAdapter(this, R.layout.content_app_usage, appUsageList);
-        appListView.setAdapter(appUsageAdapter1);
+        AppUsageAdapter appUsageAdapter = new AppUsageAdapter(this, R.layout.content_app_usage, appUsageList);
+        appListView.setAdapter(appUsageAdapter);
         ListViewScroller.adjustListView(appListView);
         appListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -324,19 +324,19 @@ public class DataUsageActivity extends PermissionActivity {
 
         double uploadsp= Double.parseDouble(AppUtils.formatSizeValue(tottx));
         double downloadsp= Double.parseDouble(AppUtils.formatSizeValue(totrx));
-        int download = (int) uploadsp  ;
-        int upload = (int)  downloadsp  ;
+        int upload = (int) uploadsp  ;
+        int download = (int)  downloadsp  ;
 
-        Log.e(TAG,"download"+ upload+" or "+AppUtils.formatSizeValue(totrx)
-                +"\n and upload data"+download+"////"+AppUtils.formatSizeValue(tottx));
+        Log.e(TAG,"download"+ download+" or "+AppUtils.formatSizeValue(totrx)
+                +"\n and upload data"+upload+"////"+AppUtils.formatSizeValue(tottx));
 
-        Log.e(TAG,download+"////"+AppUtils.formatSizeValue(tottx));
+        Log.e(TAG,upload+"////"+AppUtils.formatSizeValue(tottx));
 
 
-        downloadText.setText("" + upload);
+        downloadText.setText("" + download);
         downloadUnitText.setText(""+AppUtils.formatSizeUnit(totrx));
 
-        uploadText.setText("" + download);
+        uploadText.setText("" + upload);
         uploadUnitText.setText(""+AppUtils.formatSizeUnit(tottx));
         totalText.setText(AppUtils.formatSize(totrx + tottx));
     }
@@ -524,11 +524,11 @@ public class DataUsageActivity extends PermissionActivity {
             rangeSpinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rangeOptions));
             rangeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     if (spinnerTouched) {
                         // selectedRange must be set before loadDataAsync, which hands it to the
                         // worker thread.
-                        selectedRange = i;
+                        selectedRange = position;
                         loadDataAsync();
                     }
                 }
