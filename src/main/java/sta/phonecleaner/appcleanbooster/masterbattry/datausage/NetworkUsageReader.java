@@ -27,7 +27,7 @@ public class NetworkUsageReader {
      * Mobile stats are keyed by subscriber id, which needs READ_PHONE_STATE. Wi-Fi queries pass ""
      * instead.
      */
-    private String getSubscriberId2(Context context, int networkType) {
+    private String getSubscriberId(Context context, int networkType) {
         if(networkType == ConnectivityManager.TYPE_MOBILE) {
             // From Android 10 only privileged apps may read it; null counts every subscriber.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) return null;
@@ -68,7 +68,7 @@ public class NetworkUsageReader {
         try {
 
             NetworkStats networkStats = this.manager.querySummary(ConnectivityManager.TYPE_MOBILE
-                    , this.getSubscriberId2(context, ConnectivityManager.TYPE_MOBILE)
+                    , this.getSubscriberId(context, ConnectivityManager.TYPE_MOBILE)
                     , since, System.currentTimeMillis());
             do {
                 NetworkStats.Bucket bucket = new NetworkStats.Bucket();
@@ -106,7 +106,7 @@ public class NetworkUsageReader {
         try {
 
             NetworkStats networkStats = this.manager.querySummary(ConnectivityManager.TYPE_MOBILE
-                    , this.getSubscriberId2(context, ConnectivityManager.TYPE_MOBILE)
+                    , this.getSubscriberId(context, ConnectivityManager.TYPE_MOBILE)
                     , since, System.currentTimeMillis());
             do {
                 NetworkStats.Bucket bucket = new NetworkStats.Bucket();
