@@ -71,7 +71,7 @@ public class AppUsageAdapter extends ArrayAdapter<StorageStats> {
 
             holder.icon = (ImageView) convertView.findViewById(R.id.img_appnoti_du);
             holder.appName = (TextView) convertView.findViewById(R.id.tvapp_du);
-            holder.lastUsedText = (TextView) convertView.findViewById(R.id.tvlastused_du);
+            holder.downloadedText = (TextView) convertView.findViewById(R.id.tvlastused_du);
             holder.messageText = (TextView) convertView.findViewById(R.id.tvappmsg_du);
             holder.progressBar = (ProgressBar) convertView.findViewById(R.id.pbar_appusage_du);
 
@@ -82,7 +82,7 @@ public class AppUsageAdapter extends ArrayAdapter<StorageStats> {
 
         appItem = appList.get(position);
         holder.appName.setText(appItem.path);
-        holder.lastUsedText.setText("Downloaded: " + AppUtils.formatSize(appItem.totalSize));
+        holder.downloadedText.setText("Downloaded: " + AppUtils.formatSize(appItem.totalSize));
         holder.messageText.setText("Uploaded: " + AppUtils.formatSize(appItem.lastModified));
         holder.progressBar.setProgress(appItem.dirCount);
         // The icon is loaded from PackageManager on every bind, including when a scrolled row is
@@ -94,7 +94,7 @@ public class AppUsageAdapter extends ArrayAdapter<StorageStats> {
 
     class ViewHolder {
         TextView appName;
-        TextView lastUsedText;
+        TextView downloadedText;
         TextView messageText;
         ImageView icon;
         ProgressBar progressBar;
