@@ -167,13 +167,13 @@ public class AppManagerScreen extends PermissionActivity
             }
             // In this branch 0 means at least one backup is checked, the inverse of the uninstall
             // branch below.
-            int hasSelection = 1;
+            int nothingChecked = 1;
             for (int i = 0; i < archivedList.size(); i++) {
                 if (archivedList.get(i).running) {
-                    hasSelection = 0;
+                    nothingChecked = 0;
                 }
             }
-            if (hasSelection == 0) {
+            if (nothingChecked == 0) {
                 showConfirmDialog("Delete backup", "Are you sure you want to delete selected backup file(s)?", "DP",
                         context.getResources().getDrawable(android.R.drawable.ic_menu_delete));
                 return;
@@ -345,20 +345,20 @@ public class AppManagerScreen extends PermissionActivity
             // whole row does.
             nameView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view4) {
+                public void onClick(View v) {
                     try {
                         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                         intent.setData(Uri.parse("package:" + AppManagerScreen.this.sdCardCandidates.get(position).packageName));
                         AppManagerScreen.this.startActivity(intent);
-                        Intent intent2 = new Intent(context, PopUpScreen.class);
-                        intent2.putExtra("MSG", "Tap on move to SD Card to move app");
-                        AppManagerScreen.this.startActivity(intent2);
+                        Intent popupIntent = new Intent(context, PopUpScreen.class);
+                        popupIntent.putExtra("MSG", "Tap on move to SD Card to move app");
+                        AppManagerScreen.this.startActivity(popupIntent);
                     } catch (ActivityNotFoundException e) {
                         Intent intent = new Intent("android.settings.MANAGE_APPLICATIONS_SETTINGS");
                         AppManagerScreen.this.startActivity(intent);
-                        Intent intent2 = new Intent(context, PopUpScreen.class);
-                        intent2.putExtra("MSG", "Tap on move to SD Card to move app");
-                        AppManagerScreen.this.startActivity(intent2);
+                        Intent popupIntent = new Intent(context, PopUpScreen.class);
+                        popupIntent.putExtra("MSG", "Tap on move to SD Card to move app");
+                        AppManagerScreen.this.startActivity(popupIntent);
                     }
                 }
             });
@@ -376,20 +376,20 @@ public class AppManagerScreen extends PermissionActivity
             final int position = i1;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view4) {
+                public void onClick(View v) {
                     try {
                         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                         intent.setData(Uri.parse("package:" + internalCandidates.get(position).packageName));
                         AppManagerScreen.this.startActivity(intent);
-                        Intent intent2 = new Intent(context, PopUpScreen.class);
-                        intent2.putExtra("MSG", "Tap on move to internal to move app");
-                        AppManagerScreen.this.startActivity(intent2);
+                        Intent popupIntent = new Intent(context, PopUpScreen.class);
+                        popupIntent.putExtra("MSG", "Tap on move to internal to move app");
+                        AppManagerScreen.this.startActivity(popupIntent);
                     } catch (ActivityNotFoundException e) {
                         Intent intent = new Intent("android.settings.MANAGE_APPLICATIONS_SETTINGS");
                         AppManagerScreen.this.startActivity(intent);
-                        Intent intent2 = new Intent(context, PopUpScreen.class);
-                        intent2.putExtra("MSG", "Tap on move to internal to move app");
-                        AppManagerScreen.this.startActivity(intent2);
+                        Intent popupIntent = new Intent(context, PopUpScreen.class);
+                        popupIntent.putExtra("MSG", "Tap on move to internal to move app");
+                        AppManagerScreen.this.startActivity(popupIntent);
                     }
                 }
             });
@@ -402,7 +402,7 @@ public class AppManagerScreen extends PermissionActivity
 
     /**
      * Fills movableApps with installed apps whose installLocation is 0, and sets hasExternalApps
-     * if any app reports the external-storage flag via isSystemApp. Both candidate lists are
+     * if any app reports the external-storage flag via isOnExternalStorage. Both candidate lists are
      * emptied; showMoveTab refills them. Returns the shared list, not a copy.
      */
     private ArrayList<AppInfo> collectMovableApps() {
@@ -414,7 +414,7 @@ public class AppManagerScreen extends PermissionActivity
         hasExternalApps = false;
         for (; i1 < installedApps.size(); i1++) {
             try {
-                if (isSystemApp(installedApps.get(i1).packageName)) {
+                if (isOnExternalStorage(installedApps.get(i1).packageName)) {
                     hasExternalApps = true;
                 }
             } catch (Exception e) {
@@ -694,7 +694,7 @@ public class AppManagerScreen extends PermissionActivity
         sdCardCandidates.clear();
         // Both lists were cleared just above, so repeated visits don't duplicate entries.
         for (int i = 0; i < movableApps.size(); i++) {
-            (!isSystemApp(movableApps.get(i).packageName) ? sdCardCandidates : internalCandidates).add(movableApps.get(i));
+            (!isOnExternalStorage(movableApps.get(i).packageName) ? sdCardCandidates : internalCandidates).add(movableApps.get(i));
         }
         backupTab.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         restoreTab.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -783,9 +783,9 @@ public class AppManagerScreen extends PermissionActivity
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
         layoutParams.height = screenHeight * 14 / 100;
         topLayout.setLayoutParams(layoutParams);
-        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) appListView.getLayoutParams();
-        layoutParams1.height = screenHeight * 90 / 100 - AppUtils.getBarHeight(context) * 4;
-        appListView.setLayoutParams(layoutParams1);
+        RelativeLayout.LayoutParams listParams = (RelativeLayout.LayoutParams) appListView.getLayoutParams();
+        listParams.height = screenHeight * 90 / 100 - AppUtils.getBarHeight(context) * 4;
+        appListView.setLayoutParams(listParams);
     }
 
     private void setClickListeners() {
@@ -1230,7 +1230,7 @@ public class AppManagerScreen extends PermissionActivity
      * True when the package's ApplicationInfo flags have bit 0x40000 set. An unknown package gives
      * false. Callers use this to sort apps into the SD-card and internal move lists.
      */
-    public boolean isSystemApp(String packageName) {
+    public boolean isOnExternalStorage(String packageName) {
         int sdkVersion = Build.VERSION.SDK_INT;
         boolean result = false;
         if (sdkVersion > 7) {
