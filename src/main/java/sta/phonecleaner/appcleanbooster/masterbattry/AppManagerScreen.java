@@ -295,9 +295,9 @@ public class AppManagerScreen extends PermissionActivity
      * VISIBLE.
      */
     private void showInstalledTab() {
-        noAppsText.setVisibility(4);
-        moveLayout.setVisibility(8);
-        appListView.setVisibility(0);
+        noAppsText.setVisibility(View.INVISIBLE);
+        moveLayout.setVisibility(View.GONE);
+        appListView.setVisibility(View.VISIBLE);
         for (int i = 0; i < installedApps.size(); i++) {
             installedApps.get(i).system = false;
         }
@@ -310,13 +310,13 @@ public class AppManagerScreen extends PermissionActivity
         adapter.setNotifyOnChange(true);
         primaryButton.setText("BACKUP");
         secondaryButton.setText("UNINSTALL");
-        primaryButton.setVisibility(0);
-        secondaryButton.setVisibility(0);
-        buttonLayout.setVisibility(0);
+        primaryButton.setVisibility(View.VISIBLE);
+        secondaryButton.setVisibility(View.VISIBLE);
+        buttonLayout.setVisibility(View.VISIBLE);
         // With no apps, the list is hidden and a message replaces it.
         if (installedApps.size() <= 0) {
-            appListView.setVisibility(8);
-            noAppsText.setVisibility(0);
+            appListView.setVisibility(View.GONE);
+            noAppsText.setVisibility(View.VISIBLE);
             noAppsText.setText("No downloaded apps are available on this device.");
         }
     }
@@ -735,9 +735,9 @@ public class AppManagerScreen extends PermissionActivity
      * all entries before building the adapter.
      */
     private void showRestoreTab() {
-        noAppsText.setVisibility(4);
-        moveLayout.setVisibility(8);
-        appListView.setVisibility(0);
+        noAppsText.setVisibility(View.INVISIBLE);
+        moveLayout.setVisibility(View.GONE);
+        appListView.setVisibility(View.VISIBLE);
         for (int i = 0; i < archivedList.size(); i++) {
             archivedList.get(i).running = false;
         }
@@ -751,12 +751,12 @@ public class AppManagerScreen extends PermissionActivity
         restoreTab.setText("Archived(" + archivedList.size() + ")");
         appListView.setAdapter(adapter);
         adapter.setNotifyOnChange(true);
-        primaryButton.setVisibility(0);
-        secondaryButton.setVisibility(0);
-        buttonLayout.setVisibility(0);
+        primaryButton.setVisibility(View.VISIBLE);
+        secondaryButton.setVisibility(View.VISIBLE);
+        buttonLayout.setVisibility(View.VISIBLE);
         if (archivedList.size() <= 0) {
-            appListView.setVisibility(8);
-            noAppsText.setVisibility(0);
+            appListView.setVisibility(View.GONE);
+            noAppsText.setVisibility(View.VISIBLE);
             noAppsText.setText("No apps to restore.");
         }
     }
