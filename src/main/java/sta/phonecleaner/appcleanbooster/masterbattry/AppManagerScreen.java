@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -27,6 +28,8 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -328,7 +331,7 @@ public class AppManagerScreen extends PermissionActivity
      * remain.
      */
     private void populateMoveLayouts() throws PackageManager.NameNotFoundException {
-        LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         pendingExternalMoves.clear();
         pendingInternalMoves.clear();
         externalMoveLayout.removeAllViews();
@@ -718,7 +721,7 @@ public class AppManagerScreen extends PermissionActivity
      */
     private boolean hasStoragePermission() {
         if (Build.VERSION.SDK_INT >= 23) {
-            return ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+            return ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
         }
         return true;
     }
@@ -851,7 +854,7 @@ public class AppManagerScreen extends PermissionActivity
     private void showConfirmDialog(String title, String description, final String action, Drawable drawable) {
         final int archiveIndex = selectedIndex;
         final Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_success);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
@@ -947,15 +950,15 @@ public class AppManagerScreen extends PermissionActivity
                         Intent intent = new Intent("android.intent.action.VIEW")
                                 .setDataAndType(Uri.parse("file:///" + AppManagerScreen.this.archivedList.get(archiveIndex).packageName),
                                         "application/vnd.android.package-archive");
-                        intent.addFlags(1);
-                        intent.addFlags(2);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         AppManagerScreen.this.startActivity(intent);
                     } catch (Exception e) {
                         Uri uri = FileProvider.getUriForFile(AppManagerScreen.this.context,
                                 AppManagerScreen.this.context.getApplicationContext().getPackageName() + ".provider",
                                 new File(AppManagerScreen.this.archivedList.get(archiveIndex).packageName));
                         Intent intent = new Intent("android.intent.action.VIEW")
-                                .setDataAndType(uri, "application/vnd.android.package-archive").addFlags(1);
+                                .setDataAndType(uri, "application/vnd.android.package-archive").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         AppManagerScreen.this.startActivity(intent);
                         e.printStackTrace();
                     }
@@ -1154,8 +1157,8 @@ public class AppManagerScreen extends PermissionActivity
                             Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider",
                                     new File(archivedList.get(i).packageName));
                             Intent intent = new Intent("android.intent.action.VIEW").setDataAndType(uri, "application/vnd.android.package-archive");
-                            intent.addFlags(1);
-                            intent.addFlags(2);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             startActivity(intent);
                         }
                     } else {
@@ -1237,7 +1240,7 @@ public class AppManagerScreen extends PermissionActivity
             PackageManager packageManager = context.getPackageManager();
             try {
                 // 0x40000: the app is installed on external storage
-                return (packageManager.getPackageInfo(packageName, 0).applicationInfo.flags & 0x40000) == 262144 ? true : result;
+                return (packageManager.getPackageInfo(packageName, 0).applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE ? true : result;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
                 return false;
@@ -1313,7 +1316,7 @@ public class AppManagerScreen extends PermissionActivity
         context = this;
         analyticsHelper = new EventLogger();
         readScreenSize();
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         bindViews();
@@ -1355,7 +1358,7 @@ public class AppManagerScreen extends PermissionActivity
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 404 && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == 404 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             backupSelected();
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -1392,7 +1395,7 @@ public class AppManagerScreen extends PermissionActivity
         public BackupListAdapter(Context context1, int resource, ArrayList<TaskInfo> items1) {
             super(context1, resource, items1);
             context = context1;
-            inflater = (LayoutInflater) context1.getSystemService("layout_inflater");
+            inflater = (LayoutInflater) context1.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             items = items1;
         }
 
@@ -1475,7 +1478,7 @@ public class AppManagerScreen extends PermissionActivity
         public InstalledListAdapter(Context context1, int resource, ArrayList<AppInfo> items1) {
             super(context1, resource, items1);
             context = context1;
-            inflater = (LayoutInflater) context1.getSystemService("layout_inflater");
+            inflater = (LayoutInflater) context1.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             items = items1;
         }
 
