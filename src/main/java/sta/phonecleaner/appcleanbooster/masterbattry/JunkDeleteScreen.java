@@ -279,10 +279,10 @@ public class JunkDeleteScreen extends AppCompatActivity {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(mi);
         long totalMemory = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) ? mi.totalMem : mi.totalMem;
-        long availableMegs = mi.availMem;
+        long availableBytes = mi.availMem;
         // The integer percent has 1 subtracted. For example, 4000 MB total with 1000 MB free gives
         // 300000 / 4000 = 75, reported as 74.
-        return (int) (Math.round((totalMemory - availableMegs) * 100 / totalMemory)) - 1;
+        return Math.round((totalMemory - availableBytes) * 100 / totalMemory) - 1;
     }
 
     /**
@@ -487,7 +487,7 @@ public class JunkDeleteScreen extends AppCompatActivity {
                 dialog.setCanceledOnTouchOutside(true);
 
                 RelativeLayout rl = (RelativeLayout) dialog.findViewById(R.id.main_head);
-                ListView tv = (ListView) dialog.findViewById(R.id.listjunkfiles);
+                ListView fileList = (ListView) dialog.findViewById(R.id.listjunkfiles);
 
                 try {
                     DisplayMetrics metrics = new DisplayMetrics();
@@ -513,7 +513,7 @@ public class JunkDeleteScreen extends AppCompatActivity {
                 });
 
                 ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(JunkDeleteScreen.this, android.R.layout.simple_list_item_1, scanResult.entries);
-                tv.setAdapter(arrayAdapter);
+                fileList.setAdapter(arrayAdapter);
 
                 dialog.show();
                 return;
@@ -543,7 +543,7 @@ public class JunkDeleteScreen extends AppCompatActivity {
             dialog.setCanceledOnTouchOutside(true);
 
             RelativeLayout rl = (RelativeLayout) dialog.findViewById(R.id.main_head);
-            ListView tv = (ListView) dialog.findViewById(R.id.listjunkfiles);
+            ListView fileList = (ListView) dialog.findViewById(R.id.listjunkfiles);
 
             try {
                 DisplayMetrics metrics = new DisplayMetrics();
@@ -567,7 +567,7 @@ public class JunkDeleteScreen extends AppCompatActivity {
             });
 
             ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, items);
-            tv.setAdapter(arrayAdapter);
+            fileList.setAdapter(arrayAdapter);
 
             dialog.show();
         }
