@@ -111,13 +111,13 @@ public class JunkDeleteAnimationScreen extends BaseActivity {
                             // fraction of 0.37 becomes ".37" and then "37", 0.3 shows "30" and 1.0
                             // shows "100".
                             DecimalFormat twoDForm = new DecimalFormat(".00");
-                            String cpuUsage1=twoDForm.format(cpuUsage);
-                            cpuUsage1=cpuUsage1.replace(".","");
+                            String usagePercent=twoDForm.format(cpuUsage);
+                            usagePercent=usagePercent.replace(".","");
                             // A negative load is shown as 0.
-                            if(cpuUsage1.startsWith("-")){
+                            if(usagePercent.startsWith("-")){
                                 usageText.setText("0");
                             }else{
-                                usageText.setText(""+cpuUsage1);
+                                usageText.setText(""+usagePercent);
                             }
 
                         } catch (Exception e) {
