@@ -568,8 +568,8 @@ public class AppManagerScreen extends PermissionActivity
         internalMoveLayout = (LinearLayout) findViewById(R.id.dynamic_layout_internal);
         sizeText = (TextView) findViewById(R.id.app_tvsize);
         sizeUnitText = (TextView) findViewById(R.id.app_tvsize_unit);
-        TextView view = (TextView) findViewById(R.id.tvmoveext);
-        TextView view1 = (TextView) findViewById(R.id.tvmoveint);
+        TextView externalMoveText = (TextView) findViewById(R.id.tvmoveext);
+        TextView internalMoveText = (TextView) findViewById(R.id.tvmoveint);
         externalMoveToggle = (ToggleButton) findViewById(R.id.togglemoveext);
         internalMoveToggle = (ToggleButton) findViewById(R.id.toggle_moveint);
         externalMoveCard = (CardView) findViewById(R.id.togglecvext);
