@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
@@ -90,10 +91,10 @@ public class JunkDeleteAnimationScreen extends BaseActivity {
 
         // Unit 0 is pixels. Targets are 6%, 11%, 11% and 5% of screen height, so a 2000 px screen
         // gives 120, 220, 220 and 100.
-        messageText.setTextSize(0,FontScaler.fitTextSize(messageText.getTypeface(), displayMetrics.heightPixels * 6 / 100));
-        tempText.setTextSize(0,FontScaler.fitTextSize(tempText.getTypeface(), displayMetrics.heightPixels * 11 / 100));
-        usageText.setTextSize(0,FontScaler.fitTextSize(usageText.getTypeface(), displayMetrics.heightPixels * 11 / 100));
-        statusText.setTextSize(0,FontScaler.fitTextSize(statusText.getTypeface(), displayMetrics.heightPixels * 5 / 100));
+        messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX,FontScaler.fitTextSize(messageText.getTypeface(), displayMetrics.heightPixels * 6 / 100));
+        tempText.setTextSize(TypedValue.COMPLEX_UNIT_PX,FontScaler.fitTextSize(tempText.getTypeface(), displayMetrics.heightPixels * 11 / 100));
+        usageText.setTextSize(TypedValue.COMPLEX_UNIT_PX,FontScaler.fitTextSize(usageText.getTypeface(), displayMetrics.heightPixels * 11 / 100));
+        statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX,FontScaler.fitTextSize(statusText.getTypeface(), displayMetrics.heightPixels * 5 / 100));
 
         startAnimations();
         timer=new Timer();
