@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -305,13 +306,13 @@ public class JunkDeleteScreen extends AppCompatActivity {
 
         // Unit 0 is pixels, so text sizes are 10%, 5% and 3% of the screen height. A 1920 px
         // screen gives 192, 96 and 57 px before FontScaler adjusts them.
-        sizeText.setTextSize(0,
+        sizeText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 FontScaler.fitTextSize(sizeText.getTypeface(), BaseActivity.displayMetrics.heightPixels * 10 / 100));
 
-        unitText.setTextSize(0,
+        unitText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 FontScaler.fitTextSize(unitText.getTypeface(), BaseActivity.displayMetrics.heightPixels * 5 / 100));
 
-        statusText.setTextSize(0,
+        statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 FontScaler.fitTextSize(statusText.getTypeface(), BaseActivity.displayMetrics.heightPixels * 3 / 100));
 
 
