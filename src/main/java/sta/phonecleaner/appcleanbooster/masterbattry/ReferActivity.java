@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -73,8 +74,8 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
 
         // Targets are 8% and 4% of screen height, from BaseActivity's shared displayMetrics; a
         // 2000 px screen gives 160 and 80 px.
-        headerText.setTextSize(0,FontScaler.fitTextSize(headerText.getTypeface(), BaseActivity.displayMetrics.heightPixels * 8 / 100));
-        subHeaderText.setTextSize(0,FontScaler.fitTextSize(subHeaderText.getTypeface(), BaseActivity.displayMetrics.heightPixels * 4 / 100));
+        headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX,FontScaler.fitTextSize(headerText.getTypeface(), BaseActivity.displayMetrics.heightPixels * 8 / 100));
+        subHeaderText.setTextSize(TypedValue.COMPLEX_UNIT_PX,FontScaler.fitTextSize(subHeaderText.getTypeface(), BaseActivity.displayMetrics.heightPixels * 4 / 100));
 
     }
 
