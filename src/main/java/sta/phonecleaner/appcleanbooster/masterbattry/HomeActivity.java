@@ -121,10 +121,10 @@ public class HomeActivity extends BaseActivity {
         drawerLayout = (DrawerLayout)
                 findViewById(R.id.drawer_layout);
 
-        SwitchCompat switchCompat1 = (SwitchCompat) findViewById(R.id.noti_child_switch1);
-        SwitchCompat switchCompat2 = (SwitchCompat) findViewById(R.id.noti_child_switch2);
-        SwitchCompat switchCompat3 = (SwitchCompat) findViewById(R.id.noti_child_switch3);
-        SwitchCompat switchCompat4 = (SwitchCompat) findViewById(R.id.noti_child_switch4);
+        SwitchCompat junkSwitch = (SwitchCompat) findViewById(R.id.noti_child_switch1);
+        SwitchCompat boostSwitch = (SwitchCompat) findViewById(R.id.noti_child_switch2);
+        SwitchCompat dupSwitch = (SwitchCompat) findViewById(R.id.noti_child_switch3);
+        SwitchCompat spaceSwitch = (SwitchCompat) findViewById(R.id.noti_child_switch4);
 
         // The switch listeners below read the prefs field at the moment they fire, not this
         // particular instance. onCreate assigns prefs again after initDrawer, and the listeners
@@ -134,13 +134,13 @@ public class HomeActivity extends BaseActivity {
         // Initial states are set before any listener is attached, so restoring them does not write
         // the same values back to preferences. Keys by switch: 1 = NOTI_JUNK, 2 = NOTI_BOOST, 3 =
         // NOTI_DUP, 4 = NOTI_SPACE.
-        switchCompat1.setChecked(prefs.getBoolean("NOTI_JUNK"));
-        switchCompat4.setChecked(prefs.getBoolean("NOTI_SPACE"));
-        switchCompat2.setChecked(prefs.getBoolean("NOTI_BOOST"));
-        switchCompat3.setChecked(prefs.getBoolean("NOTI_DUP"));
+        junkSwitch.setChecked(prefs.getBoolean("NOTI_JUNK"));
+        spaceSwitch.setChecked(prefs.getBoolean("NOTI_SPACE"));
+        boostSwitch.setChecked(prefs.getBoolean("NOTI_BOOST"));
+        dupSwitch.setChecked(prefs.getBoolean("NOTI_DUP"));
 
         // Each toggle persists its new state immediately. Nothing else happens on change.
-        switchCompat1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        junkSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 AppUtils.log("HomeActivity", " Junk toggle clicked ", "");
@@ -148,7 +148,7 @@ public class HomeActivity extends BaseActivity {
             }
         });
 
-        switchCompat2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        boostSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 AppUtils.log("HomeActivity", " Boost toggle clicked ", "");
@@ -156,7 +156,7 @@ public class HomeActivity extends BaseActivity {
             }
         });
 
-        switchCompat3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        dupSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 AppUtils.log("HomeActivity", " Duplicate toggle clicked ", "");
@@ -164,7 +164,7 @@ public class HomeActivity extends BaseActivity {
             }
         });
 
-        switchCompat4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        spaceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 AppUtils.log("HomeActivity", " Space toggle clicked ", "");
@@ -231,8 +231,8 @@ public class HomeActivity extends BaseActivity {
 
 
         // toolbar icon that opens the game booster
-        ImageView settings = (ImageView) toolbar.findViewById(R.id.tv_tempreture);
-        settings.setOnClickListener(new View.OnClickListener() {
+        ImageView gameBoostIcon = (ImageView) toolbar.findViewById(R.id.tv_tempreture);
+        gameBoostIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -594,8 +594,8 @@ public class HomeActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Intent Intentfb = new Intent(this, FeedbackActivity.class);
-                startActivity(Intentfb);
+                Intent feedbackIntent = new Intent(this, FeedbackActivity.class);
+                startActivity(feedbackIntent);
                 drawerLayout.closeDrawer(Gravity.START);
                 break;
             case R.id.nav_rateus:
@@ -605,8 +605,8 @@ public class HomeActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Intent Intent1 = new Intent(this, ReferActivity.class);
-                startActivity(Intent1);
+                Intent referIntent = new Intent(this, ReferActivity.class);
+                startActivity(referIntent);
                 drawerLayout.closeDrawer(Gravity.START);
                 break;
             case R.id.facebook_link:
@@ -653,7 +653,7 @@ public class HomeActivity extends BaseActivity {
                     appPackage = this.getPackageName();
                     AppUtils.log("HomeActivity", "rate us dialog ok botton ", "");
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackage)));
-                } catch (android.content.ActivityNotFoundException anfe1) {
+                } catch (android.content.ActivityNotFoundException anfe) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackage)));
                 }
                 break;
@@ -664,8 +664,8 @@ public class HomeActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Intent Intent2 = new Intent(this, AboutusActivity.class);
-                startActivity(Intent2);
+                Intent aboutIntent = new Intent(this, AboutusActivity.class);
+                startActivity(aboutIntent);
                 drawerLayout.closeDrawer(Gravity.START);
                 break;
             default:
@@ -758,9 +758,9 @@ public class HomeActivity extends BaseActivity {
             args.putString("tab_frag", "1");
             Fragment bTabfrag = new BottomTabFragment();
             bTabfrag.setArguments(args);
-            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-            fragmentManager.add(R.id.content_frame, bTabfrag);
-            fragmentManager.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.content_frame, bTabfrag);
+            transaction.commit();
 
         }
 
