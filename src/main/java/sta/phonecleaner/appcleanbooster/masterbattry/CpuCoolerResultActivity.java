@@ -514,10 +514,10 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
                 cleanupMemory();
                 finish();
 
-                Intent resultActivity = new Intent(getApplicationContext(),
+                Intent coolerIntent = new Intent(getApplicationContext(),
                         CpuFanAnimation.class);
-                resultActivity.putExtra("NOTI_RESULT_BACK", true);
-                startActivity(resultActivity);
+                coolerIntent.putExtra("NOTI_RESULT_BACK", true);
+                startActivity(coolerIntent);
 
             }
         });
@@ -567,10 +567,10 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
                 }
                 cleanupMemory();
                 finish();
-                Intent startAddiction = new Intent(getApplicationContext(),
+                Intent gameIntent = new Intent(getApplicationContext(),
                         GamebossterActivity.class);
-                startAddiction.putExtra("NOTI_RESULT_BACK", true);
-                startActivity(startAddiction);
+                gameIntent.putExtra("NOTI_RESULT_BACK", true);
+                startActivity(gameIntent);
             }
         });
 
@@ -589,9 +589,9 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
                 cleanupMemory();
                 finish();
 
-                Intent startAddiction = new Intent(getApplicationContext(),
+                Intent notificationCleanerIntent = new Intent(getApplicationContext(),
                         NotificationCleanerActivity.class);
-                startActivity(startAddiction);
+                startActivity(notificationCleanerIntent);
             }
         });
 
@@ -610,10 +610,10 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
                 cleanupMemory();
                 finish();
 
-                Intent startAddiction = new Intent(getApplicationContext(),
+                Intent appManagerIntent = new Intent(getApplicationContext(),
                         AppManagerScreen.class);
-                startAddiction.putExtra("NOTI_RESULT_BACK", true);
-                startActivity(startAddiction);
+                appManagerIntent.putExtra("NOTI_RESULT_BACK", true);
+                startActivity(appManagerIntent);
             }
         });
 
@@ -632,10 +632,10 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
                 cleanupMemory();
                 finish();
 
-                Intent startAddiction = new Intent(getApplicationContext(),
+                Intent browserIntent = new Intent(getApplicationContext(),
                         PrivateBrowser.class);
-                startAddiction.putExtra("NOTI_RESULT_BACK", true);
-                startActivity(startAddiction);
+                browserIntent.putExtra("NOTI_RESULT_BACK", true);
+                startActivity(browserIntent);
             }
         });
     }
