@@ -82,14 +82,14 @@ public class CpuFanAnimation extends BaseActivity {
 
                     final String fullText = scanProgress + "% Completed \nScanning the CPU ";
 
-                    SpannableStringBuilder str = new SpannableStringBuilder(fullText);
+                    SpannableStringBuilder styledText = new SpannableStringBuilder(fullText);
                     // The span 0..14 always covers the percentage line. "1% Completed \n", "42%
                     // Completed " and "100% Completed" are each 14 chars long, so bold, size and
                     // colour never spill into the second line.
-                    str.setSpan(new StyleSpan(Typeface.BOLD), 0, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    str.setSpan(new RelativeSizeSpan(1.8f), 0, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    str.setSpan(new ForegroundColorSpan(Color.WHITE), 0, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    scanningText.setText(str);
+                    styledText.setSpan(new StyleSpan(Typeface.BOLD), 0, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    styledText.setSpan(new RelativeSizeSpan(1.8f), 0, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    styledText.setSpan(new ForegroundColorSpan(Color.WHITE), 0, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    scanningText.setText(styledText);
 
                     handler.postDelayed(this, 100);
                 }
