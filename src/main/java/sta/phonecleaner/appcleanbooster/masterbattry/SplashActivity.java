@@ -504,11 +504,11 @@ public class SplashActivity extends AppCompatActivity {
         temperature = 0;
         targetTemperature = 100;
         minTemperature = 0;
-        boolean hasNonZeroBefore = false;
+        boolean hasReadingAbove45 = false;
         for (i = 0; i < temperatureReadings.size(); i++) {
             try {
                 if (Integer.parseInt(temperatureReadings.get(i).trim()) > 45) {
-                    hasNonZeroBefore = true;
+                    hasReadingAbove45 = true;
                 }
                 if (Integer.parseInt(temperatureReadings.get(i).trim()) > temperature && Integer.parseInt(temperatureReadings.get(i).trim()) <= 45) {
                     temperature = Integer.parseInt(temperatureReadings.get(i));
@@ -530,7 +530,7 @@ public class SplashActivity extends AppCompatActivity {
             temperature = 45;
         }
         // Any reading above 45 means a chosen value of 40 or less is raised to 45.
-        if (hasNonZeroBefore && temperature <= 40) {
+        if (hasReadingAbove45 && temperature <= 40) {
             temperature = 45;
         }
     }
