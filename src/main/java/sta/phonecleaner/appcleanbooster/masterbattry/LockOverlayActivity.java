@@ -71,8 +71,8 @@ public class LockOverlayActivity extends Activity {
         OVERLAY("overlay");
 
         private String tag;
-        OverlayTag(String str)  {
-            tag = str;
+        OverlayTag(String tag)  {
+            this.tag = tag;
         }
 
         public String getTag() {
