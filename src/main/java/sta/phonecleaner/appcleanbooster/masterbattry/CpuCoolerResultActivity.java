@@ -284,10 +284,10 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
     private void shareTwitter() {
         String appUrl = "https://play.google.com/store/apps/details?id="
                 + getPackageName();
-        String s = "CleanUp Master is a superb app to boost your device & save battery. A must try for android users!";
+        String tweetText = "CleanUp Master is a superb app to boost your device & save battery. A must try for android users!";
         String tweetUrl = String.format(
                 "https://twitter.com/intent/tweet?text=%s&url=%s",
-                urlEncode(s), urlEncode(appUrl));
+                urlEncode(tweetText), urlEncode(appUrl));
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(tweetUrl));
         List<ResolveInfo> matches = getPackageManager().queryIntentActivities(
                 i, 0);
