@@ -142,8 +142,8 @@ public class NotificationSettings extends AppCompatActivity {
             boostIntent.putExtra("REDIRECTHOME",true);
             boostIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PendingIntent pendingBoostIntent=PendingIntent.getActivity(this,0,boostIntent,PendingIntent.FLAG_UPDATE_CURRENT);
-            Intent minoti=new Intent(NotificationSettings.this,BlankScreen.class);
-            PendingIntent pendingInt=PendingIntent.getActivity(this,0,minoti,PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent blankIntent=new Intent(NotificationSettings.this,BlankScreen.class);
+            PendingIntent pendingBlankIntent=PendingIntent.getActivity(this,0,blankIntent,PendingIntent.FLAG_UPDATE_CURRENT);
             Intent browseIntent=new Intent(NotificationSettings.this,PrivateBrowser.class);
             PendingIntent _privateBrowser=PendingIntent.getActivity(this,0,browseIntent,PendingIntent.FLAG_UPDATE_CURRENT);
             Intent settingInt=new Intent(android.provider.Settings.ACTION_SETTINGS);
@@ -159,7 +159,7 @@ public class NotificationSettings extends AppCompatActivity {
             try{
                 expandedView.setOnClickPendingIntent(R.id.t_one,pendingCleanIntent);
                 expandedView.setOnClickPendingIntent(R.id.t_two,pendingBoostIntent);
-                expandedView.setOnClickPendingIntent(R.id.t_three,pendingInt);
+                expandedView.setOnClickPendingIntent(R.id.t_three,pendingBlankIntent);
                 expandedView.setOnClickPendingIntent(R.id.t_four,_privateBrowser);
                 expandedView.setOnClickPendingIntent(R.id.t_five,_pendingSettings);
                 expandedView.setOnClickPendingIntent(R.id.close_btn,_pendingCancel);
