@@ -288,17 +288,17 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
         String tweetUrl = String.format(
                 "https://twitter.com/intent/tweet?text=%s&url=%s",
                 urlEncode(tweetText), urlEncode(appUrl));
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(tweetUrl));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(tweetUrl));
         List<ResolveInfo> matches = getPackageManager().queryIntentActivities(
-                i, 0);
+                intent, 0);
         // There is no break, so when several packages match, the last match becomes the target.
         for (ResolveInfo info : matches) {
             if (info.activityInfo.packageName.toLowerCase().startsWith(
                     "com.twitter")) {
-                i.setPackage(info.activityInfo.packageName);
+                intent.setPackage(info.activityInfo.packageName);
             }
         }
-        startActivity(i);
+        startActivity(intent);
     }
 
     private void shareWhatsapp() {

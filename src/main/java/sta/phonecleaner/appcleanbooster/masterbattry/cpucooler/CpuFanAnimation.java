@@ -69,9 +69,9 @@ public class CpuFanAnimation extends BaseActivity {
                 // after about 101 × 100 ms, roughly 10 s on screen.
                 scanProgress++;
                 if (scanProgress == 101) {
-                    Intent i = new Intent(CpuFanAnimation.this, CpuCoolerResultActivity.class);
-                    i.putExtra("TYPE", "COOLER").putExtra("DATA", getString(R.string.normaltemp));
-                    startActivity(i);
+                    Intent intent = new Intent(CpuFanAnimation.this, CpuCoolerResultActivity.class);
+                    intent.putExtra("TYPE", "COOLER").putExtra("DATA", getString(R.string.normaltemp));
+                    startActivity(intent);
                     // Finishing without reposting is what stops the loop.
                     finish();
 
