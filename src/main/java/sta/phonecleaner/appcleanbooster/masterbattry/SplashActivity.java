@@ -56,7 +56,7 @@ public class SplashActivity extends AppCompatActivity {
     private int storageUsedPercent;
     private long ramUsedPercent;
     private int minTemperature;
-    private int targetTemperature;
+    private int lowestTemperature;
     private String ramAtPauseSetting;
     private long pauseElapsed;
     private PreferenceStore prefs;
@@ -494,15 +494,15 @@ public class SplashActivity extends AppCompatActivity {
 
 
     /**
-     * Picks temperature as the highest reading not above 45 and targetTemperature as the lowest
+     * Picks temperature as the highest reading not above 45 and lowestTemperature as the lowest
      * positive reading. minTemperature is the highest reading in 35..40, or 40 if there is none,
      * and a missing temperature becomes 45. For example, readings 38, 52, 30 give temperature 45
-     * (52 exceeds 45 and 38 ≤ 40), targetTemperature 30 and minTemperature 38.
+     * (52 exceeds 45 and 38 ≤ 40), lowestTemperature 30 and minTemperature 38.
      */
     public void computeTemperatureStats() {
         int i;
         temperature = 0;
-        targetTemperature = 100;
+        lowestTemperature = 100;
         minTemperature = 0;
         boolean hasReadingAbove45 = false;
         for (i = 0; i < temperatureReadings.size(); i++) {
@@ -513,8 +513,8 @@ public class SplashActivity extends AppCompatActivity {
                 if (Integer.parseInt(temperatureReadings.get(i).trim()) > temperature && Integer.parseInt(temperatureReadings.get(i).trim()) <= 45) {
                     temperature = Integer.parseInt(temperatureReadings.get(i));
                 }
-                if (Integer.parseInt(temperatureReadings.get(i).trim()) < targetTemperature && Integer.parseInt(temperatureReadings.get(i).trim()) > 0) {
-                    targetTemperature = Integer.parseInt(temperatureReadings.get(i));
+                if (Integer.parseInt(temperatureReadings.get(i).trim()) < lowestTemperature && Integer.parseInt(temperatureReadings.get(i).trim()) > 0) {
+                    lowestTemperature = Integer.parseInt(temperatureReadings.get(i));
                 }
                 if (Integer.parseInt(temperatureReadings.get(i).trim()) <= 40 && Integer.parseInt(temperatureReadings.get(i).trim()) >= 35 && Integer.parseInt(temperatureReadings.get(i).trim()) > minTemperature) {
                     minTemperature = Integer.parseInt(temperatureReadings.get(i).trim());
