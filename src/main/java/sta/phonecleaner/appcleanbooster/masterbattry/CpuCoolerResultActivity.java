@@ -284,21 +284,21 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
     private void shareTwitter() {
         String appUrl = "https://play.google.com/store/apps/details?id="
                 + getPackageName();
-        String s = "CleanUp Master is a superb app to boost your device & save battery. A must try for android users!";
+        String tweetText = "CleanUp Master is a superb app to boost your device & save battery. A must try for android users!";
         String tweetUrl = String.format(
                 "https://twitter.com/intent/tweet?text=%s&url=%s",
-                urlEncode(s), urlEncode(appUrl));
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(tweetUrl));
+                urlEncode(tweetText), urlEncode(appUrl));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(tweetUrl));
         List<ResolveInfo> matches = getPackageManager().queryIntentActivities(
-                i, 0);
+                intent, 0);
         // There is no break, so when several packages match, the last match becomes the target.
         for (ResolveInfo info : matches) {
             if (info.activityInfo.packageName.toLowerCase().startsWith(
                     "com.twitter")) {
-                i.setPackage(info.activityInfo.packageName);
+                intent.setPackage(info.activityInfo.packageName);
             }
         }
-        startActivity(i);
+        startActivity(intent);
     }
 
     private void shareWhatsapp() {
@@ -514,10 +514,10 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
                 cleanupMemory();
                 finish();
 
-                Intent resultActivity = new Intent(getApplicationContext(),
+                Intent coolerIntent = new Intent(getApplicationContext(),
                         CpuFanAnimation.class);
-                resultActivity.putExtra("NOTI_RESULT_BACK", true);
-                startActivity(resultActivity);
+                coolerIntent.putExtra("NOTI_RESULT_BACK", true);
+                startActivity(coolerIntent);
 
             }
         });
@@ -567,10 +567,10 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
                 }
                 cleanupMemory();
                 finish();
-                Intent startAddiction = new Intent(getApplicationContext(),
+                Intent gameIntent = new Intent(getApplicationContext(),
                         GamebossterActivity.class);
-                startAddiction.putExtra("NOTI_RESULT_BACK", true);
-                startActivity(startAddiction);
+                gameIntent.putExtra("NOTI_RESULT_BACK", true);
+                startActivity(gameIntent);
             }
         });
 
@@ -589,9 +589,9 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
                 cleanupMemory();
                 finish();
 
-                Intent startAddiction = new Intent(getApplicationContext(),
+                Intent notificationCleanerIntent = new Intent(getApplicationContext(),
                         NotificationCleanerActivity.class);
-                startActivity(startAddiction);
+                startActivity(notificationCleanerIntent);
             }
         });
 
@@ -610,10 +610,10 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
                 cleanupMemory();
                 finish();
 
-                Intent startAddiction = new Intent(getApplicationContext(),
+                Intent appManagerIntent = new Intent(getApplicationContext(),
                         AppManagerScreen.class);
-                startAddiction.putExtra("NOTI_RESULT_BACK", true);
-                startActivity(startAddiction);
+                appManagerIntent.putExtra("NOTI_RESULT_BACK", true);
+                startActivity(appManagerIntent);
             }
         });
 
@@ -632,10 +632,10 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
                 cleanupMemory();
                 finish();
 
-                Intent startAddiction = new Intent(getApplicationContext(),
+                Intent browserIntent = new Intent(getApplicationContext(),
                         PrivateBrowser.class);
-                startAddiction.putExtra("NOTI_RESULT_BACK", true);
-                startActivity(startAddiction);
+                browserIntent.putExtra("NOTI_RESULT_BACK", true);
+                startActivity(browserIntent);
             }
         });
     }

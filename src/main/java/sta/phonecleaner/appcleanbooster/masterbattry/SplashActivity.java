@@ -13,6 +13,7 @@ import android.os.StatFs;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -55,7 +56,7 @@ public class SplashActivity extends AppCompatActivity {
     private int storageUsedPercent;
     private long ramUsedPercent;
     private int minTemperature;
-    private int targetTemperature;
+    private int lowestTemperature;
     private String ramAtPauseSetting;
     private long pauseElapsed;
     private PreferenceStore prefs;
@@ -431,7 +432,7 @@ public class SplashActivity extends AppCompatActivity {
 
         if (Build.VERSION.SDK_INT >= 19) {
             Window window = getWindow();
-            window.setFlags(0x200, 0x200);
+            window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
 
         setContentView(R.layout.activity_splash);
@@ -493,27 +494,27 @@ public class SplashActivity extends AppCompatActivity {
 
 
     /**
-     * Picks temperature as the highest reading not above 45 and targetTemperature as the lowest
+     * Picks temperature as the highest reading not above 45 and lowestTemperature as the lowest
      * positive reading. minTemperature is the highest reading in 35..40, or 40 if there is none,
      * and a missing temperature becomes 45. For example, readings 38, 52, 30 give temperature 45
-     * (52 exceeds 45 and 38 ≤ 40), targetTemperature 30 and minTemperature 38.
+     * (52 exceeds 45 and 38 ≤ 40), lowestTemperature 30 and minTemperature 38.
      */
     public void computeTemperatureStats() {
         int i;
         temperature = 0;
-        targetTemperature = 100;
+        lowestTemperature = 100;
         minTemperature = 0;
-        boolean hasNonZeroBefore = false;
+        boolean hasReadingAbove45 = false;
         for (i = 0; i < temperatureReadings.size(); i++) {
             try {
                 if (Integer.parseInt(temperatureReadings.get(i).trim()) > 45) {
-                    hasNonZeroBefore = true;
+                    hasReadingAbove45 = true;
                 }
                 if (Integer.parseInt(temperatureReadings.get(i).trim()) > temperature && Integer.parseInt(temperatureReadings.get(i).trim()) <= 45) {
                     temperature = Integer.parseInt(temperatureReadings.get(i));
                 }
-                if (Integer.parseInt(temperatureReadings.get(i).trim()) < targetTemperature && Integer.parseInt(temperatureReadings.get(i).trim()) > 0) {
-                    targetTemperature = Integer.parseInt(temperatureReadings.get(i));
+                if (Integer.parseInt(temperatureReadings.get(i).trim()) < lowestTemperature && Integer.parseInt(temperatureReadings.get(i).trim()) > 0) {
+                    lowestTemperature = Integer.parseInt(temperatureReadings.get(i));
                 }
                 if (Integer.parseInt(temperatureReadings.get(i).trim()) <= 40 && Integer.parseInt(temperatureReadings.get(i).trim()) >= 35 && Integer.parseInt(temperatureReadings.get(i).trim()) > minTemperature) {
                     minTemperature = Integer.parseInt(temperatureReadings.get(i).trim());
@@ -529,7 +530,7 @@ public class SplashActivity extends AppCompatActivity {
             temperature = 45;
         }
         // Any reading above 45 means a chosen value of 40 or less is raised to 45.
-        if (hasNonZeroBefore && temperature <= 40) {
+        if (hasReadingAbove45 && temperature <= 40) {
             temperature = 45;
         }
     }
