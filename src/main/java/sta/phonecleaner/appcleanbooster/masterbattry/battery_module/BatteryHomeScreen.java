@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -37,7 +38,7 @@ public class BatteryHomeScreen extends AppCompatActivity implements View.OnClick
 
     private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context c, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             intent.getIntExtra("icon-small", 0);
             intent.getIntExtra("health", 0);
@@ -52,7 +53,7 @@ public class BatteryHomeScreen extends AppCompatActivity implements View.OnClick
                 levelText.setText("" + level);
                 temperatureText.setText(temperatureVal + "°C");
                 // The capacity is truncated to whole mAh for display.
-                int capacity = (int) AppUtils.getBatteryCapacity(c);
+                int capacity = (int) AppUtils.getBatteryCapacity(context);
                 capacityText.setText(capacity + " mAh");
 
 
@@ -130,11 +131,11 @@ public class BatteryHomeScreen extends AppCompatActivity implements View.OnClick
     private void updateRemainingTime(int level) {
         AppUtils.log(tag, "calculateRemaininigHours", AppConstants.DEBUG);
 
-        double capp = AppUtils.getBatteryCapacity(this);
-        Log.e("capp", "" + capp);
+        double capacity = AppUtils.getBatteryCapacity(this);
+        Log.e("capp", "" + capacity);
         // Minutes of use per percent of charge, derived from the rated capacity. For example, 3500
         // mAh gives 10, so 80% gives 800 minutes, shown as 13h 20m.
-        double ss = capp / 350;
+        double minutesPerPercent = capacity / 350;
         String text;
 
         // Percentage of usage time lost to features that are currently draining the battery
@@ -160,7 +161,7 @@ public class BatteryHomeScreen extends AppCompatActivity implements View.OnClick
 
         if (removalPerc > 0) {
 
-            double tempResult = (((double) level * ss));
+            double tempResult = (((double) level * minutesPerPercent));
 
             // With 800 minutes and 15% removal, the loss is 120, leaving 680 minutes, shown as 11h
             // 20m.
@@ -174,7 +175,7 @@ public class BatteryHomeScreen extends AppCompatActivity implements View.OnClick
         } else {
             // With no penalties this gives the same minutes as the branch above, only computed in
             // float.
-            int minuteLeft = (int) ((float) ss * level);
+            int minuteLeft = (int) ((float) minutesPerPercent * level);
             text = (minuteLeft / 60 + "h " + minuteLeft % 60 + "m");
             usageTimeText.setText(text);
         }
@@ -282,9 +283,9 @@ public class BatteryHomeScreen extends AppCompatActivity implements View.OnClick
     private void adjustTextSizes() {
         // Unit 0 is pixels. Each size is a share of screen height, e.g. 13% of 1920 px gives 249
         // px after integer division.
-        levelText.setTextSize(0, FontScaler.fitTextSize(levelText.getTypeface(), BaseActivity.displayMetrics.heightPixels * 13 / 100));
-        levelUnitText.setTextSize(0, FontScaler.fitTextSize(levelUnitText.getTypeface(), BaseActivity.displayMetrics.heightPixels * 5 / 100));
-        battText.setTextSize(0, FontScaler.fitTextSize(battText.getTypeface(), BaseActivity.displayMetrics.heightPixels * 4 / 100));
+        levelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontScaler.fitTextSize(levelText.getTypeface(), BaseActivity.displayMetrics.heightPixels * 13 / 100));
+        levelUnitText.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontScaler.fitTextSize(levelUnitText.getTypeface(), BaseActivity.displayMetrics.heightPixels * 5 / 100));
+        battText.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontScaler.fitTextSize(battText.getTypeface(), BaseActivity.displayMetrics.heightPixels * 4 / 100));
     }
 
 
