@@ -138,39 +138,39 @@ public class BatterySaverActivity extends AppCompatActivity implements View.OnCl
         AppUtils.log(tag, "method Calculate_Remaininig_Hours ", AppConstants.DEBUG);
         // Capacity in mAh divided by 350 gives minutes of use per battery percent. For example,
         // 3500 mAh gives 10.0 minutes per percent, so level 50 gives 500 minutes.
-        double totalBatteryCapacity = AppUtils.getBatteryCapacity(this) / 350.0;
+        double minutesPerPercent = AppUtils.getBatteryCapacity(this) / 350.0;
         // Percentage of the remaining time lost to settings that drain the battery
-        int initialValue = 0;
+        int removalPerc = 0;
         // Each drain source adds a fixed percentage that is cut from the estimate. All of them
         // together add 5+4+10+6+5+15 = 45 percent.
         if (BatterySaverController.isWifiOn(this))
-            initialValue = 5;
+            removalPerc = 5;
         if (BatterySaverController.isBluetoothOn(this))
-            initialValue += 4;
+            removalPerc += 4;
         if (BatterySaverController.isMobileDataOn(this) || BatterySaverController.isGpsOn(this))
-            initialValue += 10;
+            removalPerc += 10;
         if (!BatterySaverController.isAutoBrightnessOn(this))
-            initialValue += 6;
+            removalPerc += 6;
         if (BatterySaverController.isAutoSyncOn(this))
-            initialValue += 5;
+            removalPerc += 5;
         if (BatterySaverController.isHotspotOn(this))
-            initialValue += 15;
+            removalPerc += 15;
         double totalRemainingMins;
-        double remainingCapacity;
-        if (initialValue > 0)
+        double baseMinutes;
+        if (removalPerc > 0)
         {
-        remainingCapacity = totalBatteryCapacity*level;
+        baseMinutes = minutesPerPercent*level;
         // For example, 500 minutes with a 20 percent penalty gives 500 - 5*20 = 400 minutes, shown
         // as "6h 40m". The hour and minute parts are truncated, not rounded.
-        totalRemainingMins = remainingCapacity - ((remainingCapacity / 100.0) * initialValue);
+        totalRemainingMins = baseMinutes - ((baseMinutes / 100.0) * removalPerc);
         usageTimeView.setText((int) (totalRemainingMins / 60.0) + "h " + (int) (totalRemainingMins % 60.0) + "m");
         }
         else
         {
             // With no penalty the value is truncated to whole minutes before splitting. For
             // example, 500.0 is shown as "8h 20m".
-            remainingCapacity = ((float) totalBatteryCapacity * level);
-            usageTimeView.setText(((int) remainingCapacity) / 60 + "h " + ((int) remainingCapacity) % 60 + "m");
+            baseMinutes = ((float) minutesPerPercent * level);
+            usageTimeView.setText(((int) baseMinutes) / 60 + "h " + ((int) baseMinutes) % 60 + "m");
         }
     }
 
@@ -283,7 +283,7 @@ public class BatterySaverActivity extends AppCompatActivity implements View.OnCl
         // The intent is created for every click but is started only when a card case reaches
         // break. A missing permission or any other view returns without starting it.
         Intent intent = new Intent(getApplicationContext(), BatteryHomeScreen.class);
-        String str = "";
+        String type = "";
         switch (id) {
             case R.id.card_battery_profile:
                 try {
@@ -298,7 +298,7 @@ public class BatterySaverActivity extends AppCompatActivity implements View.OnCl
                     Toast.makeText(this, "Please toggle ON 'write' permissions.", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                str = "CHOOSE_BATTERY_PROFILE";
+                type = "CHOOSE_BATTERY_PROFILE";
                 break;
             case R.id.card_battery_saver:
                 try {
@@ -312,7 +312,7 @@ public class BatterySaverActivity extends AppCompatActivity implements View.OnCl
                     return;
                 }
 
-                str = "BATTERY_SAVER";
+                type = "BATTERY_SAVER";
                 break;
             case R.id.card_custom_battery_saver:
                 try {
@@ -326,7 +326,7 @@ public class BatterySaverActivity extends AppCompatActivity implements View.OnCl
                     return;
                 }
 
-                str = "BATTERY_CUSTOM_SAVER";
+                type = "BATTERY_CUSTOM_SAVER";
                 break;
             case R.id.linear_usage_time:
                 return;
@@ -334,7 +334,7 @@ public class BatterySaverActivity extends AppCompatActivity implements View.OnCl
                 return;
         }
         // TYPE carries one of the three strings set by the card cases above.
-        intent.putExtra("TYPE", str);
+        intent.putExtra("TYPE", type);
         startActivity(intent);
     }
 
@@ -377,9 +377,9 @@ public class BatterySaverActivity extends AppCompatActivity implements View.OnCl
        wifiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
             {
-                if(b)
+                if(isChecked)
                 {
                     AppUtils.log(tag, "switchBtn click for permission ", AppConstants.DEBUG);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
