@@ -233,15 +233,15 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
                 toggleButton.setText("Turn OFF “Battery Saver”");
                 prefs.putBoolean("BATTERYSAVER_ON",true);
                 try {
-                    String lowbatJson = prefs.getString("BATTERY_PROFILE_SELECTED");
-                    JSONObject jsonObject1;
+                    String selectedJson = prefs.getString("BATTERY_PROFILE_SELECTED");
+                    JSONObject selectedProfile;
                     // With no profile chosen yet, the default profile is applied.
-                    if (lowbatJson == null) {
-                        jsonObject1 = new JSONObject(prefs.getDefaultProfile("defaultbattery"));
+                    if (selectedJson == null) {
+                        selectedProfile = new JSONObject(prefs.getDefaultProfile("defaultbattery"));
                     } else {
-                        jsonObject1 = new JSONObject(lowbatJson );
+                        selectedProfile = new JSONObject(selectedJson );
                     }
-                    applyPowerSettings(context, jsonObject1);
+                    applyPowerSettings(context, selectedProfile);
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
@@ -295,7 +295,7 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
      */
     private void saveProfileSelection() {
 
-        String recJson =prefs.getString("PROFILEJSON");
+        String profilesJson =prefs.getString("PROFILEJSON");
 
         int selectedLow=lowProfileSpinner.getSelectedItemPosition();
         int selectedRecover=recoverProfileSpinner.getSelectedItemPosition();
@@ -319,11 +319,11 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
 
             // Without PROFILEJSON, a position of 2 or more leaves the previously stored profile
             // unchanged.
-            if(recJson != null)
+            if(profilesJson != null)
             {
               try
               {
-                  profileArray=new JSONArray(recJson);
+                  profileArray=new JSONArray(profilesJson);
                   if(selectedLow==0) {
                       prefs.putString("low_battery_profile", prefs.getDefaultProfile("defaultbattery"));
                   } else if(selectedLow == 1) {
@@ -436,14 +436,14 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
      * Listener indices rely on this order.
      */
     private void setupSpinners() {
-    String recJson =prefs.getString("PROFILEJSON");
+    String profilesJson =prefs.getString("PROFILEJSON");
 
        ArrayList<String> arrayList=new ArrayList<>();
         arrayList.add("Default");
         arrayList.add("Battery Saver");
-        if(recJson != null) {
+        if(profilesJson != null) {
             try {
-                profileArray=new JSONArray(recJson);
+                profileArray=new JSONArray(profilesJson);
                 for (int i = 0; i <profileArray.length() ; i++) {
                     arrayList.add(""+profileArray.getJSONObject(i).getString("name"));
 
@@ -548,9 +548,9 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
                 // The same progress-to-percent mapping as the label. If the threshold is above the
                 // current level, the low profile becomes the active one. Otherwise the recover
                 // profile does.
-                int battery = (int) ((seekBarValue * 40f) / 100 + 10);
+                int threshold = (int) ((seekBarValue * 40f) / 100 + 10);
                 Log.e("AAAAAA11", "" + AppConstants.currentBatteryLevel);
-                if (battery > AppConstants.currentBatteryLevel) {
+                if (threshold > AppConstants.currentBatteryLevel) {
                     prefs.putString("BATTERY_PROFILE_SELECTED", prefs.getString("low_battery_profile"));
                 } else {
                     prefs.putString("BATTERY_PROFILE_SELECTED", prefs.getString("recover_battery_profile"));
@@ -591,9 +591,9 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
                 }
 
                 int seekBarValue = prefs.getInt("low_battery_value");
-                int battery = (int) ((seekBarValue * 40f) / 100 + 10);
+                int threshold = (int) ((seekBarValue * 40f) / 100 + 10);
                 Log.e("AAAAAA22", "" + AppConstants.currentBatteryLevel);
-                if (battery > AppConstants.currentBatteryLevel) {
+                if (threshold > AppConstants.currentBatteryLevel) {
                     prefs.putString("BATTERY_PROFILE_SELECTED", prefs.getString("low_battery_profile"));
                 } else {
                     prefs.putString("BATTERY_PROFILE_SELECTED", prefs.getString("recover_battery_profile"));
