@@ -166,9 +166,9 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 				try {
 					// A missing PROFILEJSON leaves the list empty. An entry that fails to parse
 					// stops the loop, and only the entries before it are kept.
-					String p = prefs.getString("PROFILEJSON");
-					if (p != null) {
-						JSONArray allProfiles = new JSONArray(p);
+					String profilesJson = prefs.getString("PROFILEJSON");
+					if (profilesJson != null) {
+						JSONArray allProfiles = new JSONArray(profilesJson);
 						for (int i = 0; i < allProfiles.length(); i++) {
 							JSONObject jo = allProfiles.getJSONObject(i);
 							CleanOptions co = new CleanOptions();
@@ -289,23 +289,23 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 
 							String profdescription = "\n" + profiles.get(index).label
 									+ "\nSettings to optimize battery your way\n";
-							SpannableString ss = new SpannableString(
+							SpannableString styledText = new SpannableString(
 									profdescription);
 
 							// The caption starts at label.length() + 2, just past the leading
 							// "\n", the label and its "\n". For a label "Work" that is offset 6,
 							// so only the second line is shrunk to 80% and greyed.
-							ss.setSpan(
+							styledText.setSpan(
 									new RelativeSizeSpan((float) .8),
 									profiles.get(index).label.length() + 2,
 									profdescription.length(),
 									Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-							ss.setSpan(new ForegroundColorSpan(Color
+							styledText.setSpan(new ForegroundColorSpan(Color
 											.parseColor("#919194")),
 									profiles.get(index).label.length() + 2,
 									profdescription.length(), 0);
 							rb.setTextColor(Color.BLACK);
-							rb.setText(ss);
+							rb.setText(styledText);
 							rb.setChecked(false);
 
 							rb.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -313,10 +313,10 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 								@Override
 								public void onCheckedChanged(
 										CompoundButton compoundButton,
-										boolean b) {
+										boolean isChecked) {
 									// Checks that arrive before ready is set, one second after the
 									// view is built, are ignored.
-									if (b && ready) {
+									if (isChecked && ready) {
 										// The rows sit in separate layouts, so only one radio
 										// stays checked because every radio is unchecked here and
 										// this one is checked again.
@@ -489,7 +489,7 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 				.findViewById(R.id.radiobtncontainer);
 
 		// The result is not kept; only the lookup is made.
-		LinearLayout __ = (LinearLayout) rootView
+		LinearLayout midViewLayout = (LinearLayout) rootView
 				.findViewById(R.id.midviewlayout);
 
 		defaultRadio = (RadioButton) rootView.findViewById(R.id.bettery_radiobutton_default);
@@ -508,8 +508,8 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 		defaultRadio.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton,
-										 boolean b) {
-				if (b) {
+										 boolean isChecked) {
+				if (isChecked) {
 					uncheckRadios(radioContainer);
 					compoundButton.setChecked(true);
 
@@ -541,8 +541,8 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 		sleepRadio.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton,
-										 boolean b) {
-				if (b) {
+										 boolean isChecked) {
+				if (isChecked) {
 					uncheckRadios(radioContainer);
 					compoundButton.setChecked(true);
 					if (prefs
@@ -742,7 +742,7 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 						// dropped, so duplicate names go together. The rows are rebuilt right
 						// after the list is stored.
 						JSONArray postJson = new JSONArray(prof);
-						JSONArray Delete = new JSONArray();
+						JSONArray keptProfiles = new JSONArray();
 
 						for (int i = 0; i < postJson.length(); i++) {
 							JSONObject jo = postJson.getJSONObject(i);
@@ -751,14 +751,14 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 									profiles.get(index_).label + "")) {
 								Log.d("DELETED", profiles.get(index_).label + "");
 							} else {
-								Delete.put(postJson.getJSONObject(i));
+								keptProfiles.put(postJson.getJSONObject(i));
 							}
 						}
 
-						Log.d("PROFFF " + Delete.length(), Delete.toString()
+						Log.d("PROFFF " + keptProfiles.length(), keptProfiles.toString()
 								+ " ");
 						prefs.putString("PROFILEJSON",
-								Delete.toString());
+								keptProfiles.toString());
 						Toast.makeText(context,
 								"Profile deleted.",
 								Toast.LENGTH_SHORT).show();
@@ -872,30 +872,30 @@ public class ChooseProfileFragment extends Fragment implements OnClickListener {
 		});
 
 
-		Spannable ss = new SpannableString("\n" + defaultDescription);
+		Spannable styledText = new SpannableString("\n" + defaultDescription);
 
 		// Offset 9 is counted by hand from "\n Default \n", so the caption is shrunk and greyed
 		// while the title is not. Changing the title text means recounting it.
-		ss.setSpan(new RelativeSizeSpan((float) .8), 9,
+		styledText.setSpan(new RelativeSizeSpan((float) .8), 9,
 				defaultDescription.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		ss.setSpan(new ForegroundColorSpan(Color.parseColor("#919194")), 9,
+		styledText.setSpan(new ForegroundColorSpan(Color.parseColor("#919194")), 9,
 				defaultDescription.length(), 0);
 
-		defaultRadio.setText(ss);
+		defaultRadio.setText(styledText);
 
-		ss = new SpannableString("\n" + batterySaverDescription);
+		styledText = new SpannableString("\n" + batterySaverDescription);
 
 		// Offset 16 is counted by hand from "\n Battery Saver \n", so the caption is shrunk and
 		// greyed while the title is not. Changing the title text means recounting it.
-		ss.setSpan(
+		styledText.setSpan(
 				new RelativeSizeSpan((float) .8),
 				16,
 				batterySaverDescription.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		ss.setSpan(new ForegroundColorSpan(Color.parseColor("#919194")), 16,
+		styledText.setSpan(new ForegroundColorSpan(Color.parseColor("#919194")), 16,
 				batterySaverDescription.length(), 0);
 
-		sleepRadio.setText(ss);
+		sleepRadio.setText(styledText);
 
 
 		batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
