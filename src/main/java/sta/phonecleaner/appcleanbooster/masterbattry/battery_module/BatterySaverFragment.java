@@ -21,6 +21,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -87,7 +88,7 @@ public class BatterySaverFragment extends Fragment {
         this.dialog.getWindow().getAttributes();
         // Feature 1 removes the dialog's title bar, so the layout's own title view is the only
         // header.
-        this.dialog.requestWindowFeature(1);
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dialog.setContentView(R.layout.dialog_success);
         this.dialog.setCancelable(false);
         // Neither the back key nor a touch outside closes the dialog, so the user has to pick OK
@@ -195,11 +196,11 @@ public class BatterySaverFragment extends Fragment {
         if (vibration) {
             this.audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
             // 1 is the vibrate ringer mode and 2 is the normal ringer mode.
-            this.audioManager.setRingerMode(1);
+            this.audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
             return;
         }
         this.audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
-        this.audioManager.setRingerMode(2);
+        this.audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
     }
 
 
