@@ -100,8 +100,8 @@ public class AddProfileFragment extends Fragment {
                     // comparison. This way a profile does not collide with itself.
                     if (originalName == null || originalName.equalsIgnoreCase(name) == false) {
                         JSONObject jasonObject = jArray.getJSONObject(e);
-                        String filename = jasonObject.getString("name");
-                        if (filename.equalsIgnoreCase("" + name)) {
+                        String profileName = jasonObject.getString("name");
+                        if (profileName.equalsIgnoreCase("" + name)) {
                             return true;
                         }
                     }
@@ -167,10 +167,10 @@ public class AddProfileFragment extends Fragment {
             }
             for (int e = 0; e < jArray.length(); e++) {
                 JSONObject jasonObject = jArray.getJSONObject(e);
-                String filename = jasonObject.getString("name");
+                String profileName = jasonObject.getString("name");
                 // originalName is set by populateFields, so this path requires the edit flow to
                 // have filled the form first.
-                if (filename.equalsIgnoreCase("" + originalName)) {
+                if (profileName.equalsIgnoreCase("" + originalName)) {
                     jasonObject.put("name", "" + nameField.getText().toString().trim());
                     jasonObject.put("wifi", wifiCheckBox.isChecked() == true);
                     jasonObject.put("autosync", autosyncCheckBox.isChecked() == true);
@@ -225,8 +225,8 @@ public class AddProfileFragment extends Fragment {
             String sSelectedProfile = prefs.getString("BATTERY_PROFILE_SELECTED");
             if (sSelectedProfile != null) {
                 JSONObject jasonObject = new JSONObject(sSelectedProfile);
-                String filename = jasonObject.getString("name");
-                if (nameField.getText().toString().equalsIgnoreCase("" + filename)) {
+                String profileName = jasonObject.getString("name");
+                if (nameField.getText().toString().equalsIgnoreCase("" + profileName)) {
                     nameField.setEnabled(false);
                     saveButton.setText("OK");
                     wifiCheckBox.setClickable(false);
