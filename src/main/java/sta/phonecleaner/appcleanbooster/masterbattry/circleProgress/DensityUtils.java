@@ -8,10 +8,10 @@ public final class DensityUtils {
      * <p>
      * 将dp转换为与之相等的px
      */
-    public static float dpToPx(Resources r, float dp) {
+    public static float dpToPx(Resources res, float dp) {
         // The 0.5f makes a later int cast round to nearest: density 2.625 with 10 dp gives 26.75,
         // which casts to 27.
-        return 0.5f + r.getDisplayMetrics().density * dp;
+        return 0.5f + res.getDisplayMetrics().density * dp;
     }
 
     /**
