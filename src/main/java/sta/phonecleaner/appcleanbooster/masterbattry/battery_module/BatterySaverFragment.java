@@ -128,7 +128,7 @@ public class BatterySaverFragment extends Fragment {
         // therefore always leaves the profile state cleared, which is also what ends the
         // confirmation prompts in the listeners. commit() writes synchronously, so the next check
         // already sees the removal.
-        this.context.getSharedPreferences("default_sp", 0).edit().remove("BATTERY_PROFILE_SELECTED").commit();
+        this.context.getSharedPreferences("default_sp", Context.MODE_PRIVATE).edit().remove("BATTERY_PROFILE_SELECTED").commit();
         this.settingsHelper.putBoolean("BATTERYSAVER_ON", false);
         if (autoSync) {
             ContentResolver.setMasterSyncAutomatically(true);
@@ -138,7 +138,7 @@ public class BatterySaverFragment extends Fragment {
     }
 
     private void setBluetooth(boolean bluetooth) {
-        this.context.getSharedPreferences("default_sp", 0).edit().remove("BATTERY_PROFILE_SELECTED").commit();
+        this.context.getSharedPreferences("default_sp", Context.MODE_PRIVATE).edit().remove("BATTERY_PROFILE_SELECTED").commit();
         this.settingsHelper.putBoolean("BATTERYSAVER_ON", false);
         if (bluetooth) {
             // The adapter is fetched again on each call rather than reusing the field.
@@ -152,7 +152,7 @@ public class BatterySaverFragment extends Fragment {
 
     private void setBrightness(boolean value) {
         int brightness = 0;
-        this.context.getSharedPreferences("default_sp", 0).edit().remove("BATTERY_PROFILE_SELECTED").commit();
+        this.context.getSharedPreferences("default_sp", Context.MODE_PRIVATE).edit().remove("BATTERY_PROFILE_SELECTED").commit();
         this.settingsHelper.putBoolean("BATTERYSAVER_ON", false);
         if (value) {
             // Raises the saved level by 20 percent with integer math: 200 gives 240, and 220 gives
@@ -176,7 +176,7 @@ public class BatterySaverFragment extends Fragment {
     }
 
     private void setScreenTimeout(boolean value) {
-        this.context.getSharedPreferences("default_sp", 0).edit().remove("BATTERY_PROFILE_SELECTED").commit();
+        this.context.getSharedPreferences("default_sp", Context.MODE_PRIVATE).edit().remove("BATTERY_PROFILE_SELECTED").commit();
         this.settingsHelper.putBoolean("BATTERYSAVER_ON", false);
         if (value) {
             // Writes the step after the current timeout: 60000 gives 120000, and 1800000 stays
@@ -191,7 +191,7 @@ public class BatterySaverFragment extends Fragment {
     }
 
     private void setVibration(boolean vibration) {
-        this.context.getSharedPreferences("default_sp", 0).edit().remove("BATTERY_PROFILE_SELECTED").commit();
+        this.context.getSharedPreferences("default_sp", Context.MODE_PRIVATE).edit().remove("BATTERY_PROFILE_SELECTED").commit();
         this.settingsHelper.putBoolean("BATTERYSAVER_ON", false);
         if (vibration) {
             this.audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
@@ -205,7 +205,7 @@ public class BatterySaverFragment extends Fragment {
 
 
     private void setWifi(boolean wifi) {
-        this.context.getSharedPreferences("default_sp", 0).edit().remove("BATTERY_PROFILE_SELECTED").commit();
+        this.context.getSharedPreferences("default_sp", Context.MODE_PRIVATE).edit().remove("BATTERY_PROFILE_SELECTED").commit();
         this.settingsHelper.putBoolean("BATTERYSAVER_ON", false);
         if (wifi) {
             this.wifiManager = (WifiManager) this.context.getSystemService(android.content.Context.WIFI_SERVICE);
