@@ -21,6 +21,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -87,7 +88,7 @@ public class BatterySaverFragment extends Fragment {
         this.dialog.getWindow().getAttributes();
         // Feature 1 removes the dialog's title bar, so the layout's own title view is the only
         // header.
-        this.dialog.requestWindowFeature(1);
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dialog.setContentView(R.layout.dialog_success);
         this.dialog.setCancelable(false);
         // Neither the back key nor a touch outside closes the dialog, so the user has to pick OK
@@ -127,7 +128,7 @@ public class BatterySaverFragment extends Fragment {
         // therefore always leaves the profile state cleared, which is also what ends the
         // confirmation prompts in the listeners. commit() writes synchronously, so the next check
         // already sees the removal.
-        this.context.getSharedPreferences("default_sp", 0).edit().remove("BATTERY_PROFILE_SELECTED").commit();
+        this.context.getSharedPreferences("default_sp", Context.MODE_PRIVATE).edit().remove("BATTERY_PROFILE_SELECTED").commit();
         this.settingsHelper.putBoolean("BATTERYSAVER_ON", false);
         if (autoSync) {
             ContentResolver.setMasterSyncAutomatically(true);
@@ -137,7 +138,7 @@ public class BatterySaverFragment extends Fragment {
     }
 
     private void setBluetooth(boolean bluetooth) {
-        this.context.getSharedPreferences("default_sp", 0).edit().remove("BATTERY_PROFILE_SELECTED").commit();
+        this.context.getSharedPreferences("default_sp", Context.MODE_PRIVATE).edit().remove("BATTERY_PROFILE_SELECTED").commit();
         this.settingsHelper.putBoolean("BATTERYSAVER_ON", false);
         if (bluetooth) {
             // The adapter is fetched again on each call rather than reusing the field.
@@ -151,7 +152,7 @@ public class BatterySaverFragment extends Fragment {
 
     private void setBrightness(boolean value) {
         int brightness = 0;
-        this.context.getSharedPreferences("default_sp", 0).edit().remove("BATTERY_PROFILE_SELECTED").commit();
+        this.context.getSharedPreferences("default_sp", Context.MODE_PRIVATE).edit().remove("BATTERY_PROFILE_SELECTED").commit();
         this.settingsHelper.putBoolean("BATTERYSAVER_ON", false);
         if (value) {
             // Raises the saved level by 20 percent with integer math: 200 gives 240, and 220 gives
@@ -175,7 +176,7 @@ public class BatterySaverFragment extends Fragment {
     }
 
     private void setScreenTimeout(boolean value) {
-        this.context.getSharedPreferences("default_sp", 0).edit().remove("BATTERY_PROFILE_SELECTED").commit();
+        this.context.getSharedPreferences("default_sp", Context.MODE_PRIVATE).edit().remove("BATTERY_PROFILE_SELECTED").commit();
         this.settingsHelper.putBoolean("BATTERYSAVER_ON", false);
         if (value) {
             // Writes the step after the current timeout: 60000 gives 120000, and 1800000 stays
@@ -190,21 +191,21 @@ public class BatterySaverFragment extends Fragment {
     }
 
     private void setVibration(boolean vibration) {
-        this.context.getSharedPreferences("default_sp", 0).edit().remove("BATTERY_PROFILE_SELECTED").commit();
+        this.context.getSharedPreferences("default_sp", Context.MODE_PRIVATE).edit().remove("BATTERY_PROFILE_SELECTED").commit();
         this.settingsHelper.putBoolean("BATTERYSAVER_ON", false);
         if (vibration) {
             this.audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
             // 1 is the vibrate ringer mode and 2 is the normal ringer mode.
-            this.audioManager.setRingerMode(1);
+            this.audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
             return;
         }
         this.audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
-        this.audioManager.setRingerMode(2);
+        this.audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
     }
 
 
     private void setWifi(boolean wifi) {
-        this.context.getSharedPreferences("default_sp", 0).edit().remove("BATTERY_PROFILE_SELECTED").commit();
+        this.context.getSharedPreferences("default_sp", Context.MODE_PRIVATE).edit().remove("BATTERY_PROFILE_SELECTED").commit();
         this.settingsHelper.putBoolean("BATTERYSAVER_ON", false);
         if (wifi) {
             this.wifiManager = (WifiManager) this.context.getSystemService(android.content.Context.WIFI_SERVICE);
