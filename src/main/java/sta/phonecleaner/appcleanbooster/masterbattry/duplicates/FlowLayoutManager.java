@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import sta.phonecleaner.appcleanbooster.masterbattry.Styleable;
+import sta.phonecleaner.appcleanbooster.masterbattry.R;
 
 /**
  * Lays out RecyclerView children in wrapped lines. Every layout pass rebuilds all items and lines
@@ -177,10 +177,10 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
         }
 
         private void readAttributes(Context c, AttributeSet attrs) {
-            // Indices 0, 1 and 2 follow the order of Styleable.FlowLayout_LayoutParams and must be
+            // Indices 0, 1 and 2 follow the order of R.styleable.FlowLayout_LayoutParams and must be
             // kept in step with it. The recycle in finally returns the array even if a read
             // throws.
-            TypedArray a = c.obtainStyledAttributes(attrs, Styleable.FlowLayout_LayoutParams);
+            TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.FlowLayout_LayoutParams);
             try {
                 newLine = a.getBoolean(1, false);
                 gravity = a.getInt(0, Gravity.NO_GRAVITY);

@@ -31,7 +31,6 @@ import java.util.ArrayList;
 
 import sta.phonecleaner.appcleanbooster.masterbattry.FreeAndroidCleaner;
 import sta.phonecleaner.appcleanbooster.masterbattry.R;
-import sta.phonecleaner.appcleanbooster.masterbattry.Styleable;
 import sta.phonecleaner.appcleanbooster.masterbattry.Util.AppUtils;
 
 /**
@@ -213,7 +212,7 @@ public class ImageViewerScreen extends AppCompatActivity {
     public class GalleryAdapter extends BaseAdapter {
 
         public GalleryAdapter(Context c) {
-            TypedArray a = obtainStyledAttributes(Styleable.Gallery1);
+            TypedArray a = obtainStyledAttributes(R.styleable.Gallery1);
             a.getResourceId(0, 0);
             a.recycle();
         }
