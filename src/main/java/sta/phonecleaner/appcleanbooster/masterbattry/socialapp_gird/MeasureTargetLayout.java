@@ -17,15 +17,15 @@ public class MeasureTargetLayout extends LinearLayout {
 
     // Takes its height exactly from the measure target when one is set
     @Override
-    protected void onMeasure(int i, int i2) {
-        int i3;
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int heightSpec;
         if (this.measureTarget != null) {
             // Uses the target's height from its latest measure pass, so the target must be
             // measured first. The width spec passes through unchanged.
-            i3 = MeasureSpec.makeMeasureSpec(this.measureTarget.getMeasuredHeight(), View.MeasureSpec.EXACTLY);
+            heightSpec = MeasureSpec.makeMeasureSpec(this.measureTarget.getMeasuredHeight(), View.MeasureSpec.EXACTLY);
         } else {
-            i3 = i2;
+            heightSpec = heightMeasureSpec;
         }
-        super.onMeasure(i, i3);
+        super.onMeasure(widthMeasureSpec, heightSpec);
     }
 }
