@@ -89,15 +89,15 @@ public class GridImageActivity extends AppCompatActivity implements AbsListView.
     }
 
     /**
-     * Returns false when the view already waits for resource i, so no duplicate task starts. A
+     * Returns false when the view already waits for resource resId, so no duplicate task starts. A
      * task for another id is cancelled and true is returned.
      */
-    public static boolean cancelPotentialWork(int i, ImageView imageView) {
+    public static boolean cancelPotentialWork(int resId, ImageView imageView) {
         BitmapWorkerTask bitmapWorkerTask = getBitmapWorkerTask(imageView);
         if (bitmapWorkerTask == null) {
             return true;
         }
-        if (bitmapWorkerTask.data == i) {
+        if (bitmapWorkerTask.data == resId) {
             return false;
         }
         bitmapWorkerTask.cancel(true);
@@ -111,7 +111,7 @@ public class GridImageActivity extends AppCompatActivity implements AbsListView.
             // Entry size in kilobytes
             @Override
             @SuppressLint("NewApi")
-            protected int sizeOf(String str, Bitmap bitmap) {
+            protected int sizeOf(String key, Bitmap bitmap) {
                 // Uses the same unit as the capacity: a 100x100 ARGB_8888 bitmap is 40000 bytes,
                 // counted as 39 KB.
                 return (((Build.VERSION.SDK_INT < 12) ? bitmap.getRowBytes() * bitmap.getHeight() : bitmap.getByteCount()) / 1024) + 0;
@@ -119,22 +119,22 @@ public class GridImageActivity extends AppCompatActivity implements AbsListView.
         };
     }
 
-    public void loadBitmap(int i, ImageView imageView) {
-        Bitmap bitmapFromMemCache = getBitmapFromMemCache(String.valueOf(i));
+    public void loadBitmap(int resId, ImageView imageView) {
+        Bitmap bitmapFromMemCache = getBitmapFromMemCache(String.valueOf(resId));
         if (bitmapFromMemCache != null) {
             imageView.setImageBitmap(bitmapFromMemCache);
-        } else if (cancelPotentialWork(i, imageView)) {
+        } else if (cancelPotentialWork(resId, imageView)) {
             BitmapWorkerTask bitmapWorkerTask = new BitmapWorkerTask(imageView);
             // The placeholder is set before execute, so the identity check in onPostExecute finds
             // this task.
             imageView.setImageDrawable(new AsyncDrawable(getResources(), this.placeholderBitmap, bitmapWorkerTask));
-            bitmapWorkerTask.execute(Integer.valueOf(i));
+            bitmapWorkerTask.execute(Integer.valueOf(resId));
         }
     }
 
-    public void setPauseWork(boolean z) {
+    public void setPauseWork(boolean pause) {
         synchronized (this.pauseLock) {
-            this.pauseWork = z;
+            this.pauseWork = pause;
             if (!this.pauseWork) {
                 this.pauseLock.notifyAll();
             }
@@ -142,30 +142,30 @@ public class GridImageActivity extends AppCompatActivity implements AbsListView.
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
-        boolean z = true;
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+        boolean pause = true;
         // State 2 is SCROLL_STATE_FLING. Every other state clears the pause flag.
-        if (i != 2) {
-            z = false;
+        if (scrollState != SCROLL_STATE_FLING) {
+            pause = false;
         } else if (Build.VERSION.SDK_INT >= 11) {
             return;
         }
-        setPauseWork(z);
+        setPauseWork(pause);
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
-    public void addBitmapToMemoryCache(String str, Bitmap bitmap) {
+    public void addBitmapToMemoryCache(String key, Bitmap bitmap) {
         // The first bitmap stored for a key is kept, and later puts for it are ignored.
-        if (getBitmapFromMemCache(str) == null) {
-            this.memoryCache.put(str, bitmap);
+        if (getBitmapFromMemCache(key) == null) {
+            this.memoryCache.put(key, bitmap);
         }
     }
 
-    public Bitmap getBitmapFromMemCache(String str) {
-        return this.memoryCache.get(str);
+    public Bitmap getBitmapFromMemCache(String key) {
+        return this.memoryCache.get(key);
     }
 
     @Override
