@@ -5,16 +5,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -59,9 +63,9 @@ public class AntivirusActivity extends AppCompatActivity
     private void adjustLayoutMargin()
         {
             DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-            ((WindowManager)this.context.getSystemService("window")).getDefaultDisplay().getMetrics(localDisplayMetrics);
+            ((WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(localDisplayMetrics);
             this.screenHeight = localDisplayMetrics.heightPixels;
-            int i = localDisplayMetrics.widthPixels;
+            int width = localDisplayMetrics.widthPixels;
             RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)this.scanLayout.getLayoutParams();
             // The division runs first, so the result is truncated: 1920 px gives 19 * 6 = 114, not
             // 115.
@@ -93,7 +97,7 @@ public class AntivirusActivity extends AppCompatActivity
             final Dialog localDialog = new Dialog(AntivirusActivity.this);
             // Feature 1 is the no-title window feature. It must be requested before
             // setContentView.
-            localDialog.requestWindowFeature(1);
+            localDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             localDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             localDialog.getWindow().getAttributes().windowAnimations = R.style.DefaultDialogAnimation;
             localDialog.setContentView(R.layout.dialog_junk_cancel);
@@ -203,10 +207,10 @@ public class AntivirusActivity extends AppCompatActivity
                                 // stack under the launched one.
                                 AntivirusActivity.this.finish();
                                 PackageManager localPackageManager = AntivirusActivity.this.getPackageManager();
-                                boolean bool = false;
+                                boolean launched = false;
                                 // Linear scan of installed apps, stopping at the first
                                 // case-insensitive match. An exception while launching is caught
-                                // per entry, leaving bool false so the fallback screen still
+                                // per entry, leaving launched false so the fallback screen still
                                 // opens.
                                 List localList = localPackageManager.getInstalledApplications(0);
                                 for (int i = 0; i < localList.size(); i++) {
@@ -214,9 +218,9 @@ public class AntivirusActivity extends AppCompatActivity
                                     {
                                         if (((ApplicationInfo) localList.get(i)).packageName.equalsIgnoreCase("com.wsandroid.suite"))
                                         {
-                                            Intent localIntent1 = AntivirusActivity.this.getPackageManager().getLaunchIntentForPackage("com.wsandroid.suite");
-                                            AntivirusActivity.this.startActivity(localIntent1);
-                                            bool = true;
+                                            Intent launchIntent = AntivirusActivity.this.getPackageManager().getLaunchIntentForPackage("com.wsandroid.suite");
+                                            AntivirusActivity.this.startActivity(launchIntent);
+                                            launched = true;
                                             break;
                                         }
                                     }
@@ -226,13 +230,13 @@ public class AntivirusActivity extends AppCompatActivity
                                     }
 
                                 }
-                                if (!bool)
+                                if (!launched)
                                 {
-                                    Intent localIntent2 = new Intent(AntivirusActivity.this.getApplicationContext(), AfterScaningActivity.class);
+                                    Intent resultIntent = new Intent(AntivirusActivity.this.getApplicationContext(), AfterScaningActivity.class);
                                     // Tells AfterScaningActivity to send back and up presses to
                                     // HomeActivity.
-                                    localIntent2.putExtra("REDIRECTHOME", true);
-                                    AntivirusActivity.this.startActivity(localIntent2);
+                                    resultIntent.putExtra("REDIRECTHOME", true);
+                                    AntivirusActivity.this.startActivity(resultIntent);
                                 }
                                 return;
                             }
@@ -246,14 +250,14 @@ public class AntivirusActivity extends AppCompatActivity
                     {
                         // progress is 2..100 here. 100 shows "100% Completed" once, and the next
                         // tick reaches 101.
-                        String str = AntivirusActivity.this.progress + "% Completed";
-                        SpannableStringBuilder localSpannableStringBuilder = new SpannableStringBuilder(str);
+                        String text = AntivirusActivity.this.progress + "% Completed";
+                        SpannableStringBuilder localSpannableStringBuilder = new SpannableStringBuilder(text);
                         // Characters 0 to 3 get bold, 1.2x size and white (color -1), with
                         // exclusive bounds (33). For "100% Completed" that covers "100". For
                         // two-digit values it also takes the "%" sign.
-                        localSpannableStringBuilder.setSpan(new StyleSpan(1), 0, 3, 33);
-                        localSpannableStringBuilder.setSpan(new RelativeSizeSpan(1.2F), 0, 3, 33);
-                        localSpannableStringBuilder.setSpan(new ForegroundColorSpan(-1), 0, 3, 33);
+                        localSpannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        localSpannableStringBuilder.setSpan(new RelativeSizeSpan(1.2F), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        localSpannableStringBuilder.setSpan(new ForegroundColorSpan(Color.WHITE), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         AntivirusActivity.this.scanningText.setText(localSpannableStringBuilder);
                         AntivirusActivity.this.handler.postDelayed(this, 100L);
                     }
@@ -265,7 +269,7 @@ public class AntivirusActivity extends AppCompatActivity
         {
             // 16908332 is android.R.id.home, the toolbar's up button. It goes through the same
             // confirmation dialog as back.
-            if (item.getItemId() == 16908332) {
+            if (item.getItemId() == android.R.id.home) {
                 onBackPressed();
 
                 return true;
@@ -281,16 +285,16 @@ public class AntivirusActivity extends AppCompatActivity
             {
                 finish();
                 PackageManager localPackageManager = getPackageManager();
-                boolean bool = false;
+                boolean launched = false;
                 List localList = localPackageManager.getInstalledApplications(0);
                 for (int i = 0; i < localList.size(); i++) {
                     try
                     {
                         if (((ApplicationInfo) localList.get(i)).packageName.equalsIgnoreCase("com.wsandroid.suite"))
                         {
-                            Intent localIntent1 = getPackageManager().getLaunchIntentForPackage("com.wsandroid.suite");
-                            startActivity(localIntent1);
-                            bool = true;
+                            Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.wsandroid.suite");
+                            startActivity(launchIntent);
+                            launched = true;
                             break;
                         }
                     }
@@ -299,11 +303,11 @@ public class AntivirusActivity extends AppCompatActivity
                         localException.printStackTrace();
                     }
                 }
-                if (!bool)
+                if (!launched)
                 {
-                    Intent localIntent2 = new Intent(getApplicationContext(), AfterScaningActivity.class);
-                    localIntent2.putExtra("REDIRECTHOME", true);
-                    startActivity(localIntent2);
+                    Intent resultIntent = new Intent(getApplicationContext(), AfterScaningActivity.class);
+                    resultIntent.putExtra("REDIRECTHOME", true);
+                    startActivity(resultIntent);
                 }
             }
             // super.onResume() runs last, after finish() and any launch have already been
