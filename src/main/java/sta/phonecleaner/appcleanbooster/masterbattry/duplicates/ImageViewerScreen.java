@@ -130,8 +130,8 @@ public class ImageViewerScreen extends AppCompatActivity {
             previewGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                           int position, long arg3) {
+                public void onItemSelected(AdapterView<?> parent, View view,
+                                           int position, long id) {
                     // selectedIndex is the file that the check toggle acts on.
                     selectedIndex = position;
                     MediaFile groupItem = FreeAndroidCleaner.getInstance().appCategory.mediaFiles.get(position);
@@ -143,15 +143,15 @@ public class ImageViewerScreen extends AppCompatActivity {
                             "Height: " + groupItem.height + "\n\n" +
                             "Size: " + AppUtils.formatSize(groupItem.size);
                     RequestBuilder
-                            asBitmap = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(ImageViewerScreen.this).load(new File(groupItem.path)).placeholder(R.drawable.broken_thumb)).error(R.drawable.broken_thumb)).centerCrop();
+                            request = Glide.with(ImageViewerScreen.this).load(new File(groupItem.path)).placeholder(R.drawable.broken_thumb).error(R.drawable.broken_thumb).centerCrop();
 
-                    asBitmap.into(previewImage);
+                    request.into(previewImage);
                     // The checkbox mirrors the marked state of the file now shown.
                     checkBox.setChecked(groupItem.marked);
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
 
             });
@@ -234,28 +234,28 @@ public class ImageViewerScreen extends AppCompatActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ImageView i = new ImageView(context);
+            ImageView imageView = new ImageView(context);
             try {
                 RequestBuilder
-                        asBitmap = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(ImageViewerScreen.this).load(new File(FreeAndroidCleaner.getInstance().appCategory.mediaFiles.get(position).path)).placeholder(R.drawable.broken_thumb)).error(R.drawable.broken_thumb)).centerCrop();
-                asBitmap.into(i);
+                        request = Glide.with(ImageViewerScreen.this).load(new File(FreeAndroidCleaner.getInstance().appCategory.mediaFiles.get(position).path)).placeholder(R.drawable.broken_thumb).error(R.drawable.broken_thumb).centerCrop();
+                request.into(imageView);
                 // Marked thumbnails are drawn at alpha 150 of 255 so they stand apart from
                 // unmarked ones at full 255.
                 if (FreeAndroidCleaner.getInstance().appCategory.mediaFiles.get(position).marked) {
-                    i.setAlpha(150);
+                    imageView.setAlpha(150);
                 } else {
-                    i.setAlpha(255);
+                    imageView.setAlpha(255);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            i.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // Thumbnails are 32% of the screen on each axis, slightly under the 35% preview box; a
             // 1080 width gives 345.
-            i.setLayoutParams(new Gallery.LayoutParams(screenWidth * 32 / 100,
+            imageView.setLayoutParams(new Gallery.LayoutParams(screenWidth * 32 / 100,
                     screenHeight * 32 / 100));
 
-            return i;
+            return imageView;
         }
     }
 
