@@ -76,9 +76,9 @@ public class AfterScaningActivity extends AppCompatActivity {
                             // exception is only printed and the tap has no visible effect.
                             try
                             {
-                                Intent localIntent = new Intent(Intent.ACTION_VIEW);
-                                localIntent.setData(Uri.parse(purchaseUrl));
-                                startActivity(localIntent);
+                                Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                                viewIntent.setData(Uri.parse(purchaseUrl));
+                                startActivity(viewIntent);
                                 return;
                             }
                             catch (Exception localException2)
@@ -97,8 +97,8 @@ public class AfterScaningActivity extends AppCompatActivity {
     public void onBackPressed()
         {
         if (redirectHome) {
-            Intent i = new Intent(context, HomeActivity.class);
-            startActivity(i);
+            Intent homeIntent = new Intent(context, HomeActivity.class);
+            startActivity(homeIntent);
         }
         finish();
     }
@@ -113,9 +113,9 @@ public class AfterScaningActivity extends AppCompatActivity {
 
     private void readRedirectFlag()
         {
-        Intent getData = getIntent();
+        Intent intent = getIntent();
         // The extra defaults to false when the intent does not carry it.
-        Boolean redirectHome = getData.getBooleanExtra("REDIRECTHOME",false);
+        Boolean redirectHome = intent.getBooleanExtra("REDIRECTHOME",false);
         this.redirectHome = redirectHome;
     }
 
@@ -127,8 +127,8 @@ public class AfterScaningActivity extends AppCompatActivity {
             // Both branches end the same way as back does: start home when redirectHome is set,
             // then finish.
             if (redirectHome) {
-                Intent i = new Intent(context, HomeActivity.class);
-                startActivity(i);
+                Intent homeIntent = new Intent(context, HomeActivity.class);
+                startActivity(homeIntent);
                 finish();
             } else {
                 onBackPressed();
@@ -152,11 +152,11 @@ public class AfterScaningActivity extends AppCompatActivity {
     }
 
     private void adjustImageHeight() {
-        DisplayMetrics rd_metrics = new DisplayMetrics();
-        WindowManager wm_rd = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        wm_rd.getDefaultDisplay().getMetrics(rd_metrics);
-        this.screenHeight = rd_metrics.heightPixels;
-        int width = rd_metrics.widthPixels;
+        DisplayMetrics metrics = new DisplayMetrics();
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        windowManager.getDefaultDisplay().getMetrics(metrics);
+        this.screenHeight = metrics.heightPixels;
+        int width = metrics.widthPixels;
         // The cast holds only while the image's parent in the layout is a RelativeLayout.
         RelativeLayout.LayoutParams param  = (RelativeLayout.LayoutParams) bullGuardImage.getLayoutParams();
         // A quarter of screen height, e.g. 1920 px gives 480 px.
