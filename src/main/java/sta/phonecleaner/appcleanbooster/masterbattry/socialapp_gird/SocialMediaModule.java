@@ -31,10 +31,10 @@ public class SocialMediaModule {
         this.totalSize = 0L;
         for (int i = 0; i < this.groups.size(); i++)
             {
-            AppGroup localAppGroup = (AppGroup)this.groups.get(i);
+            AppGroup localAppGroup = this.groups.get(i);
             for (int j = 0; j < localAppGroup.items.size(); j++)
                 {
-                CacheItem item = (CacheItem)localAppGroup.items.get(j);
+                CacheItem item = localAppGroup.items.get(j);
                 this.cacheSize += item.cacheSize;
                 // itemCount adds up file counts, not the number of items.
                 this.itemCount += item.fileCount;
