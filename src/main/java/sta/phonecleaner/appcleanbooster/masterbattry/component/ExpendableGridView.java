@@ -32,7 +32,7 @@ public class ExpendableGridView extends GridView {
         if (isExpanded()) {
             // An AT_MOST spec with a very large bound lets the grid measure every row, not just
             // the height its parent offered.
-            int expandSpec = MeasureSpec.makeMeasureSpec(16777215,
+            int expandSpec = MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK,
                     MeasureSpec.AT_MOST);
             super.onMeasure(widthMeasureSpec, expandSpec);
 
