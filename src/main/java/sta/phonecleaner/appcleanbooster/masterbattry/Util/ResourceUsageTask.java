@@ -24,7 +24,7 @@ public class ResourceUsageTask extends BackgroundTask<String, String, String[]> 
     private String totalRamText, ramPauseValue, ramAtPauseValue;
 
 
-    private String freeStorageText;
+    private String usedStorageText;
     private String totalStorageText;
     private int storageUsedPercent;
 
@@ -46,10 +46,10 @@ public class ResourceUsageTask extends BackgroundTask<String, String, String[]> 
         // Following the main function of our class, return all the relevant data in a String array
         results[1] = storageUsedPercent + "";
         results[2] = totalStorageText + "";
-        results[3] = freeStorageText + "";
+        results[3] = usedStorageText + "";
         results[4] = totalRamText + "";
 
-        Log.d("VALSS", results[0] + " " + storageUsedPercent + " " + totalStorageText + "  " + freeStorageText + "  " + totalRamText);
+        Log.d("VALSS", results[0] + " " + storageUsedPercent + " " + totalStorageText + "  " + usedStorageText + "  " + totalRamText);
 
         return (results);
     }
@@ -59,21 +59,21 @@ public class ResourceUsageTask extends BackgroundTask<String, String, String[]> 
         /*
          * This function calculates the storage data, following the extraction of values from OS
          */
-        List<Long> blockSize = new ArrayList<>();
+        List<Long> countedSizes = new ArrayList<>();
         List<String> sdCardFiles = new ArrayList<>();
         // Maximum path depth accepted per entry. It drops to 2 when the paths come from
         // AppConstants.getStoragePaths.
         int levelVal = 3;
 
-        String key = AppConstants.getDeviceName();
-        if (Build.VERSION.SDK_INT >= 23) {
+        String deviceName = AppConstants.getDeviceName();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (File f : StorageVolumes.getStorageDirectories(true)) {
                 sdCardFiles.add(f.toString());
             }
         } else {
             // Environment variables are tried in a fixed fallback order. Either entry may still be
             // null; the loop below skips nulls.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP || key.contains("Xiaomi")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP || deviceName.contains("Xiaomi")) {
 
 
                 String state = Environment.getExternalStorageState();
@@ -100,14 +100,14 @@ public class ResourceUsageTask extends BackgroundTask<String, String, String[]> 
                 if (mExternalStorageAvailable && sdCardStorage == null) {
                     sdCardFiles.clear();
                     List<File> pathListt = StorageVolumes.getStorageDirectories(true);
-                    List<Long> deviceId = new ArrayList<>();
+                    List<Long> seenSizes = new ArrayList<>();
                     for (File f : pathListt) {
                         String cpath = f.toString();
                         File fnewfile = new File(cpath);
-                        if (deviceId.size() > 0 && deviceId.contains(StorageStats.getTotalSpace(fnewfile))) {
+                        if (seenSizes.size() > 0 && seenSizes.contains(StorageStats.getTotalSpace(fnewfile))) {
 
                         } else {
-                            deviceId.add(StorageStats.getTotalSpace(fnewfile));
+                            seenSizes.add(StorageStats.getTotalSpace(fnewfile));
                             sdCardFiles.add(cpath);
                         }
                     }
@@ -128,30 +128,30 @@ public class ResourceUsageTask extends BackgroundTask<String, String, String[]> 
         for (int i = 0; i < sdCardFiles.size(); i++) {
             if (sdCardFiles.get(i) != null) {
                 if (AppConstants.getPathLevel(sdCardFiles.get(i)) <= levelVal) {
-                    File l = new File(sdCardFiles.get(i));
+                    File volume = new File(sdCardFiles.get(i));
                     // Paths containing the app_storage string are measured on the data directory
                     // instead.
                     if (sdCardFiles.get(i).contains(context.getString(R.string.app_storage))) {
-                        l = Environment.getDataDirectory();
+                        volume = Environment.getDataDirectory();
                     }
                     // Volumes with the same total size are treated as one device and counted once,
                     // so two paths onto the same storage are not summed twice.
-                    if (blockSize.size() > 0 && blockSize.contains(StorageStats.getTotalSpace(l))) {
+                    if (countedSizes.size() > 0 && countedSizes.contains(StorageStats.getTotalSpace(volume))) {
                     } else {
-                        blockSize.add(StorageStats.getTotalSpace(l));
-                        totFilesSize = totFilesSize + StorageStats.getTotalSpace(l);
-                        free = free + StorageStats.getFreeSpace(l);
+                        countedSizes.add(StorageStats.getTotalSpace(volume));
+                        totFilesSize = totFilesSize + StorageStats.getTotalSpace(volume);
+                        free = free + StorageStats.getFreeSpace(volume);
                     }
                 }
             }
         }
-        // total is used space, total minus free, and it is what freeStorageText holds. 64 GB total
+        // used is the used space, total minus free, and it is what usedStorageText holds. 64 GB total
         // with 16 GB free gives 48 GB and 75 percent.
-        long total = totFilesSize - free;
-        freeStorageText = AppUtils.formatSize(total);
+        long used = totFilesSize - free;
+        usedStorageText = AppUtils.formatSize(used);
         totalStorageText = AppUtils.formatSize(totFilesSize);
         // If no volume was counted, 0/0 yields NaN and Math.round returns 0.
-        storageUsedPercent = Math.round(total * 100.0f / totFilesSize);
+        storageUsedPercent = Math.round(used * 100.0f / totFilesSize);
     }
 
 
