@@ -65,12 +65,12 @@ public class FilesListScreen extends BaseActivity implements View.OnClickListene
 
 	private int dpToPx(float dp)
 	{
-		float densityDpi = (getResources()
+		float density = (getResources()
 				.getDisplayMetrics().density);
 
 		// Adding 0.5 before the int cast rounds to the nearest pixel. For example, 83.33 dp at
 		// density 2.0 is 166.66 + 0.5 = 167.16, which becomes 167.
-		return (int) (dp * densityDpi + 0.5f);
+		return (int) (dp * density + 0.5f);
 	}
 	
 	/**
@@ -99,11 +99,11 @@ public class FilesListScreen extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Counts the TextView from f to f2 over 200 ms. Each frame is rounded to two decimals by the
+	 * Counts the TextView from start to end over 200 ms. Each frame is rounded to two decimals by the
 	 * evaluator below.
 	 */
-	public void animateCount(float f, float f2, final TextView textView) {
-		ValueAnimator valueAnimator = ValueAnimator.ofFloat(f, f2);
+	public void animateCount(float start, float end, final TextView textView) {
+		ValueAnimator valueAnimator = ValueAnimator.ofFloat(start, end);
 		valueAnimator.setDuration(200);
 		valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -117,74 +117,74 @@ public class FilesListScreen extends BaseActivity implements View.OnClickListene
 			}
 		});
 		valueAnimator.setEvaluator(new TypeEvaluator<Float>() {
-			public Float evaluate(float f, Float f2, Float f3) {
-				float f4;
+			public Float evaluate(float fraction, Float startValue, Float endValue) {
+				float value;
 				try {
-					String replace = String.valueOf((Object) f2).replace(",", "");
-					String replace2 = String.valueOf((Object) f3).replace(",", "");
-					float parseFloat = Float.parseFloat(replace);
+					String startText = String.valueOf(startValue).replace(",", "");
+					String endText = String.valueOf(endValue).replace(",", "");
+					float from = Float.parseFloat(startText);
 					// Linear interpolation between the start and end values, rounded to at most
 					// two decimals. For example, from 1.5 to 3.5 at fraction 0.25 gives 1.5 + 2.0
 					// * 0.25 = 2.0, and 2.456 formats as 2.46. Any parse failure makes the frame
 					// show 0.
-					float parseFloat2 = parseFloat + (Float.parseFloat(replace2) - parseFloat) * f;
+					float current = from + (Float.parseFloat(endText) - from) * fraction;
 					DecimalFormat decimalFormat = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
-					f4 = Float.parseFloat(decimalFormat.format((double) parseFloat2).replace(",", ""));
+					value = Float.parseFloat(decimalFormat.format((double) current).replace(",", ""));
 				} catch (Exception e) {
 					e.printStackTrace();
-					f4 = 0.0f;
+					value = 0.0f;
 				}
-				return f4;
+				return value;
 			}
 		});
 		valueAnimator.start();
 	}
 
 
-	public void openFile(Context context2, File file) {
+	public void openFile(Context context, File file) {
 		Uri fromFile = Uri.fromFile(file);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		String str = "application/msword";
+		String mimeType = "application/msword";
 		// contains() matches anywhere in the path, not just at the end, and the first matching
 		// branch wins. The ".doc" test already covers ".docx".
 		if (!(file.toString().contains(".doc") || file.toString().contains(".docx"))) {
 			if (file.toString().contains(".pdf")) {
-				str = "application/pdf";
+				mimeType = "application/pdf";
 			} else if (file.toString().contains(".ppt") || file.toString().contains(".pptx")) {
-				str = "application/vnd.ms-powerpoint";
+				mimeType = "application/vnd.ms-powerpoint";
 			} else if (file.toString().contains(".xls") || file.toString().contains(".xlsx")) {
-				str = "application/vnd.ms-excel";
+				mimeType = "application/vnd.ms-excel";
 			} else if (file.toString().contains(".zip") || file.toString().contains(".rar")) {
-				str = "application/x-wav";
+				mimeType = "application/x-wav";
 			} else if (file.toString().contains(".rtf")) {
-				str = "application/rtf";
+				mimeType = "application/rtf";
 			} else if (file.toString().contains(".wav") || file.toString().contains(".mp3")) {
-				str = "audio/x-wav";
+				mimeType = "audio/x-wav";
 			} else if (file.toString().contains(".gif")) {
-				str = "image/gif";
+				mimeType = "image/gif";
 			} else if (file.toString().contains(".jpg") || file.toString().contains(".jpeg") || file.toString().contains(".png")) {
-				str = "image/jpeg";
+				mimeType = "image/jpeg";
 			} else if (file.toString().contains(".txt")) {
-				str = "text/plain";
+				mimeType = "text/plain";
 			} else if (file.toString().contains(".3gp") || file.toString().contains(".mpg") || file.toString().contains(".mpeg") || file.toString().contains(".mpe") || file.toString().contains(".mp4") || file.toString().contains(".avi")) {
-				str = "video/*";
+				mimeType = "video/*";
 			} else {
-				str = "*/*";
+				mimeType = "*/*";
 			}
 		}
-		intent.setDataAndType(fromFile, str);
-		// context2 may not be an Activity, and starting an activity from such a context needs
+		intent.setDataAndType(fromFile, mimeType);
+		// context may not be an Activity, and starting an activity from such a context needs
 		// NEW_TASK.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
-			context2.startActivity(intent);
+			context.startActivity(intent);
 		} catch (Exception e) {
 			// Retry with a content URI, a generic type and a read grant. A failure here is
 			// swallowed; only the first exception is printed.
 			try {
-				intent.setDataAndType(FileProvider.getUriForFile(context2, "sta.phonecleaner.appcleanbooster.masterbattry.provider", file), "*/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				intent.setDataAndType(FileProvider.getUriForFile(context, "sta.phonecleaner.appcleanbooster.masterbattry.provider", file), "*/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				context2.startActivity(intent);
+				context.startActivity(intent);
 			} catch (Exception unused) {
 			}
 			e.printStackTrace();
@@ -325,8 +325,8 @@ public class FilesListScreen extends BaseActivity implements View.OnClickListene
         selectAllBox.setChecked(cacheItem.selectedCount == cacheItem.totalCount);
 		sizeText.setText(AppUtils.formatSizeValue(cacheItem.selectedSize));
 		TextView tvCount = (TextView) findViewById(R.id.tv_social_count);
-		TextView tvSize = (TextView) findViewById(R.id.tv_social_type);
-		tvSize.setText(cacheItem.title);
+		TextView tvTitle = (TextView) findViewById(R.id.tv_social_type);
+		tvTitle.setText(cacheItem.title);
 		tvCount.setText(cacheItem.getCountText());
 		sizeUnitText.setText(AppUtils.formatSizeUnit (FreeAndroidCleaner.getInstance().primarySocialApp.currentCache.selectedSize));
 		{
