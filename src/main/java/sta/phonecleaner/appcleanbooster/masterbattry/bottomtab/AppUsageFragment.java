@@ -67,7 +67,7 @@ public class AppUsageFragment extends Fragment implements View.OnClickListener {
 
 
         // Below API 18 the notification card is hidden, so its click branch never runs there.
-        if (Build.VERSION.SDK_INT < 18){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2){
             notificationCard.setVisibility(View.GONE);
         }
 
@@ -184,7 +184,7 @@ public class AppUsageFragment extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    protected void onPostExecute(String Array) {
+                    protected void onPostExecute(String result) {
                     	// Cleared before the activity starts, so the activity sees false. A fragment
                     	// detached meanwhile has no activity to start it from.
                     	AppConstants.notificationCleanerFlag = false;

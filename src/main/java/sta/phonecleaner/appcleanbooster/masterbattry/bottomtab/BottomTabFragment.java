@@ -59,9 +59,9 @@ public class BottomTabFragment extends BaseTabFragment {
         // This value picks the first tab and should be "1" to "4". Because of the "" prefix below,
         // a null arrives as the text "null", which the integer parse in selectTab rejects with a
         // NumberFormatException.
-        String tabFRg = getArguments().getString("tab_frag");
+        String startTab = getArguments().getString("tab_frag");
 
-        selectTab("" + tabFRg, activity);
+        selectTab("" + startTab, activity);
         return rootView;
     }
 
@@ -125,17 +125,17 @@ public class BottomTabFragment extends BaseTabFragment {
 
 
     // Tabs: 1 home, 2 security, 3 more space, 4 tools; any other number does nothing.
-    public void selectTab(String msg, Activity parent) {
+    public void selectTab(String tabId, Activity parent) {
         // All later resource lookups in this method use this activity, replacing the one stored in
         // onCreateView.
         activity = parent;
         // Stored before the parse and before the switch. A value outside 1 to 4 still becomes
         // currentTab, and so does one that fails to parse. For example, "7" leaves the views
         // unchanged but blocks no click, since no button id is "7".
-        currentTab = msg;
-        // msg must be a decimal integer, or a NumberFormatException is thrown. "01" parses to 1,
+        currentTab = tabId;
+        // tabId must be a decimal integer, or a NumberFormatException is thrown. "01" parses to 1,
         // but currentTab then holds "01", so a later click on home still rebuilds it.
-        switch (Integer.parseInt(msg)) {
+        switch (Integer.parseInt(tabId)) {
             case 1:
                 AppUtils.isHomeTab = true;
                 AppUtils.log(logTag, "HOME click home screen", AppConstants.DEBUG);

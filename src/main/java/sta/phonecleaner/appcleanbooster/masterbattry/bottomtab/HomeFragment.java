@@ -171,11 +171,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     ImageView image_ad = (ImageView) rootView.findViewById(R.id.image_ad);
   }
 
-  private void saveLastCoolTime() {
+  private void readLastCoolTime() {
     // reads the stored cool time values; the results are not used
-    PreferenceStore lastCoolTime = new PreferenceStore(getActivity());
-    lastCoolTime.getString(PreferenceStore.LAST_COOL_TIME_KEY);
-    lastCoolTime.getString(PreferenceStore.LAST_COOL_TIME_KEY);
+    PreferenceStore preferenceStore = new PreferenceStore(getActivity());
+    preferenceStore.getString(PreferenceStore.LAST_COOL_TIME_KEY);
+    preferenceStore.getString(PreferenceStore.LAST_COOL_TIME_KEY);
   }
 
   /**
@@ -289,7 +289,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     // Side padding is 1% of the screen width, for example 10 px on a 1080 px screen.
     int padding_size = (BaseActivity.displayMetrics.widthPixels * 1) / 100;
     int scrollViewHeight = BaseActivity.displayMetrics.heightPixels;
-    if (Build.VERSION.SDK_INT > 19) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
       scrollViewHeight = BaseActivity.displayMetrics.heightPixels;
     }
     rootView.findViewById(R.id.nested_scroll).setPadding(padding_size, 0, padding_size, 0);
@@ -415,7 +415,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     arrowImage.setOnClickListener(this);
 
     // Below API 21 the last card is relabelled as a data usage check.
-    if (Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       ((TextView) rootView.findViewById(R.id.tv_bottom_app_addiction)).setText("Data Watch");
       ((TextView) rootView.findViewById(R.id.tv_bottom_app_addiction_text)).setText(R.string.datawatch);
       ((TextView) rootView.findViewById(R.id.text_btn_check)).setText("Check Data Usage");
@@ -453,7 +453,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         spaceTotalText = result[2];
         ramText = result[4];
         startProgressAnimation();
-        saveLastCoolTime();
+        readLastCoolTime();
       }
     }.execute(new String[0]);
   }

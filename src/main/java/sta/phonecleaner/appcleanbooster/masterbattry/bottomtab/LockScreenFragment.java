@@ -250,22 +250,22 @@ public class LockScreenFragment extends Fragment {
      * icon, an adaptive one too, is drawn into a bitmap of its own size.
      */
     private Bitmap loadAppBitmap(String app) {
-        Bitmap bitmapDrawable = null;
+        Bitmap bitmap = null;
         Log.d("INNN", "111111");
 
         try {
             Log.d("INNN", "22222");
             Drawable icon = getActivity().getPackageManager().getApplicationIcon(app);
-            bitmapDrawable = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
-            icon.draw(new Canvas(bitmapDrawable));
+            icon.draw(new Canvas(bitmap));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             Log.d("INNN", "33333");
-            bitmapDrawable = ((BitmapDrawable) getDrawableCompat(R.mipmap.ic_launcher)).getBitmap();
+            bitmap = ((BitmapDrawable) getDrawableCompat(R.mipmap.ic_launcher)).getBitmap();
         }
 
-        return bitmapDrawable;
+        return bitmap;
     }
 
     /**
@@ -350,7 +350,7 @@ public class LockScreenFragment extends Fragment {
      * getDrawable(int, Theme) exists from API 21; older versions use the one-argument form.
      */
     private Drawable getDrawableCompat(int id) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return getResources().getDrawable(id, context.getTheme());
         } else {
             return getResources().getDrawable(id);
@@ -442,8 +442,8 @@ public class LockScreenFragment extends Fragment {
      * True only when this app's package is among the enabled notification listeners.
      */
     private boolean hasNotificationListenerPermission() {
-        for (String abc : NotificationManagerCompat.getEnabledListenerPackages(getActivity())) {
-            if (abc.equals(getActivity().getPackageName())) {
+        for (String packageName : NotificationManagerCompat.getEnabledListenerPackages(getActivity())) {
+            if (packageName.equals(getActivity().getPackageName())) {
                 return true;
             }
         }
