@@ -341,14 +341,14 @@ public class FilesListScreen extends BaseActivity implements View.OnClickListene
 					// Read the number currently on screen before it is overwritten; it is the
 					// start value of the animation. This requires sizeText to hold a plain
 					// parsable number.
-					float lsIntAug = Float.parseFloat(sizeText.getText().toString());
+					float shownSize = Float.parseFloat(sizeText.getText().toString());
 					sizeText.setText(AppUtils.formatSizeValue(cacheItem.selectedSize));
 					TextView tvCount = (TextView) findViewById(R.id.tv_social_count);
 					tvCount.setText(cacheItem.getCountText());
 					selectedSize=cacheItem.selectedSize;
 					sizeUnitText.setText(AppUtils.formatSizeUnit (FreeAndroidCleaner.getInstance().primarySocialApp.currentCache.selectedSize));
-					float parseFloat2 = Float.parseFloat(String.valueOf(AppUtils.formatSizeValue(selectedSize)).replace(",", ""));
-					animateCount(Float.parseFloat(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format((double) lsIntAug)), Float.parseFloat(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format((double) parseFloat2)), sizeText);
+					float newSize = Float.parseFloat(String.valueOf(AppUtils.formatSizeValue(selectedSize)).replace(",", ""));
+					animateCount(Float.parseFloat(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format((double) shownSize)), Float.parseFloat(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format((double) newSize)), sizeText);
 
 					// Only one adapter exists, depending on the category, so the other one is
 					// null.
@@ -438,9 +438,9 @@ public class FilesListScreen extends BaseActivity implements View.OnClickListene
 			textView.setText(item.name);
 			textView2.setText(AppUtils.formatSize(item.length));
 			checkBox.setChecked(item.selected);
-			// f is taken when the row is bound, not when the box is clicked, so the animation
+			// startSize is taken when the row is bound, not when the box is clicked, so the animation
 			// starts from the selected size at bind time.
-			float  f = Float.parseFloat(AppUtils.formatSizeValue(FreeAndroidCleaner.getInstance().primarySocialApp.currentCache.selectedSize));
+			float  startSize = Float.parseFloat(AppUtils.formatSizeValue(FreeAndroidCleaner.getInstance().primarySocialApp.currentCache.selectedSize));
 			final CacheItem cacheItem = FreeAndroidCleaner.getInstance().primarySocialApp.currentCache;
 			{
 				checkBox.setOnClickListener(new View.OnClickListener() {
@@ -461,8 +461,8 @@ public class FilesListScreen extends BaseActivity implements View.OnClickListene
 						tvCount.setText(cacheItem.getCountText());
 						selectedSize=cacheItem.selectedSize;
 						sizeUnitText.setText(AppUtils.formatSizeUnit (selectedSize));
-						float parseFloat2 = Float.parseFloat(String.valueOf(AppUtils.formatSizeValue(selectedSize)).replace(",", ""));
-						animateCount(Float.parseFloat(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format((double) f)), Float.parseFloat(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format((double) parseFloat2)), sizeText);
+						float newSize = Float.parseFloat(String.valueOf(AppUtils.formatSizeValue(selectedSize)).replace(",", ""));
+						animateCount(Float.parseFloat(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format((double) startSize)), Float.parseFloat(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format((double) newSize)), sizeText);
 					}
 				});
 			}
@@ -576,7 +576,7 @@ public class FilesListScreen extends BaseActivity implements View.OnClickListene
 			final ImageView imageView = (ImageView) view.findViewById(R.id.junklistitemimage);
 			final CheckBox checkBox = (CheckBox) view.findViewById(R.id.junklistitemcheck);
 			checkBox.setChecked(item.selected);
-			float  f = Float.parseFloat(AppUtils.formatSizeValue(FreeAndroidCleaner.getInstance().primarySocialApp.currentCache.selectedSize));
+			float  startSize = Float.parseFloat(AppUtils.formatSizeValue(FreeAndroidCleaner.getInstance().primarySocialApp.currentCache.selectedSize));
 			final CacheItem cacheItem = FreeAndroidCleaner.getInstance().primarySocialApp.currentCache;
 			{
 				checkBox.setOnClickListener(new View.OnClickListener() {
@@ -597,8 +597,8 @@ public class FilesListScreen extends BaseActivity implements View.OnClickListene
 						tvCount.setText(cacheItem.selectedCount+"/"+cacheItem.totalCount);
 						selectedSize=cacheItem.selectedSize;
 						sizeUnitText.setText(AppUtils.formatSizeUnit (selectedSize));
-						float parseFloat2 = Float.parseFloat(String.valueOf(AppUtils.formatSizeValue(selectedSize)).replace(",", ""));
-						animateCount(Float.parseFloat(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format((double) f)), Float.parseFloat(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format((double) parseFloat2)), sizeText);
+						float newSize = Float.parseFloat(String.valueOf(AppUtils.formatSizeValue(selectedSize)).replace(",", ""));
+						animateCount(Float.parseFloat(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format((double) startSize)), Float.parseFloat(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format((double) newSize)), sizeText);
 					}
 				});
 			}

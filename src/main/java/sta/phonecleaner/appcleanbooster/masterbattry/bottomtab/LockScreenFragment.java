@@ -124,9 +124,9 @@ public class LockScreenFragment extends Fragment {
         IBinder mRemote;
         try {
             Class<?> cls = Class.forName("android.app.ActivityManagerProxy");
-            Field f = cls.getDeclaredField("mRemote");
-            f.setAccessible(true);
-            mRemote = (IBinder) f.get(localInstance);
+            Field remoteField = cls.getDeclaredField("mRemote");
+            remoteField.setAccessible(true);
+            mRemote = (IBinder) remoteField.get(localInstance);
         } catch (ClassNotFoundException | NoSuchFieldException | IllegalAccessException cex) {
             throw new IllegalStateException(cex);
         }
