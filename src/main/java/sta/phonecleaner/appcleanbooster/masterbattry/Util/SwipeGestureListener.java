@@ -41,11 +41,11 @@ public class SwipeGestureListener implements View.OnTouchListener {
 
     }
 
-    public void onDoubleTap2() {
+    public void onDoubleTapped() {
 
     }
 
-    public void onLongPress2() {
+    public void onLongPressed() {
 
     }
 
@@ -115,13 +115,13 @@ public class SwipeGestureListener implements View.OnTouchListener {
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            onDoubleTap2();
+            onDoubleTapped();
             return super.onDoubleTap(e);
         }
 
         @Override
         public void onLongPress(MotionEvent e) {
-            onLongPress2();
+            onLongPressed();
             super.onLongPress(e);
         }
     }
