@@ -130,7 +130,7 @@ public class NotificationIntentService extends IntentService {
      */
     private class PackageSizeObserver extends IPackageStatsObserver.Stub {
         @Override
-        public void onGetStatsCompleted(PackageStats packageStats, boolean z) {
+        public void onGetStatsCompleted(PackageStats packageStats, boolean succeeded) {
             updateAppStats(packageStats);
         }
 
@@ -185,11 +185,11 @@ public class NotificationIntentService extends IntentService {
     private void handleGroup(MediaFile mediaFile) {
     }
 
-    private boolean isCompressedMediaPath(String str) {
+    private boolean isCompressedMediaPath(String path) {
         try {
             // A path with no '/' makes substring throw, and a null path throws too. The catch then
             // returns true, so such entries are treated as excluded.
-            String substring = str.substring(0, str.lastIndexOf('/'));
+            String substring = path.substring(0, path.lastIndexOf('/'));
             if (substring.endsWith("DCIM/FreeUpSpace/compress/compressed images") || substring.endsWith("DCIM/FreeUpSpace/compress/compressed videos") || substring.endsWith("DCIM/FreeUpSpace/resize/resized-images")) {
                 return true;
             }
@@ -238,16 +238,16 @@ public class NotificationIntentService extends IntentService {
         return 0;
     }
 
-    private Float parseGpsCoordinate(String str) {
+    private Float parseGpsCoordinate(String exifValue) {
         // A missing EXIF tag comes in as null, and loadMediaImages then stores the text "null" as
         // the coordinate.
-        if (str == null) {
+        if (exifValue == null) {
             return null;
         }
         // The input needs three comma-separated "num/den" parts. Fewer parts or a missing '/'
         // throws, and a non-numeric part throws NumberFormatException. A zero denominator does not
         // throw with doubles; it yields Infinity or NaN.
-        String[] split = str.split(",", 3);
+        String[] split = exifValue.split(",", 3);
         String[] split2 = split[0].split("/", 2);
         Double numerator = new Double(split2[0]);
         Double denominator = new Double(split2[1]);
@@ -352,8 +352,8 @@ public class NotificationIntentService extends IntentService {
         }
     }
 
-    private void measureDirSize(String str) {
-        File file = new File(str);
+    private void measureDirSize(String path) {
+        File file = new File(path);
         // A missing path, an unreadable directory (listFiles returning null) or an empty directory
         // adds nothing.
         if (file.exists()) {
@@ -398,8 +398,8 @@ public class NotificationIntentService extends IntentService {
         }
     }
 
-    private void measureMediaSize(String str) {
-        File file = new File(str);
+    private void measureMediaSize(String path) {
+        File file = new File(path);
         if (file.exists()) {
             File[] listFiles = file.listFiles();
             if (listFiles != null && listFiles.length != 0) {
@@ -423,8 +423,8 @@ public class NotificationIntentService extends IntentService {
         }
     }
 
-    private void collectCacheDirs(String str) {
-        File file = new File(str);
+    private void collectCacheDirs(String path) {
+        File file = new File(path);
         if (file.exists()) {
             File[] listFiles = file.listFiles();
             if (listFiles != null && listFiles.length != 0) {
@@ -579,8 +579,8 @@ public class NotificationIntentService extends IntentService {
                         // catch, so one unreadable image ends the whole scan. Images already added
                         // are kept.
                         ExifInterface exifInterface = new ExifInterface(string);
-                        String str = "" + parseGpsCoordinate(exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
-                        String str2 = "" + parseGpsCoordinate(exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
+                        String latitude = "" + parseGpsCoordinate(exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
+                        String longitude = "" + parseGpsCoordinate(exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
                         // A missing or non-numeric EXIF width or height throws here, and the image
                         // is skipped entirely.
                         try {
@@ -599,8 +599,8 @@ public class NotificationIntentService extends IntentService {
                             mediaFile.width = cursorWidth;
                             mediaFile.height = cursorHeight;
                         }
-                        mediaFile.latitude = str;
-                        mediaFile.longitude = str2;
+                        mediaFile.latitude = latitude;
+                        mediaFile.longitude = longitude;
                         FilenameUtils.getExtension(cursor.getString(columnIndex2));
                         if (mediaFile.width < AppConstants.minImageSize || mediaFile.height < AppConstants.minImageSize) {
                             mediaFile.lowResolution = true;
@@ -673,7 +673,7 @@ public class NotificationIntentService extends IntentService {
                 // getPackageSizeInfo is not public API, so it is called by reflection. Results
                 // arrive asynchronously through the observer. A reflection failure for one package
                 // is printed, and the loop moves on to the next package.
-                packageManager.getClass().getMethod("getPackageSizeInfo", new Class[]{String.class, IPackageStatsObserver.class}).invoke(packageManager, new Object[]{((AppInfo) this.appInfos.get(index)).packageName, new PackageSizeObserver()});
+                packageManager.getClass().getMethod("getPackageSizeInfo", new Class[]{String.class, IPackageStatsObserver.class}).invoke(packageManager, new Object[]{this.appInfos.get(index).packageName, new PackageSizeObserver()});
                 lastRequested = index == this.appInfos.size() - 1;
             } catch (SecurityException e) {
                 e.printStackTrace();
@@ -718,7 +718,7 @@ public class NotificationIntentService extends IntentService {
         }
     }
 
-    public void showJunkNotification(String str, String str2, String str3) {
+    public void showJunkNotification(String title, String body, String buttonText) {
         try {
             Context baseContext = getBaseContext();
             RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.custom_notification_all);
@@ -729,13 +729,13 @@ public class NotificationIntentService extends IntentService {
             PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 134217728);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(baseContext);
             builder.setAutoCancel(true);
-            builder.setSmallIcon((int) R.mipmap.ic_launcher);
+            builder.setSmallIcon(R.mipmap.ic_launcher);
             builder.setContentIntent(activity);
             builder.setContent(remoteViews);
             remoteViews.setImageViewResource(R.id.notify_image, R.drawable.junk_cleaner_notification);
-            remoteViews.setTextViewText(R.id.upper_text, "" + str);
-            remoteViews.setTextViewText(R.id.bottom_text, "" + str2);
-            remoteViews.setTextViewText(R.id.notify_cleane_btn, "" + str3);
+            remoteViews.setTextViewText(R.id.upper_text, "" + title);
+            remoteViews.setTextViewText(R.id.bottom_text, "" + body);
+            remoteViews.setTextViewText(R.id.notify_cleane_btn, "" + buttonText);
             // 104857600 bytes is 100 MiB. Smaller totals are shown in orange, and 100 MiB or more
             // in red.
             if (this.totalJunkSize < 104857600) {
@@ -769,7 +769,7 @@ public class NotificationIntentService extends IntentService {
         }
     }
 
-    public void showDuplicateNotification(String str, String str2, String str3, int count) {
+    public void showDuplicateNotification(String title, String body, String buttonText, int count) {
         this.notifyContext = getBaseContext();
         try {
             RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.custom_notification_all);
@@ -783,13 +783,13 @@ public class NotificationIntentService extends IntentService {
             PendingIntent activity = PendingIntent.getActivity(this, 300, intent, 0);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
             builder.setAutoCancel(true);
-            builder.setSmallIcon((int) R.mipmap.ic_launcher);
+            builder.setSmallIcon(R.mipmap.ic_launcher);
             builder.setContentIntent(activity);
             builder.setContent(remoteViews);
             remoteViews.setImageViewResource(R.id.notify_image, R.drawable.duplicate_photos_notification);
-            remoteViews.setTextViewText(R.id.upper_text, "" + str);
-            remoteViews.setTextViewText(R.id.bottom_text, "" + str2);
-            remoteViews.setTextViewText(R.id.notify_cleane_btn, "" + str3);
+            remoteViews.setTextViewText(R.id.upper_text, "" + title);
+            remoteViews.setTextViewText(R.id.bottom_text, "" + body);
+            remoteViews.setTextViewText(R.id.notify_cleane_btn, "" + buttonText);
             // This is only reached with more than 10 duplicates, so orange covers 11 to 49 and red
             // covers 50 or more.
             if (count < 50) {
@@ -821,7 +821,7 @@ public class NotificationIntentService extends IntentService {
         }
     }
 
-    public void showSimpleNotification(String str, String str2, String str3) {
+    public void showSimpleNotification(String title, String body, String buttonText) {
         try {
             Context baseContext = getBaseContext();
             RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.custom_notification_all);
@@ -832,13 +832,13 @@ public class NotificationIntentService extends IntentService {
             PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 134217728);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(baseContext);
             builder.setAutoCancel(true);
-            builder.setSmallIcon((int) R.mipmap.ic_launcher);
+            builder.setSmallIcon(R.mipmap.ic_launcher);
             builder.setContentIntent(activity);
             builder.setContent(remoteViews);
             remoteViews.setImageViewResource(R.id.notify_image, R.drawable.junk_cleaner_notification);
-            remoteViews.setTextViewText(R.id.upper_text, "" + str);
-            remoteViews.setTextViewText(R.id.bottom_text, "" + str2);
-            remoteViews.setTextViewText(R.id.notify_cleane_btn, "" + str3);
+            remoteViews.setTextViewText(R.id.upper_text, "" + title);
+            remoteViews.setTextViewText(R.id.bottom_text, "" + body);
+            remoteViews.setTextViewText(R.id.notify_cleane_btn, "" + buttonText);
             remoteViews.setInt(R.id.noti_logo_bg, "setBackgroundResource", R.color.noti_orange_bg);
             remoteViews.setTextColor(R.id.upper_text, getResources().getColor(R.color.noti_orange_text));
             remoteViews.setTextColor(R.id.bottom_text, getResources().getColor(R.color.noti_bottom_text));
@@ -859,7 +859,7 @@ public class NotificationIntentService extends IntentService {
         }
     }
 
-    public void showRamBoostNotification(String str, String str2, String str3, int percent) {
+    public void showRamBoostNotification(String title, String body, String buttonText, int percent) {
         Context baseContext;
         try {
             baseContext = getBaseContext();
@@ -881,13 +881,13 @@ public class NotificationIntentService extends IntentService {
                     activity = PendingIntent.getActivity(this, 0, intent, 134217728);
                     builder = new NotificationCompat.Builder(this);
                     builder.setAutoCancel(true);
-                    builder.setSmallIcon((int) R.mipmap.ic_launcher);
+                    builder.setSmallIcon(R.mipmap.ic_launcher);
                     builder.setContentIntent(activity);
                     builder.setContent(remoteViews);
                     remoteViews.setImageViewResource(R.id.notify_image, R.drawable.ram_booster_notification);
-                    remoteViews.setTextViewText(R.id.upper_text, "" + str);
-                    remoteViews.setTextViewText(R.id.bottom_text, "" + str2);
-                    remoteViews.setTextViewText(R.id.notify_cleane_btn, "" + str3);
+                    remoteViews.setTextViewText(R.id.upper_text, "" + title);
+                    remoteViews.setTextViewText(R.id.bottom_text, "" + body);
+                    remoteViews.setTextViewText(R.id.notify_cleane_btn, "" + buttonText);
                     // The caller needs at least 70% RAM use, so 70 itself shows red, 71 to 80
                     // shows orange, and 81 or more shows red.
                     if (percent <= 70 || percent > 80) {
@@ -924,13 +924,13 @@ public class NotificationIntentService extends IntentService {
                     activity = PendingIntent.getActivity(this, 0, intent, 134217728);
                     builder = new NotificationCompat.Builder(this);
                     builder.setAutoCancel(true);
-                    builder.setSmallIcon((int) R.mipmap.ic_launcher);
+                    builder.setSmallIcon(R.mipmap.ic_launcher);
                     builder.setContentIntent(activity);
                     builder.setContent(remoteViews);
                     remoteViews.setImageViewResource(R.id.notify_image, R.drawable.ram_booster_notification);
-                    remoteViews.setTextViewText(R.id.upper_text, "" + str);
-                    remoteViews.setTextViewText(R.id.bottom_text, "" + str2);
-                    remoteViews.setTextViewText(R.id.notify_cleane_btn, "" + str3);
+                    remoteViews.setTextViewText(R.id.upper_text, "" + title);
+                    remoteViews.setTextViewText(R.id.bottom_text, "" + body);
+                    remoteViews.setTextViewText(R.id.notify_cleane_btn, "" + buttonText);
                     remoteViews.setInt(R.id.noti_logo_bg, "setBackgroundResource", R.color.noti_orange_bg);
                     remoteViews.setTextColor(R.id.upper_text, getResources().getColor(R.color.noti_orange_text));
                     remoteViews.setTextColor(R.id.bottom_text, getResources().getColor(R.color.noti_bottom_text));
@@ -963,7 +963,7 @@ public class NotificationIntentService extends IntentService {
      * None of this is inside a try block, so an exception here reaches the caller. The PRIORITY
      * write at the end is then skipped.
      */
-    public void showSpaceNotification(String str, String str2, String str3, int usedPercent) {
+    public void showSpaceNotification(String title, String body, String buttonText, int usedPercent) {
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.custom_notification_all);
         Intent intent = new Intent(getBaseContext(), SpaceManagerActivity.class);
         intent.addFlags(268468224);
@@ -972,13 +972,13 @@ public class NotificationIntentService extends IntentService {
         PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 134217728);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setAutoCancel(true);
-        builder.setSmallIcon((int) R.mipmap.ic_launcher);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setContentIntent(activity);
         builder.setContent(remoteViews);
         remoteViews.setImageViewResource(R.id.notify_image, R.drawable.space_manager_notification);
-        remoteViews.setTextViewText(R.id.upper_text, "" + str);
-        remoteViews.setTextViewText(R.id.bottom_text, "" + str2);
-        remoteViews.setTextViewText(R.id.notify_cleane_btn, "" + str3);
+        remoteViews.setTextViewText(R.id.upper_text, "" + title);
+        remoteViews.setTextViewText(R.id.bottom_text, "" + body);
+        remoteViews.setTextViewText(R.id.notify_cleane_btn, "" + buttonText);
         // This is only called above 84%, so 85 to 90 shows orange and anything higher shows red.
         if (usedPercent < 85 || usedPercent > 90) {
             remoteViews.setInt(R.id.noti_logo_bg, "setBackgroundResource", R.color.noti_red_bg);
