@@ -41,26 +41,26 @@ import sta.phonecleaner.appcleanbooster.masterbattry.apps.AppInfo;
 public class NLService extends NotificationListenerService {
 
     private PackageManager packageManager;
-    EventBus ads =  EventBus.getDefault();
+    EventBus eventBus =  EventBus.getDefault();
     /**
      * Static, so it lasts as long as the process. An intent is appended only when a new record is
      * added, never when an existing key is refreshed.
      */
     public static ArrayList<PendingIntent> pendingIntents = new ArrayList<>();
 
-    private Drawable loadDrawable(int i) {
+    private Drawable loadDrawable(int resId) {
 
 
             // Lollipop and later take the theme argument; older versions only have the
             // one-argument overload.
-            return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? getResources().getDrawable(i, getTheme()) : getResources().getDrawable(i);
+            return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? getResources().getDrawable(resId, getTheme()) : getResources().getDrawable(resId);
         }
 
-    private String getAppLabel(String str) {
+    private String getAppLabel(String packageName) {
         PackageManager packageManager = getApplicationContext().getPackageManager();
         ApplicationInfo packageInfo;
         try {
-            packageInfo = packageManager.getApplicationInfo(str, 0);
+            packageInfo = packageManager.getApplicationInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             packageInfo = null;
         }
@@ -75,7 +75,7 @@ public class NLService extends NotificationListenerService {
      * notifies. Any exception is caught here and printed.
      */
     private void saveNotification(String appLabel, int id, String key, String title, String text, String pname, long when, PendingIntent pendingIntent) {
-           String str = "notification_list";
+           String listKey = "notification_list";
         long timestamp = when;
        if(!TextUtils.isEmpty(text)) {
 
@@ -85,9 +85,9 @@ public class NLService extends NotificationListenerService {
                 ArrayList records = new ArrayList();
                 // A missing or unreadable value leaves records as the empty list, so the new
                 // record starts a fresh list.
-                if (AppConstants.hasObject(this, str)) {
+                if (AppConstants.hasObject(this, listKey)) {
                     try {
-                        records = (ArrayList) AppConstants.readObject(this, str);
+                        records = (ArrayList) AppConstants.readObject(this, listKey);
                     } catch (IOException e) {
                         e.printStackTrace();
                     } catch (ClassNotFoundException e) {
@@ -117,7 +117,7 @@ public class NLService extends NotificationListenerService {
                             return notificationRecord.packageName.compareTo(notificationRecord2.packageName);
                         }
                     });
-                    AppConstants.writeObject(this, str, records);
+                    AppConstants.writeObject(this, listKey, records);
                     return;
                 }
 
@@ -147,22 +147,22 @@ public class NLService extends NotificationListenerService {
                         return pendingIntent.getCreatorPackage().compareTo(pendingIntent2.getCreatorPackage());
                     }
                 });
-                AppConstants.writeObject(this, str, records);
+                AppConstants.writeObject(this, listKey, records);
                 // Cleared only after the new list has been written.
                 AppConstants.needsRefresh = false;
-                PendingIntent target = PendingIntent.getActivity(this, 555, new Intent(getBaseContext(), NotificationCleanerActivity.class), 134217728);
+                PendingIntent target = PendingIntent.getActivity(this, 555, new Intent(getBaseContext(), NotificationCleanerActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
                 RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.custom_notification);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
                 builder.setOngoing(true);
                 builder.setContentIntent(target);
-                builder.setSmallIcon((int) R.drawable.splash_logo);
+                builder.setSmallIcon(R.drawable.splash_logo);
 
-                builder.setContent((RemoteViews) contentView);
+                builder.setContent(contentView);
 
 
                 Notification notification = builder.build();
                 notification.defaults |= Notification.DEFAULT_VIBRATE;
-                notification.defaults |= 1;
+                notification.defaults |= Notification.DEFAULT_SOUND;
                 notification.defaults |= Notification.DEFAULT_LIGHTS;
                 // One icon per distinct package in the summary notification
                 ArrayList packageNames = new ArrayList();
@@ -192,7 +192,7 @@ public class NLService extends NotificationListenerService {
                 }
                 ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(808, notification);
                 try {
-                    ads.post((Integer) 77);
+                    eventBus.post((Integer) 77);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -208,14 +208,14 @@ public class NLService extends NotificationListenerService {
      * Falls back to ic_android when the package is missing or its icon is not a BitmapDrawable,
      * since the failed cast is caught too.
      */
-    private Bitmap getAppIcon(String str) {
+    private Bitmap getAppIcon(String packageName) {
 
         Bitmap bitmap;
         try {
             if (this.packageManager == null) {
                 this.packageManager = getPackageManager();
             }
-            BitmapDrawable bitmapDrawable = (BitmapDrawable) this.packageManager.getApplicationIcon(str);
+            BitmapDrawable bitmapDrawable = (BitmapDrawable) this.packageManager.getApplicationIcon(packageName);
             bitmap = bitmapDrawable.getBitmap();
         } catch (Exception e) {
             e.printStackTrace();
@@ -230,7 +230,7 @@ public class NLService extends NotificationListenerService {
      * True only when an "ignore" entry matches the label case-insensitively and has its system
      * flag set. A missing or unreadable list gives false.
      */
-    private boolean isIgnoreEnabled(String str) {
+    private boolean isIgnoreEnabled(String label) {
         if (!AppConstants.hasObject(this, "ignore")) {
             return false;
         }
@@ -246,7 +246,7 @@ public class NLService extends NotificationListenerService {
             return false;
         }
         for (int i = 0; i < arrayList.size(); i++) {
-            if (((AppInfo) arrayList.get(i)).label.equalsIgnoreCase(str) && ((AppInfo) arrayList.get(i)).system) {
+            if (((AppInfo) arrayList.get(i)).label.equalsIgnoreCase(label) && ((AppInfo) arrayList.get(i)).system) {
                 return true;
             }
         }
@@ -256,7 +256,7 @@ public class NLService extends NotificationListenerService {
     /**
      * Reads "ignore" when it exists. Otherwise the list stays empty and the result is false.
      */
-    private boolean isInIgnoreList(String str) {
+    private boolean isInIgnoreList(String label) {
         ArrayList arrayList = new ArrayList();
 
         if(AppConstants.hasObject(this,"ignore")){
@@ -271,7 +271,7 @@ public class NLService extends NotificationListenerService {
         }
 
         for (int i = 0; i < arrayList.size(); i++) {
-            if (((AppInfo) arrayList.get(i)).label.equalsIgnoreCase(str)) {
+            if (((AppInfo) arrayList.get(i)).label.equalsIgnoreCase(label)) {
                 return true;
             }
         }
@@ -281,7 +281,7 @@ public class NLService extends NotificationListenerService {
     public void onCreate() {
         super.onCreate();
         new IntentFilter().addAction("com.example.nlsexample.NOTIFICATION_LISTENER_SERVICE_EXAMPLE");
-        ads.register(this);
+        eventBus.register(this);
         this.packageManager = getBaseContext().getPackageManager();
 
 
@@ -341,7 +341,7 @@ public class NLService extends NotificationListenerService {
                 }
                 Notification notification = statusBarNotification.getNotification();
                 Bundle bundle = notification.extras;
-                String string = bundle.getString("android.title");
+                String title = bundle.getString("android.title");
                 if (bundle.getCharSequence("android.text") != null) {
                     text = bundle.getCharSequence("android.text").toString();
                 } else {
@@ -352,8 +352,8 @@ public class NLService extends NotificationListenerService {
                 if (TextUtils.isEmpty(text) && bundle.getCharSequenceArray("android.textLines") != null) {
                     text = TextUtils.join("\n", bundle.getCharSequenceArray("android.textLines"));
                 }
-                if (TextUtils.isEmpty(string)) {
-                    string = appLabel;
+                if (TextUtils.isEmpty(title)) {
+                    title = appLabel;
                 }
                 if (TextUtils.isEmpty(text)) {
                     // String concatenation turns a null tickerText into "null", which is not
@@ -362,7 +362,7 @@ public class NLService extends NotificationListenerService {
                 }
                 // Saved before the notification is cancelled, so its content is kept even though
                 // it disappears from the status bar.
-                saveNotification(appLabel, statusBarNotification.getId(), statusBarNotification.getKey(), string, text, statusBarNotification.getPackageName(), statusBarNotification.getNotification().when, notification.contentIntent);
+                saveNotification(appLabel, statusBarNotification.getId(), statusBarNotification.getKey(), title, text, statusBarNotification.getPackageName(), statusBarNotification.getNotification().when, notification.contentIntent);
                 Intent intent = new Intent("sta.phonecleaner.appcleanbooster.masterbattry.NOTIFICATION_LISTENER");
                 // Restricting the broadcast to this package keeps it inside the app.
                 intent.setPackage(getPackageName());
