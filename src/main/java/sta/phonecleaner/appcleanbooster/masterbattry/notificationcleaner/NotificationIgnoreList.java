@@ -52,13 +52,13 @@ public class NotificationIgnoreList extends AppCompatActivity {
 
     ArrayList<AppInfo> allApps;
     private PreferenceStore settings;
-    private EventBus analytics;
+    private EventBus eventBus;
     private PackageManager packageManager;
     private ListView ignoreListView;
     ArrayList<AppInfo> appItems;
 
     public NotificationIgnoreList() {
-        analytics = EventBus.getDefault();
+        eventBus = EventBus.getDefault();
         allApps = new ArrayList();
         String permissions[] = new String[]{"Calendar Storage", "Google Play Store", "Clock", "Phone",
                 "Camera", "Settings", "Contacts Storage", "Phone/Messaging Storage", "Photos",
@@ -306,8 +306,8 @@ public class NotificationIgnoreList extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_ignore_list);
-        Toolbar toolbar_backup = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar_backup);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         ignoreListView = (ListView) findViewById(R.id.listview_ignore);
@@ -325,7 +325,7 @@ public class NotificationIgnoreList extends AppCompatActivity {
                     NotificationManager notificationManager =
                             (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     notificationManager.cancel(808);
-                    analytics.post(Integer.valueOf(7771));
+                    eventBus.post(Integer.valueOf(7771));
 
                 } else {
                     ignoreListView.setVisibility(View.VISIBLE);
