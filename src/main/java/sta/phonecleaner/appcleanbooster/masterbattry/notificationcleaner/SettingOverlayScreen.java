@@ -26,8 +26,8 @@ public class SettingOverlayScreen extends Activity {
 
         // A missing extra shows as "null", because "" + null is concatenated.
         String perm_text = getIntent().getStringExtra("PERM_TEXT");
-        TextView pt = (TextView) findViewById(R.id.tv_perm);
-        pt.setText("" + perm_text);
+        TextView permissionLabel = (TextView) findViewById(R.id.tv_perm);
+        permissionLabel.setText("" + perm_text);
 
 
         final ImageView fingerimg = (ImageView) findViewById(R.id.fingerimg);
@@ -44,22 +44,22 @@ public class SettingOverlayScreen extends Activity {
                 finish();
             }
         });
-        final SwitchCompat tp = (SwitchCompat) findViewById(R.id.toggle_permission);
+        final SwitchCompat permissionToggle = (SwitchCompat) findViewById(R.id.toggle_permission);
         // The switch is display-only; it cannot be tapped and is flipped only by the delayed
         // runnable.
-        tp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        permissionToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
             }
         });
-        tp.setClickable(false);
-        tp.setFocusable(false);
+        permissionToggle.setClickable(false);
+        permissionToggle.setFocusable(false);
 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                tp.setChecked(true);
+                permissionToggle.setChecked(true);
                 // Relies on BaseActivity.displayMetrics already being set.
                 DisplayMetrics displayMetrics = BaseActivity.displayMetrics;
                 int height = displayMetrics.heightPixels;
