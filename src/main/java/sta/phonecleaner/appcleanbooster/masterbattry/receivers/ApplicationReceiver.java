@@ -276,11 +276,11 @@ public class ApplicationReceiver extends BroadcastReceiver {
                     String ext = FilenameUtils.getExtension(file.getPath());
                     if (file.isFile() && ext.equalsIgnoreCase("apk")) {
                         try {
-                            String packageName2;
+                            String archivePackageName;
 
-                            packageName2 = (packageManager.getPackageArchiveInfo(file.getPath() + "", 0).packageName) + "";
-                            Log.d("APPINSTALL", "in if exists compare " + packageName2 + " = " + packageName);
-                            if (packageName2.equalsIgnoreCase(packageName + ""))
+                            archivePackageName = (packageManager.getPackageArchiveInfo(file.getPath() + "", 0).packageName) + "";
+                            Log.d("APPINSTALL", "in if exists compare " + archivePackageName + " = " + packageName);
+                            if (archivePackageName.equalsIgnoreCase(packageName + ""))
                                 {  Log.d("APPINSTALL", "matcheddd ");
                                     return true;
 
@@ -316,16 +316,16 @@ public class ApplicationReceiver extends BroadcastReceiver {
             else
                 array = new JSONArray(prefs.getString("SAVED_APPS") + "");
 
-            boolean matched2 = false;
+            boolean alreadySaved = false;
             for (int i = 0; i < array.length(); i++) {
                 if (array.getJSONObject(i).getString("PKG").equalsIgnoreCase(packageName)) {
-                    matched2 = true;
+                    alreadySaved = true;
                     break;
                 }
 
             }
 
-            if (!matched2) {
+            if (!alreadySaved) {
                 JSONObject json = new JSONObject();
                 json.put("NAME", appLabel + "");
                 json.put("PKG", packageName + "");
