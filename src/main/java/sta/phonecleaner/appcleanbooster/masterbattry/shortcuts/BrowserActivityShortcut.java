@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -39,9 +40,9 @@ public class BrowserActivityShortcut extends AppCompatActivity implements View.O
         ((ImageView) findViewById(R.id.iv_close)).setOnClickListener(this);
         this.searchInput = (EditText) findViewById(R.id.edittextSearch);
         this.searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // 3 is the IME search action
-                if (i != 3) {
+                if (actionId != EditorInfo.IME_ACTION_SEARCH) {
                     // Returning false for any other action leaves it to the editor's default
                     // handling.
                     return false;
