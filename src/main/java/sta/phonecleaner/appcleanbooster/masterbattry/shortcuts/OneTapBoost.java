@@ -78,7 +78,7 @@ public class OneTapBoost extends AppCompatActivity {
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
         for (ApplicationInfo app : appList) {
             // skip system apps
-            if ((app.flags & 1) == 1) {
+            if ((app.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
                 continue;
             }
             if (app.packageName.equals("sta.phonecleaner.appcleanbooster.masterbattry")) {
