@@ -172,7 +172,7 @@ public class NotificationIntentService extends IntentService {
                     // The app's own process is left out, and only processes with one of these
                     // three importance values count. getTotalPss is in kB, so multiplying by 1024
                     // gives bytes.
-                    if (!processInfo.processName.equalsIgnoreCase("sta.phonecleaner.appcleanbooster.masterbattry") && (processInfo.importance == 400 || processInfo.importance == 200 || processInfo.importance == 300)) {
+                    if (!processInfo.processName.equalsIgnoreCase("sta.phonecleaner.appcleanbooster.masterbattry") && (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND || processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE || processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE)) {
                         this.runningAppsMemory += memoryInfo.getTotalPss() * 1024L;
                     }
                 }
@@ -636,12 +636,12 @@ public class NotificationIntentService extends IntentService {
         String[] candidateNames = new String[]{"4703-12FD", "MicroSD", "external_SD", "sdcard1", "ext_card", "external_sd", "ext_sd", "external", "extSdCard", "externalSdCard", "sdext", "sdext1", "sdext2", "sdext3", "sdext4"};
         // Candidates are tried in list order, each under /mnt, /storage and /storage/emulated. The
         // first writable directory found is used.
-        for (String str : Arrays.asList(candidateNames)) {
-            File file = new File("/mnt/", str);
+        for (String name : Arrays.asList(candidateNames)) {
+            File file = new File("/mnt/", name);
             if (!file.isDirectory() || !file.canWrite()) {
-                file = new File("/storage/", str);
+                file = new File("/storage/", name);
                 if (!file.isDirectory() || !file.canWrite()) {
-                    file = new File("/storage/emulated", str);
+                    file = new File("/storage/emulated", name);
                     if (!file.isDirectory() || !file.canWrite()) {
                         continue;
                     }
@@ -712,7 +712,7 @@ public class NotificationIntentService extends IntentService {
         // Runtime permission checks exist from API 23. Below that, the manifest grant is taken as
         // given.
         if (Build.VERSION.SDK_INT >= 23) {
-            return ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+            return ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
         } else {
             return true;
         }
