@@ -71,7 +71,7 @@ public class CameraEventReciver extends BroadcastReceiver {
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             notificationIntent.putExtra("FROMNOTI", true);
             notificationIntent.putExtra("REDIRECTNOTI", true);
-            PendingIntent intent = PendingIntent.getActivity(context, 0,
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                     notificationIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -80,7 +80,7 @@ public class CameraEventReciver extends BroadcastReceiver {
                             context);
             mBuilder.setAutoCancel(true);
             mBuilder.setSmallIcon(R.mipmap.ic_launcher);
-            mBuilder.setContentIntent(intent);
+            mBuilder.setContentIntent(pendingIntent);
             mBuilder.setContent(remoteView_temp);
             remoteView_temp.setImageViewResource(R.id.notify_image,
                     R.drawable.junk_cleaner_notification);
@@ -98,7 +98,7 @@ public class CameraEventReciver extends BroadcastReceiver {
                     context.getResources().getColor(R.color.noti_bottom_text));
 
             try {
-                remoteView_temp.setOnClickPendingIntent(R.id.notify_cleane_btn, intent);
+                remoteView_temp.setOnClickPendingIntent(R.id.notify_cleane_btn, pendingIntent);
             } catch (Exception i) {
                 i.printStackTrace();
             }
