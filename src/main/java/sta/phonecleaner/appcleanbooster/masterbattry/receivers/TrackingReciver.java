@@ -28,7 +28,7 @@ public class TrackingReciver extends BroadcastReceiver {
 
 
     @Override
-    public void onReceive(Context context, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         this.context = context;
         Log.e(tag, "INSTALL_REFERRER");
         try {
