@@ -75,7 +75,7 @@ public class OneTapBoost extends AppCompatActivity {
      */
     public static void killBackgroundApps(Context context) {
         List<ApplicationInfo> appList = context.getPackageManager().getInstalledApplications(0);
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
         for (ApplicationInfo app : appList) {
             // skip system apps
             if ((app.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
@@ -84,7 +84,7 @@ public class OneTapBoost extends AppCompatActivity {
             if (app.packageName.equals("sta.phonecleaner.appcleanbooster.masterbattry")) {
                 continue;
             }
-            mActivityManager.killBackgroundProcesses(app.packageName);
+            activityManager.killBackgroundProcesses(app.packageName);
         }
     }
 
