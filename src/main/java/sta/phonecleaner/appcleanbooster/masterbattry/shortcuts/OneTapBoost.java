@@ -75,16 +75,16 @@ public class OneTapBoost extends AppCompatActivity {
      */
     public static void killBackgroundApps(Context context) {
         List<ApplicationInfo> appList = context.getPackageManager().getInstalledApplications(0);
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
         for (ApplicationInfo app : appList) {
             // skip system apps
-            if ((app.flags & 1) == 1) {
+            if ((app.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
                 continue;
             }
             if (app.packageName.equals("sta.phonecleaner.appcleanbooster.masterbattry")) {
                 continue;
             }
-            mActivityManager.killBackgroundProcesses(app.packageName);
+            activityManager.killBackgroundProcesses(app.packageName);
         }
     }
 
