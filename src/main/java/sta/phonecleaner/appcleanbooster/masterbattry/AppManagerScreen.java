@@ -23,6 +23,7 @@ import android.os.Handler;
 import android.os.StatFs;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -1328,12 +1329,9 @@ public class AppManagerScreen extends PermissionActivity
         } catch (Exception e) {
             e.printStackTrace();
         }
-        TextView view = sizeText;
-        view.setTextSize(0, FontScaler.fitTextSize(view.getTypeface(), screenHeight * 10 / 100));
-        TextView view1 = sizeUnitText;
-        view1.setTextSize(0, FontScaler.fitTextSize(view1.getTypeface(), screenHeight * 5 / 100));
-        TextView view2 = titleText;
-        view2.setTextSize(0, FontScaler.fitTextSize(view2.getTypeface(), screenHeight * 3 / 100));
+        sizeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontScaler.fitTextSize(sizeText.getTypeface(), screenHeight * 10 / 100));
+        sizeUnitText.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontScaler.fitTextSize(sizeUnitText.getTypeface(), screenHeight * 5 / 100));
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontScaler.fitTextSize(titleText.getTypeface(), screenHeight * 3 / 100));
         // swallow touches so the views below the permission overlay stay inactive
         permissionLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
