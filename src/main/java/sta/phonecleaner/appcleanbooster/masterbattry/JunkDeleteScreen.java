@@ -574,20 +574,20 @@ public class JunkDeleteScreen extends AppCompatActivity {
         }
     }
 
-    private boolean isWithinCooldown(final String coolthreshold,
-                                     final String boostthreshold) {
+    private boolean isWithinCooldown(final String lastCoolTime,
+                                     final String lastBoostTime) {
 
         // With neither timestamp stored, there has been no boost or cool, so no cooldown applies.
-        if (coolthreshold == null && boostthreshold == null) {
+        if (lastCoolTime == null && lastBoostTime == null) {
             return false;
         }
 
         // The result is true if the time since either stored timestamp is at or below the matching
         // AppConstants limit tested here.
         if ((AppUtils.timeDifference(""
-                + System.currentTimeMillis(), coolthreshold) <= AppConstants.coolCooldown)
+                + System.currentTimeMillis(), lastCoolTime) <= AppConstants.coolCooldown)
                 || (AppUtils.timeDifference(""
-                + System.currentTimeMillis(), boostthreshold) <= AppConstants.boostInterval)) {
+                + System.currentTimeMillis(), lastBoostTime) <= AppConstants.boostInterval)) {
             return true;
         } else {
             return false;
@@ -1013,8 +1013,8 @@ public class JunkDeleteScreen extends AppCompatActivity {
         }
 
         @Override
-        public Object getChild(int groupPosition, int childPosititon) {
-            return FreeAndroidCleaner.getInstance().appGroups.get(listDataHeader.get(groupPosition)).get(childPosititon);
+        public Object getChild(int groupPosition, int childPosition) {
+            return FreeAndroidCleaner.getInstance().appGroups.get(listDataHeader.get(groupPosition)).get(childPosition);
         }
 
         @Override
