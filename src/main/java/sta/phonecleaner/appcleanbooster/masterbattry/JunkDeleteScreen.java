@@ -103,14 +103,14 @@ public class JunkDeleteScreen extends AppCompatActivity {
             @Override
             protected String doInBackground(String... params) {
                 emptyFolderCount = 0;
-                final ArrayList<ScanResult> file_paths = new ArrayList<>();
+                final ArrayList<ScanResult> selectedItems = new ArrayList<>();
                 ArrayList<String> packageNames = new ArrayList<>();
 
                 for (int i = 0; i < categoryCount; i++) {
                     ArrayList<ScanResult> scanResults = FreeAndroidCleaner.getInstance().appGroups.get(categoryNames.get(i));
                     for (int j = 0; j < scanResults.size(); j++) {
                         if (scanResults.get(j).checked) {
-                            file_paths.add(scanResults.get(j));
+                            selectedItems.add(scanResults.get(j));
                             if (scanResults.get(j).packageName.equalsIgnoreCase("empty")) {
                                 emptyFolderCount += 1;
                             }
@@ -129,24 +129,24 @@ public class JunkDeleteScreen extends AppCompatActivity {
 
                 ActivityManager am = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
 
-                if (file_paths.size() == 0) {
+                if (selectedItems.size() == 0) {
                     nothingToClean = true;
                 } else {
-                    for (int i = 0; i < file_paths.size(); i++) {
-                        if (file_paths.get(i).checked) {
-                            if (file_paths.get(i).packageName.equalsIgnoreCase("temp")) {
+                    for (int i = 0; i < selectedItems.size(); i++) {
+                        if (selectedItems.get(i).checked) {
+                            if (selectedItems.get(i).packageName.equalsIgnoreCase("temp")) {
                                 // For "temp" items, version holds a file path and the cleanup runs
                                 // on that file's parent directory, not on the file itself.
-                                File file = new File(new File(file_paths.get(i).version + "").getParent());
+                                File file = new File(new File(selectedItems.get(i).version + "").getParent());
                                 if (file.isDirectory()) {
                                     deleteJunkInDir(file.getPath());
                                 }
-                            } else if (file_paths.get(i).packageName.equalsIgnoreCase("boost")) {
+                            } else if (selectedItems.get(i).packageName.equalsIgnoreCase("boost")) {
                                 // For "boost" items, name is passed as the process package to
                                 // kill. Its size is added to boostedBytes rather than deleted from
                                 // storage.
-                                am.killBackgroundProcesses(file_paths.get(i).name);
-                                boostedBytes += file_paths.get(i).size;
+                                am.killBackgroundProcesses(selectedItems.get(i).name);
+                                boostedBytes += selectedItems.get(i).size;
                                 // hide ram notification
                                 try {
                                     NotificationManager manager = ((NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE));
@@ -154,9 +154,9 @@ public class JunkDeleteScreen extends AppCompatActivity {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                            } else if (file_paths.get(i).packageName.equalsIgnoreCase("usercache")) {
-                                for (int j = 0; j < file_paths.get(i).entries.size(); j++) {
-                                    File tobeDeleted = new File(file_paths.get(i).entries.get(j) + "");
+                            } else if (selectedItems.get(i).packageName.equalsIgnoreCase("usercache")) {
+                                for (int j = 0; j < selectedItems.get(i).entries.size(); j++) {
+                                    File tobeDeleted = new File(selectedItems.get(i).entries.get(j) + "");
                                     if (tobeDeleted.exists()) {
                                         tobeDeleted.delete();
                                         // The media scanner is told about each removed file so
@@ -165,9 +165,9 @@ public class JunkDeleteScreen extends AppCompatActivity {
                                     }
                                 }
                             } else {
-                                File file = new File(file_paths.get(i).version + "");
+                                File file = new File(selectedItems.get(i).version + "");
                                 if (file.isDirectory()) {
-                                    deleteJunkInDir(file_paths.get(i).version);
+                                    deleteJunkInDir(selectedItems.get(i).version);
                                 }
                                 if (file.exists()) {
                                     // File.delete() removes a directory only when it is empty, so
