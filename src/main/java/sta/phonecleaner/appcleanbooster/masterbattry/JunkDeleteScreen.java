@@ -1026,7 +1026,7 @@ public class JunkDeleteScreen extends AppCompatActivity {
         public View getChildView(final int groupPosition, final int childPosition,
                                  boolean isLastChild, View convertView, ViewGroup parent) {
 
-            final ScanResult childText = (ScanResult) getChild(groupPosition, childPosition);
+            final ScanResult scanResult = (ScanResult) getChild(groupPosition, childPosition);
 
             if (convertView == null) {
                 LayoutInflater infalInflater = (LayoutInflater) this.context
@@ -1048,10 +1048,10 @@ public class JunkDeleteScreen extends AppCompatActivity {
             check.setClickable(false);
 
 
-            if (childText.label.equalsIgnoreCase("")) {
-                intentPackage.setText("" + childText.category);
+            if (scanResult.label.equalsIgnoreCase("")) {
+                intentPackage.setText("" + scanResult.category);
             } else {
-                intentPackage.setText("" + childText.name);
+                intentPackage.setText("" + scanResult.name);
             }
 
             if (groupPosition == 0) {
@@ -1059,12 +1059,12 @@ public class JunkDeleteScreen extends AppCompatActivity {
                     // Group 0 items carry a package name in category. The installed app label
                     // replaces the text when the package is found, and the earlier text stays
                     // otherwise.
-                    intentPackage.setText("" + pm.getApplicationLabel(JunkDeleteScreen.this.getPackageManager().getApplicationInfo(childText.category, 0)));
+                    intentPackage.setText("" + pm.getApplicationLabel(JunkDeleteScreen.this.getPackageManager().getApplicationInfo(scanResult.category, 0)));
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
             } else if (groupPosition == 2) {
-                String packageName = childText.name;
+                String packageName = scanResult.name;
                 // Group 2 shows only the last path segment of name, e.g. "/sdcard/a/b.tmp" shows
                 // "b.tmp".
                 packageName = packageName.substring(packageName.lastIndexOf("/") + 1);
@@ -1073,13 +1073,13 @@ public class JunkDeleteScreen extends AppCompatActivity {
                 // Group 3 items are APK files. The label is read from the archive at the version
                 // path, not from an installed package. An archive that can no longer be read keeps
                 // the file name set above.
-                PackageInfo archive = pm.getPackageArchiveInfo("" + childText.version, 0);
+                PackageInfo archive = pm.getPackageArchiveInfo("" + scanResult.version, 0);
                 if (archive != null) {
                     intentPackage.setText("" + archive.applicationInfo.loadLabel(pm));
                 }
             }
 
-            intentSize.setText("" + AppUtils.formatSize(childText.size));
+            intentSize.setText("" + AppUtils.formatSize(scanResult.size));
 
             checkcontainer.setOnTouchListener(new View.OnTouchListener() {
 
@@ -1097,20 +1097,20 @@ public class JunkDeleteScreen extends AppCompatActivity {
 
                     // This toggles one item and keeps the selected totals, and for group 4 the
                     // empty-folder count, in step.
-                    if (childText.checked) {
-                        childText.checked = false;
+                    if (scanResult.checked) {
+                        scanResult.checked = false;
                         check.setChecked(false);
                         if (groupPosition == 4) {
                             emptyFolderSelected -= 1;
                         }
-                        adjustSelectedTotals(childText.size, false);
+                        adjustSelectedTotals(scanResult.size, false);
                     } else {
                         check.setChecked(true);
-                        childText.checked = true;
+                        scanResult.checked = true;
                         if (groupPosition == 4) {
                             emptyFolderSelected += 1;
                         }
-                        adjustSelectedTotals(childText.size, true);
+                        adjustSelectedTotals(scanResult.size, true);
                     }
 
 
@@ -1158,7 +1158,7 @@ public class JunkDeleteScreen extends AppCompatActivity {
             if (groupPosition == 2 || groupPosition == 4) {
                 drawable = loadDrawableRes(R.drawable.my_files);
             } else {
-                drawable = getAppIcon(childText.category);
+                drawable = getAppIcon(scanResult.category);
             }
             intentImg.setImageDrawable(drawable);
 
@@ -1181,14 +1181,14 @@ public class JunkDeleteScreen extends AppCompatActivity {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onItemClicked(childText);
+                    onItemClicked(scanResult);
                 }
             });
 
 
             // The state is set again at the end because convertView may be recycled from another
             // row.
-            check.setChecked(childText.checked);
+            check.setChecked(scanResult.checked);
 
 
             return convertView;
