@@ -553,32 +553,32 @@ public class NotificationIntentService extends IntentService {
             // every later image is compared against, is the newest image of that group.
             cursor = getBaseContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, "datetaken DESC");
             if (cursor != null) {
-                int columnIndex = cursor.getColumnIndex("_id");
-                int columnIndex2 = cursor.getColumnIndex("_data");
-                int columnIndex3 = cursor.getColumnIndex("_size");
-                int columnIndex4 = cursor.getColumnIndex("_display_name");
-                int columnIndex5 = cursor.getColumnIndex("datetaken");
-                int columnIndex6 = cursor.getColumnIndex("width");
-                int columnIndex9 = cursor.getColumnIndex("height");
-                int columnIndex10 = cursor.getColumnIndex("_data");
+                int idColumn = cursor.getColumnIndex("_id");
+                int dataColumn = cursor.getColumnIndex("_data");
+                int sizeColumn = cursor.getColumnIndex("_size");
+                int nameColumn = cursor.getColumnIndex("_display_name");
+                int dateTakenColumn = cursor.getColumnIndex("datetaken");
+                int widthColumn = cursor.getColumnIndex("width");
+                int heightColumn = cursor.getColumnIndex("height");
+                int secondDataColumn = cursor.getColumnIndex("_data");
                 for (int position = 0; position < cursor.getCount(); position++) {
                     cursor.moveToPosition(position);
-                    String string = cursor.getString(columnIndex2);
+                    String filePath = cursor.getString(dataColumn);
                     // Rows whose file no longer exists, or which sit in the compressed or resized
                     // output folders, never become MediaFile entries.
-                    if (new File(string).exists() && !isCompressedMediaPath(string)) {
+                    if (new File(filePath).exists() && !isCompressedMediaPath(filePath)) {
                         MediaFile mediaFile = new MediaFile();
-                        mediaFile.name = cursor.getString(columnIndex4);
-                        int id = cursor.getInt(columnIndex);
-                        mediaFile.path = cursor.getString(columnIndex2);
-                        mediaFile.size = cursor.getLong(columnIndex3);
-                        mediaFile.dateTaken = cursor.getString(columnIndex5);
-                        int cursorWidth = cursor.getInt(columnIndex6);
-                        int cursorHeight = cursor.getInt(columnIndex9);
+                        mediaFile.name = cursor.getString(nameColumn);
+                        int id = cursor.getInt(idColumn);
+                        mediaFile.path = cursor.getString(dataColumn);
+                        mediaFile.size = cursor.getLong(sizeColumn);
+                        mediaFile.dateTaken = cursor.getString(dateTakenColumn);
+                        int cursorWidth = cursor.getInt(widthColumn);
+                        int cursorHeight = cursor.getInt(heightColumn);
                         // An IOException from ExifInterface leaves the row loop through the outer
                         // catch, so one unreadable image ends the whole scan. Images already added
                         // are kept.
-                        ExifInterface exifInterface = new ExifInterface(string);
+                        ExifInterface exifInterface = new ExifInterface(filePath);
                         String latitude = "" + parseGpsCoordinate(exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
                         String longitude = "" + parseGpsCoordinate(exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
                         // A missing or non-numeric EXIF width or height throws here, and the image
@@ -601,7 +601,7 @@ public class NotificationIntentService extends IntentService {
                         }
                         mediaFile.latitude = latitude;
                         mediaFile.longitude = longitude;
-                        FilenameUtils.getExtension(cursor.getString(columnIndex2));
+                        FilenameUtils.getExtension(cursor.getString(dataColumn));
                         if (mediaFile.width < AppConstants.minImageSize || mediaFile.height < AppConstants.minImageSize) {
                             mediaFile.lowResolution = true;
                         }
