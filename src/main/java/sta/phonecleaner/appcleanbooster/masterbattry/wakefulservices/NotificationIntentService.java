@@ -359,11 +359,11 @@ public class NotificationIntentService extends IntentService {
         if (file.exists()) {
             File[] listFiles = file.listFiles();
             if (listFiles != null && listFiles.length != 0) {
-                for (File file2 : listFiles) {
-                    if (file2.isDirectory()) {
-                        measureDirSize(file2.getPath());
+                for (File child : listFiles) {
+                    if (child.isDirectory()) {
+                        measureDirSize(child.getPath());
                     } else {
-                        this.totalJunkSize += file2.length();
+                        this.totalJunkSize += child.length();
                     }
                 }
             }
@@ -403,19 +403,19 @@ public class NotificationIntentService extends IntentService {
         if (file.exists()) {
             File[] listFiles = file.listFiles();
             if (listFiles != null && listFiles.length != 0) {
-                for (File file2 : listFiles) {
-                    String extension = FilenameUtils.getExtension(file2.getPath());
+                for (File child : listFiles) {
+                    String extension = FilenameUtils.getExtension(child.getPath());
                     // APK files outside the app's own folder are skipped
-                    boolean matches = file2.isFile() && extension.equalsIgnoreCase("apk") && !file2.getPath().contains("" + AppConstants.appFolderName);
+                    boolean matches = child.isFile() && extension.equalsIgnoreCase("apk") && !child.getPath().contains("" + AppConstants.appFolderName);
                     if (!matches) {
                         // A directory is walked only when it is not a counted file. APK files
                         // never add to the total: one outside the app folder ends the test, and
                         // one inside matches none of the extensions listed here.
-                        matches = (file2.isFile() && (extension.equalsIgnoreCase("xlog") || extension.equalsIgnoreCase("log") || extension.equalsIgnoreCase("tmp") || extension.equalsIgnoreCase("dat") || extension.equalsIgnoreCase("journal") || extension.equalsIgnoreCase("cuid") || extension.equalsIgnoreCase("bat") || extension.equalsIgnoreCase("dk") || extension.equalsIgnoreCase("xml") || extension.equalsIgnoreCase("nomedia") || extension.equalsIgnoreCase("bin") || extension.equalsIgnoreCase("js") || extension.equalsIgnoreCase("css") || extension.equalsIgnoreCase("file") || extension.equalsIgnoreCase("idx"))) ? true : false;
+                        matches = (child.isFile() && (extension.equalsIgnoreCase("xlog") || extension.equalsIgnoreCase("log") || extension.equalsIgnoreCase("tmp") || extension.equalsIgnoreCase("dat") || extension.equalsIgnoreCase("journal") || extension.equalsIgnoreCase("cuid") || extension.equalsIgnoreCase("bat") || extension.equalsIgnoreCase("dk") || extension.equalsIgnoreCase("xml") || extension.equalsIgnoreCase("nomedia") || extension.equalsIgnoreCase("bin") || extension.equalsIgnoreCase("js") || extension.equalsIgnoreCase("css") || extension.equalsIgnoreCase("file") || extension.equalsIgnoreCase("idx"))) ? true : false;
                         if (matches) {
-                            this.totalJunkSize += file2.length();
-                        } else if (file2.isDirectory()) {
-                            measureMediaSize(file2.getPath());
+                            this.totalJunkSize += child.length();
+                        } else if (child.isDirectory()) {
+                            measureMediaSize(child.getPath());
                         }
                     }
                 }
@@ -428,15 +428,15 @@ public class NotificationIntentService extends IntentService {
         if (file.exists()) {
             File[] listFiles = file.listFiles();
             if (listFiles != null && listFiles.length != 0) {
-                for (File file2 : listFiles) {
-                    if (file2.isDirectory()) {
+                for (File child : listFiles) {
+                    if (child.isDirectory()) {
                         // A cache directory is measured as a whole and then also walked for nested
                         // cache directories. Every match is appended to AppConstants.cachePaths.
-                        if (file2.getPath().endsWith("/.cache") || file2.getPath().endsWith("/cache")) {
-                            measureDirSize(file2.getPath());
-                            AppConstants.cachePaths.add(file2.getPath());
+                        if (child.getPath().endsWith("/.cache") || child.getPath().endsWith("/cache")) {
+                            measureDirSize(child.getPath());
+                            AppConstants.cachePaths.add(child.getPath());
                         }
-                        collectCacheDirs(file2.getPath());
+                        collectCacheDirs(child.getPath());
                     }
                 }
             }
