@@ -726,11 +726,11 @@ public class NotificationIntentService extends IntentService {
             intent.putExtra("FROMNOTI", true);
             intent.putExtra("REDIRECTNOTI", true);
             intent.addFlags(268468224);
-            PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 134217728);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(baseContext);
             builder.setAutoCancel(true);
             builder.setSmallIcon(R.mipmap.ic_launcher);
-            builder.setContentIntent(activity);
+            builder.setContentIntent(pendingIntent);
             builder.setContent(remoteViews);
             remoteViews.setImageViewResource(R.id.notify_image, R.drawable.junk_cleaner_notification);
             remoteViews.setTextViewText(R.id.upper_text, "" + title);
@@ -748,7 +748,7 @@ public class NotificationIntentService extends IntentService {
                 remoteViews.setTextColor(R.id.bottom_text, getResources().getColor(R.color.noti_bottom_text));
             }
             try {
-                remoteViews.setOnClickPendingIntent(R.id.notify_cleane_btn, activity);
+                remoteViews.setOnClickPendingIntent(R.id.notify_cleane_btn, pendingIntent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -780,11 +780,11 @@ public class NotificationIntentService extends IntentService {
             intent.putExtra("FROMNOTI", true);
             intent.putExtra("REDIRECTNOTI", true);
             // Request code 300 keeps this PendingIntent apart from the others, which all use 0.
-            PendingIntent activity = PendingIntent.getActivity(this, 300, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 300, intent, 0);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
             builder.setAutoCancel(true);
             builder.setSmallIcon(R.mipmap.ic_launcher);
-            builder.setContentIntent(activity);
+            builder.setContentIntent(pendingIntent);
             builder.setContent(remoteViews);
             remoteViews.setImageViewResource(R.id.notify_image, R.drawable.duplicate_photos_notification);
             remoteViews.setTextViewText(R.id.upper_text, "" + title);
@@ -802,7 +802,7 @@ public class NotificationIntentService extends IntentService {
                 remoteViews.setTextColor(R.id.bottom_text, getResources().getColor(R.color.noti_bottom_text));
             }
             try {
-                remoteViews.setOnClickPendingIntent(R.id.notify_cleane_btn, activity);
+                remoteViews.setOnClickPendingIntent(R.id.notify_cleane_btn, pendingIntent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -829,11 +829,11 @@ public class NotificationIntentService extends IntentService {
             intent.putExtra("FROMNOTI", true);
             intent.putExtra("REDIRECTNOTI", true);
             intent.addFlags(268468224);
-            PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 134217728);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(baseContext);
             builder.setAutoCancel(true);
             builder.setSmallIcon(R.mipmap.ic_launcher);
-            builder.setContentIntent(activity);
+            builder.setContentIntent(pendingIntent);
             builder.setContent(remoteViews);
             remoteViews.setImageViewResource(R.id.notify_image, R.drawable.junk_cleaner_notification);
             remoteViews.setTextViewText(R.id.upper_text, "" + title);
@@ -843,7 +843,7 @@ public class NotificationIntentService extends IntentService {
             remoteViews.setTextColor(R.id.upper_text, getResources().getColor(R.color.noti_orange_text));
             remoteViews.setTextColor(R.id.bottom_text, getResources().getColor(R.color.noti_bottom_text));
             try {
-                remoteViews.setOnClickPendingIntent(R.id.notify_cleane_btn, activity);
+                remoteViews.setOnClickPendingIntent(R.id.notify_cleane_btn, pendingIntent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -866,7 +866,7 @@ public class NotificationIntentService extends IntentService {
             RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.custom_notification_all);
             ActivityManager activityManager = (ActivityManager) baseContext.getSystemService("activity");
             Intent intent;
-            PendingIntent activity;
+            PendingIntent pendingIntent;
             NotificationCompat.Builder builder;
             NotificationManager notificationManager;
             try {
@@ -878,11 +878,11 @@ public class NotificationIntentService extends IntentService {
                     intent.putExtra("FROMNOTIFICATION", true);
                     intent.putExtra("FROMNOTI", true);
                     intent.putExtra("REDIRECTNOTI", true);
-                    activity = PendingIntent.getActivity(this, 0, intent, 134217728);
+                    pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     builder = new NotificationCompat.Builder(this);
                     builder.setAutoCancel(true);
                     builder.setSmallIcon(R.mipmap.ic_launcher);
-                    builder.setContentIntent(activity);
+                    builder.setContentIntent(pendingIntent);
                     builder.setContent(remoteViews);
                     remoteViews.setImageViewResource(R.id.notify_image, R.drawable.ram_booster_notification);
                     remoteViews.setTextViewText(R.id.upper_text, "" + title);
@@ -900,7 +900,7 @@ public class NotificationIntentService extends IntentService {
                         remoteViews.setTextColor(R.id.bottom_text, getResources().getColor(R.color.noti_bottom_text));
                     }
                     try {
-                        remoteViews.setOnClickPendingIntent(R.id.notify_cleane_btn, activity);
+                        remoteViews.setOnClickPendingIntent(R.id.notify_cleane_btn, pendingIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -921,11 +921,11 @@ public class NotificationIntentService extends IntentService {
                     intent.putExtra("SAVED_MEMORY", "0 MB");
                     intent.putExtra("TYPE", "BOOST");
                     intent.putExtra("MSG", "Successfully Boosted");
-                    activity = PendingIntent.getActivity(this, 0, intent, 134217728);
+                    pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     builder = new NotificationCompat.Builder(this);
                     builder.setAutoCancel(true);
                     builder.setSmallIcon(R.mipmap.ic_launcher);
-                    builder.setContentIntent(activity);
+                    builder.setContentIntent(pendingIntent);
                     builder.setContent(remoteViews);
                     remoteViews.setImageViewResource(R.id.notify_image, R.drawable.ram_booster_notification);
                     remoteViews.setTextViewText(R.id.upper_text, "" + title);
@@ -935,7 +935,7 @@ public class NotificationIntentService extends IntentService {
                     remoteViews.setTextColor(R.id.upper_text, getResources().getColor(R.color.noti_orange_text));
                     remoteViews.setTextColor(R.id.bottom_text, getResources().getColor(R.color.noti_bottom_text));
                     try {
-                        remoteViews.setOnClickPendingIntent(R.id.notify_cleane_btn, activity);
+                        remoteViews.setOnClickPendingIntent(R.id.notify_cleane_btn, pendingIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -969,11 +969,11 @@ public class NotificationIntentService extends IntentService {
         intent.addFlags(268468224);
         intent.putExtra("FROMNOTI", true);
         intent.putExtra("REDIRECTNOTI", true);
-        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 134217728);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setAutoCancel(true);
         builder.setSmallIcon(R.mipmap.ic_launcher);
-        builder.setContentIntent(activity);
+        builder.setContentIntent(pendingIntent);
         builder.setContent(remoteViews);
         remoteViews.setImageViewResource(R.id.notify_image, R.drawable.space_manager_notification);
         remoteViews.setTextViewText(R.id.upper_text, "" + title);
@@ -989,7 +989,7 @@ public class NotificationIntentService extends IntentService {
         }
         remoteViews.setTextColor(R.id.bottom_text, getResources().getColor(R.color.noti_bottom_text));
         try {
-            remoteViews.setOnClickPendingIntent(R.id.notify_cleane_btn, activity);
+            remoteViews.setOnClickPendingIntent(R.id.notify_cleane_btn, pendingIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
