@@ -349,8 +349,8 @@ public class ApplicationReceiver extends BroadcastReceiver {
         try {
             final AlertDialog.Builder builder = new AlertDialog.Builder(context);
             LayoutInflater inflater = LayoutInflater.from(context.getApplicationContext());
-            final View view1 = inflater.inflate(R.layout.noti_dialog_install, null);
-            builder.setView(view1);
+            final View dialogView = inflater.inflate(R.layout.noti_dialog_install, null);
+            builder.setView(dialogView);
             final AlertDialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(false);
            // requestFeature must be called before the window gets its content, which happens in
@@ -370,12 +370,12 @@ public class ApplicationReceiver extends BroadcastReceiver {
             Window window = dialog.getWindow();
             window.setFormat(PixelFormat.TRANSLUCENT);
             wmlp.copyFrom(window.getAttributes());
-            TextView textView = (TextView) view1.findViewById(R.id.notidialog_tv_install);
-            ImageView appIconIv = (ImageView) view1.findViewById(R.id.app_log);
+            TextView textView = (TextView) dialogView.findViewById(R.id.notidialog_tv_install);
+            ImageView appIconIv = (ImageView) dialogView.findViewById(R.id.app_log);
             textView.setText("Scan " + appLabel + " for viruses.");
             appIconIv.setImageDrawable(appIcon);
-            final TextView tvScan = (TextView) view1.findViewById(R.id.btn_scan_install);
-            final Button btnCancel = (Button) view1.findViewById(R.id.btn_cancle_install);
+            final TextView tvScan = (TextView) dialogView.findViewById(R.id.btn_scan_install);
+            final Button btnCancel = (Button) dialogView.findViewById(R.id.btn_cancle_install);
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -423,8 +423,8 @@ public class ApplicationReceiver extends BroadcastReceiver {
         try {
             final AlertDialog.Builder builder = new AlertDialog.Builder(context);
             LayoutInflater inflater = LayoutInflater.from(context.getApplicationContext());
-            final View view1 = inflater.inflate(R.layout.noti_dialog_install, null);
-            builder.setView(view1);
+            final View dialogView = inflater.inflate(R.layout.noti_dialog_install, null);
+            builder.setView(dialogView);
             final AlertDialog dialog = builder.create();
             // requestFeature has to stay before dialog.show(), because it cannot be called once
             // the window has content.
@@ -444,8 +444,8 @@ public class ApplicationReceiver extends BroadcastReceiver {
             Window window = dialog.getWindow();
             window.setFormat(PixelFormat.TRANSLUCENT);
             wmlp.copyFrom(window.getAttributes());
-            TextView textView = (TextView) view1.findViewById(R.id.notidialog_tv_install);
-            ImageView appIconIv = (ImageView) view1.findViewById(R.id.app_log);
+            TextView textView = (TextView) dialogView.findViewById(R.id.notidialog_tv_install);
+            ImageView appIconIv = (ImageView) dialogView.findViewById(R.id.app_log);
             long size = 0;
             // The loop is bounded by apkInfos.size() but reads apkFiles. This relies on the two
             // lists always having equal length.
@@ -459,8 +459,8 @@ public class ApplicationReceiver extends BroadcastReceiver {
             else
                 textView.setText(appLabel + " is already installed. Delete its installation files and save up to " + AppUtils.formatSize(size) + ".");
             appIconIv.setImageDrawable(appIcon);
-            final TextView tvScan = (TextView) view1.findViewById(R.id.btn_scan_install);
-            final Button btnCancel = (Button) view1.findViewById(R.id.btn_cancle_install);
+            final TextView tvScan = (TextView) dialogView.findViewById(R.id.btn_scan_install);
+            final Button btnCancel = (Button) dialogView.findViewById(R.id.btn_cancle_install);
             tvScan.setText("CLEAN");
             // Cancel and clean log the same event name.
             btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -514,8 +514,8 @@ public class ApplicationReceiver extends BroadcastReceiver {
         try {
             final AlertDialog.Builder builder = new AlertDialog.Builder(context);
             LayoutInflater inflater = LayoutInflater.from(context.getApplicationContext());
-            final View view1 = inflater.inflate(R.layout.noti_dialog_install, null);
-            builder.setView(view1);
+            final View dialogView = inflater.inflate(R.layout.noti_dialog_install, null);
+            builder.setView(dialogView);
             final AlertDialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(false);
             // As in the other dialogs, the feature request and the window type must be set before
@@ -533,11 +533,11 @@ public class ApplicationReceiver extends BroadcastReceiver {
             Window window = dialog.getWindow();
             window.setFormat(PixelFormat.TRANSLUCENT);
             wmlp.copyFrom(window.getAttributes());
-            TextView textView = (TextView) view1.findViewById(R.id.notidialog_tv_install);
-            final TextView tvTitleDialog = (TextView) view1.findViewById(R.id.dialog_title);
-            final CheckBox checkMedia = (CheckBox) view1.findViewById(R.id.check_media);
-            final TextView txtAlert = (TextView) view1.findViewById(R.id.text_alert);
-            LinearLayout alertLayout = (LinearLayout) view1.findViewById(R.id.alertlayout);
+            TextView textView = (TextView) dialogView.findViewById(R.id.notidialog_tv_install);
+            final TextView tvTitleDialog = (TextView) dialogView.findViewById(R.id.dialog_title);
+            final CheckBox checkMedia = (CheckBox) dialogView.findViewById(R.id.check_media);
+            final TextView txtAlert = (TextView) dialogView.findViewById(R.id.text_alert);
+            LinearLayout alertLayout = (LinearLayout) dialogView.findViewById(R.id.alertlayout);
 
             SpannableStringBuilder wordtoSpan = new SpannableStringBuilder("Alert! Personal data might get deleted");
             // The range 0..7 covers "Alert! " including its trailing space. The style, size and
@@ -554,8 +554,8 @@ public class ApplicationReceiver extends BroadcastReceiver {
             if (hasUnlistedResidual)
                 alertLayout.setVisibility(View.VISIBLE);
             textView.setText("Application uninstalled, " + AppUtils.formatSize(totalResidualSize) + " residual files left.");
-            final TextView tvScan = (TextView) view1.findViewById(R.id.btn_scan_install);
-            final Button btnCancel = (Button) view1.findViewById(R.id.btn_cancle_install);
+            final TextView tvScan = (TextView) dialogView.findViewById(R.id.btn_scan_install);
+            final Button btnCancel = (Button) dialogView.findViewById(R.id.btn_cancle_install);
             tvScan.setText("Clean");
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
