@@ -359,11 +359,11 @@ public class NotificationIntentService extends IntentService {
         if (file.exists()) {
             File[] listFiles = file.listFiles();
             if (listFiles != null && listFiles.length != 0) {
-                for (File file2 : listFiles) {
-                    if (file2.isDirectory()) {
-                        measureDirSize(file2.getPath());
+                for (File child : listFiles) {
+                    if (child.isDirectory()) {
+                        measureDirSize(child.getPath());
                     } else {
-                        this.totalJunkSize += file2.length();
+                        this.totalJunkSize += child.length();
                     }
                 }
             }
@@ -403,19 +403,19 @@ public class NotificationIntentService extends IntentService {
         if (file.exists()) {
             File[] listFiles = file.listFiles();
             if (listFiles != null && listFiles.length != 0) {
-                for (File file2 : listFiles) {
-                    String extension = FilenameUtils.getExtension(file2.getPath());
+                for (File child : listFiles) {
+                    String extension = FilenameUtils.getExtension(child.getPath());
                     // APK files outside the app's own folder are skipped
-                    boolean matches = file2.isFile() && extension.equalsIgnoreCase("apk") && !file2.getPath().contains("" + AppConstants.appFolderName);
+                    boolean matches = child.isFile() && extension.equalsIgnoreCase("apk") && !child.getPath().contains("" + AppConstants.appFolderName);
                     if (!matches) {
                         // A directory is walked only when it is not a counted file. APK files
                         // never add to the total: one outside the app folder ends the test, and
                         // one inside matches none of the extensions listed here.
-                        matches = (file2.isFile() && (extension.equalsIgnoreCase("xlog") || extension.equalsIgnoreCase("log") || extension.equalsIgnoreCase("tmp") || extension.equalsIgnoreCase("dat") || extension.equalsIgnoreCase("journal") || extension.equalsIgnoreCase("cuid") || extension.equalsIgnoreCase("bat") || extension.equalsIgnoreCase("dk") || extension.equalsIgnoreCase("xml") || extension.equalsIgnoreCase("nomedia") || extension.equalsIgnoreCase("bin") || extension.equalsIgnoreCase("js") || extension.equalsIgnoreCase("css") || extension.equalsIgnoreCase("file") || extension.equalsIgnoreCase("idx"))) ? true : false;
+                        matches = (child.isFile() && (extension.equalsIgnoreCase("xlog") || extension.equalsIgnoreCase("log") || extension.equalsIgnoreCase("tmp") || extension.equalsIgnoreCase("dat") || extension.equalsIgnoreCase("journal") || extension.equalsIgnoreCase("cuid") || extension.equalsIgnoreCase("bat") || extension.equalsIgnoreCase("dk") || extension.equalsIgnoreCase("xml") || extension.equalsIgnoreCase("nomedia") || extension.equalsIgnoreCase("bin") || extension.equalsIgnoreCase("js") || extension.equalsIgnoreCase("css") || extension.equalsIgnoreCase("file") || extension.equalsIgnoreCase("idx"))) ? true : false;
                         if (matches) {
-                            this.totalJunkSize += file2.length();
-                        } else if (file2.isDirectory()) {
-                            measureMediaSize(file2.getPath());
+                            this.totalJunkSize += child.length();
+                        } else if (child.isDirectory()) {
+                            measureMediaSize(child.getPath());
                         }
                     }
                 }
@@ -428,15 +428,15 @@ public class NotificationIntentService extends IntentService {
         if (file.exists()) {
             File[] listFiles = file.listFiles();
             if (listFiles != null && listFiles.length != 0) {
-                for (File file2 : listFiles) {
-                    if (file2.isDirectory()) {
+                for (File child : listFiles) {
+                    if (child.isDirectory()) {
                         // A cache directory is measured as a whole and then also walked for nested
                         // cache directories. Every match is appended to AppConstants.cachePaths.
-                        if (file2.getPath().endsWith("/.cache") || file2.getPath().endsWith("/cache")) {
-                            measureDirSize(file2.getPath());
-                            AppConstants.cachePaths.add(file2.getPath());
+                        if (child.getPath().endsWith("/.cache") || child.getPath().endsWith("/cache")) {
+                            measureDirSize(child.getPath());
+                            AppConstants.cachePaths.add(child.getPath());
                         }
-                        collectCacheDirs(file2.getPath());
+                        collectCacheDirs(child.getPath());
                     }
                 }
             }
@@ -553,32 +553,32 @@ public class NotificationIntentService extends IntentService {
             // every later image is compared against, is the newest image of that group.
             cursor = getBaseContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, "datetaken DESC");
             if (cursor != null) {
-                int columnIndex = cursor.getColumnIndex("_id");
-                int columnIndex2 = cursor.getColumnIndex("_data");
-                int columnIndex3 = cursor.getColumnIndex("_size");
-                int columnIndex4 = cursor.getColumnIndex("_display_name");
-                int columnIndex5 = cursor.getColumnIndex("datetaken");
-                int columnIndex6 = cursor.getColumnIndex("width");
-                int columnIndex9 = cursor.getColumnIndex("height");
-                int columnIndex10 = cursor.getColumnIndex("_data");
+                int idColumn = cursor.getColumnIndex("_id");
+                int dataColumn = cursor.getColumnIndex("_data");
+                int sizeColumn = cursor.getColumnIndex("_size");
+                int nameColumn = cursor.getColumnIndex("_display_name");
+                int dateTakenColumn = cursor.getColumnIndex("datetaken");
+                int widthColumn = cursor.getColumnIndex("width");
+                int heightColumn = cursor.getColumnIndex("height");
+                int secondDataColumn = cursor.getColumnIndex("_data");
                 for (int position = 0; position < cursor.getCount(); position++) {
                     cursor.moveToPosition(position);
-                    String string = cursor.getString(columnIndex2);
+                    String filePath = cursor.getString(dataColumn);
                     // Rows whose file no longer exists, or which sit in the compressed or resized
                     // output folders, never become MediaFile entries.
-                    if (new File(string).exists() && !isCompressedMediaPath(string)) {
+                    if (new File(filePath).exists() && !isCompressedMediaPath(filePath)) {
                         MediaFile mediaFile = new MediaFile();
-                        mediaFile.name = cursor.getString(columnIndex4);
-                        int id = cursor.getInt(columnIndex);
-                        mediaFile.path = cursor.getString(columnIndex2);
-                        mediaFile.size = cursor.getLong(columnIndex3);
-                        mediaFile.dateTaken = cursor.getString(columnIndex5);
-                        int cursorWidth = cursor.getInt(columnIndex6);
-                        int cursorHeight = cursor.getInt(columnIndex9);
+                        mediaFile.name = cursor.getString(nameColumn);
+                        int id = cursor.getInt(idColumn);
+                        mediaFile.path = cursor.getString(dataColumn);
+                        mediaFile.size = cursor.getLong(sizeColumn);
+                        mediaFile.dateTaken = cursor.getString(dateTakenColumn);
+                        int cursorWidth = cursor.getInt(widthColumn);
+                        int cursorHeight = cursor.getInt(heightColumn);
                         // An IOException from ExifInterface leaves the row loop through the outer
                         // catch, so one unreadable image ends the whole scan. Images already added
                         // are kept.
-                        ExifInterface exifInterface = new ExifInterface(string);
+                        ExifInterface exifInterface = new ExifInterface(filePath);
                         String latitude = "" + parseGpsCoordinate(exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
                         String longitude = "" + parseGpsCoordinate(exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
                         // A missing or non-numeric EXIF width or height throws here, and the image
@@ -601,7 +601,7 @@ public class NotificationIntentService extends IntentService {
                         }
                         mediaFile.latitude = latitude;
                         mediaFile.longitude = longitude;
-                        FilenameUtils.getExtension(cursor.getString(columnIndex2));
+                        FilenameUtils.getExtension(cursor.getString(dataColumn));
                         if (mediaFile.width < AppConstants.minImageSize || mediaFile.height < AppConstants.minImageSize) {
                             mediaFile.lowResolution = true;
                         }
@@ -726,11 +726,11 @@ public class NotificationIntentService extends IntentService {
             intent.putExtra("FROMNOTI", true);
             intent.putExtra("REDIRECTNOTI", true);
             intent.addFlags(268468224);
-            PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 134217728);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(baseContext);
             builder.setAutoCancel(true);
             builder.setSmallIcon(R.mipmap.ic_launcher);
-            builder.setContentIntent(activity);
+            builder.setContentIntent(pendingIntent);
             builder.setContent(remoteViews);
             remoteViews.setImageViewResource(R.id.notify_image, R.drawable.junk_cleaner_notification);
             remoteViews.setTextViewText(R.id.upper_text, "" + title);
@@ -748,7 +748,7 @@ public class NotificationIntentService extends IntentService {
                 remoteViews.setTextColor(R.id.bottom_text, getResources().getColor(R.color.noti_bottom_text));
             }
             try {
-                remoteViews.setOnClickPendingIntent(R.id.notify_cleane_btn, activity);
+                remoteViews.setOnClickPendingIntent(R.id.notify_cleane_btn, pendingIntent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -780,11 +780,11 @@ public class NotificationIntentService extends IntentService {
             intent.putExtra("FROMNOTI", true);
             intent.putExtra("REDIRECTNOTI", true);
             // Request code 300 keeps this PendingIntent apart from the others, which all use 0.
-            PendingIntent activity = PendingIntent.getActivity(this, 300, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 300, intent, 0);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
             builder.setAutoCancel(true);
             builder.setSmallIcon(R.mipmap.ic_launcher);
-            builder.setContentIntent(activity);
+            builder.setContentIntent(pendingIntent);
             builder.setContent(remoteViews);
             remoteViews.setImageViewResource(R.id.notify_image, R.drawable.duplicate_photos_notification);
             remoteViews.setTextViewText(R.id.upper_text, "" + title);
@@ -802,7 +802,7 @@ public class NotificationIntentService extends IntentService {
                 remoteViews.setTextColor(R.id.bottom_text, getResources().getColor(R.color.noti_bottom_text));
             }
             try {
-                remoteViews.setOnClickPendingIntent(R.id.notify_cleane_btn, activity);
+                remoteViews.setOnClickPendingIntent(R.id.notify_cleane_btn, pendingIntent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -829,11 +829,11 @@ public class NotificationIntentService extends IntentService {
             intent.putExtra("FROMNOTI", true);
             intent.putExtra("REDIRECTNOTI", true);
             intent.addFlags(268468224);
-            PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 134217728);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(baseContext);
             builder.setAutoCancel(true);
             builder.setSmallIcon(R.mipmap.ic_launcher);
-            builder.setContentIntent(activity);
+            builder.setContentIntent(pendingIntent);
             builder.setContent(remoteViews);
             remoteViews.setImageViewResource(R.id.notify_image, R.drawable.junk_cleaner_notification);
             remoteViews.setTextViewText(R.id.upper_text, "" + title);
@@ -843,7 +843,7 @@ public class NotificationIntentService extends IntentService {
             remoteViews.setTextColor(R.id.upper_text, getResources().getColor(R.color.noti_orange_text));
             remoteViews.setTextColor(R.id.bottom_text, getResources().getColor(R.color.noti_bottom_text));
             try {
-                remoteViews.setOnClickPendingIntent(R.id.notify_cleane_btn, activity);
+                remoteViews.setOnClickPendingIntent(R.id.notify_cleane_btn, pendingIntent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -866,7 +866,7 @@ public class NotificationIntentService extends IntentService {
             RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.custom_notification_all);
             ActivityManager activityManager = (ActivityManager) baseContext.getSystemService("activity");
             Intent intent;
-            PendingIntent activity;
+            PendingIntent pendingIntent;
             NotificationCompat.Builder builder;
             NotificationManager notificationManager;
             try {
@@ -878,11 +878,11 @@ public class NotificationIntentService extends IntentService {
                     intent.putExtra("FROMNOTIFICATION", true);
                     intent.putExtra("FROMNOTI", true);
                     intent.putExtra("REDIRECTNOTI", true);
-                    activity = PendingIntent.getActivity(this, 0, intent, 134217728);
+                    pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     builder = new NotificationCompat.Builder(this);
                     builder.setAutoCancel(true);
                     builder.setSmallIcon(R.mipmap.ic_launcher);
-                    builder.setContentIntent(activity);
+                    builder.setContentIntent(pendingIntent);
                     builder.setContent(remoteViews);
                     remoteViews.setImageViewResource(R.id.notify_image, R.drawable.ram_booster_notification);
                     remoteViews.setTextViewText(R.id.upper_text, "" + title);
@@ -900,7 +900,7 @@ public class NotificationIntentService extends IntentService {
                         remoteViews.setTextColor(R.id.bottom_text, getResources().getColor(R.color.noti_bottom_text));
                     }
                     try {
-                        remoteViews.setOnClickPendingIntent(R.id.notify_cleane_btn, activity);
+                        remoteViews.setOnClickPendingIntent(R.id.notify_cleane_btn, pendingIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -921,11 +921,11 @@ public class NotificationIntentService extends IntentService {
                     intent.putExtra("SAVED_MEMORY", "0 MB");
                     intent.putExtra("TYPE", "BOOST");
                     intent.putExtra("MSG", "Successfully Boosted");
-                    activity = PendingIntent.getActivity(this, 0, intent, 134217728);
+                    pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     builder = new NotificationCompat.Builder(this);
                     builder.setAutoCancel(true);
                     builder.setSmallIcon(R.mipmap.ic_launcher);
-                    builder.setContentIntent(activity);
+                    builder.setContentIntent(pendingIntent);
                     builder.setContent(remoteViews);
                     remoteViews.setImageViewResource(R.id.notify_image, R.drawable.ram_booster_notification);
                     remoteViews.setTextViewText(R.id.upper_text, "" + title);
@@ -935,7 +935,7 @@ public class NotificationIntentService extends IntentService {
                     remoteViews.setTextColor(R.id.upper_text, getResources().getColor(R.color.noti_orange_text));
                     remoteViews.setTextColor(R.id.bottom_text, getResources().getColor(R.color.noti_bottom_text));
                     try {
-                        remoteViews.setOnClickPendingIntent(R.id.notify_cleane_btn, activity);
+                        remoteViews.setOnClickPendingIntent(R.id.notify_cleane_btn, pendingIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -969,11 +969,11 @@ public class NotificationIntentService extends IntentService {
         intent.addFlags(268468224);
         intent.putExtra("FROMNOTI", true);
         intent.putExtra("REDIRECTNOTI", true);
-        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 134217728);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setAutoCancel(true);
         builder.setSmallIcon(R.mipmap.ic_launcher);
-        builder.setContentIntent(activity);
+        builder.setContentIntent(pendingIntent);
         builder.setContent(remoteViews);
         remoteViews.setImageViewResource(R.id.notify_image, R.drawable.space_manager_notification);
         remoteViews.setTextViewText(R.id.upper_text, "" + title);
@@ -989,7 +989,7 @@ public class NotificationIntentService extends IntentService {
         }
         remoteViews.setTextColor(R.id.bottom_text, getResources().getColor(R.color.noti_bottom_text));
         try {
-            remoteViews.setOnClickPendingIntent(R.id.notify_cleane_btn, activity);
+            remoteViews.setOnClickPendingIntent(R.id.notify_cleane_btn, pendingIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
