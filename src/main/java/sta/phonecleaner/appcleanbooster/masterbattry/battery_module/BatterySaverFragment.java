@@ -423,9 +423,9 @@ public class BatterySaverFragment extends Fragment {
                     // confirmation. The setter clears both flags, so after one confirmed change
                     // the later toggles apply directly.
                     if (settingsHelper.getBoolean("BATTERYSAVER_ON") || settingsHelper.getString("BATTERY_PROFILE_SELECTED") != null) {
-                        Drawable ic_launcher = BatterySaverFragment.this.context.getResources().getDrawable(android.R.drawable.ic_menu_add);
+                        Drawable addIcon = BatterySaverFragment.this.context.getResources().getDrawable(android.R.drawable.ic_menu_add);
 
-                        showConfirmDialog("Alert", "To set profile you have to off battery saver. Do you want to off battery saver.", "BP", ic_launcher, null, 0, new View.OnClickListener() {
+                        showConfirmDialog("Alert", "To set profile you have to off battery saver. Do you want to off battery saver.", "BP", addIcon, null, 0, new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -461,9 +461,9 @@ public class BatterySaverFragment extends Fragment {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (settingsHelper.getBoolean("BATTERYSAVER_ON") || settingsHelper.getString("BATTERY_PROFILE_SELECTED") != null) {
-                        Drawable ic_launcher = context.getResources().getDrawable(android.R.drawable.ic_menu_add);
+                        Drawable addIcon = context.getResources().getDrawable(android.R.drawable.ic_menu_add);
 
-                        showConfirmDialog("Alert", "To set profile you have to off battery saver. Do you want to off battery saver.", "BP", ic_launcher, null, 0, new View.OnClickListener() {
+                        showConfirmDialog("Alert", "To set profile you have to off battery saver. Do you want to off battery saver.", "BP", addIcon, null, 0, new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -491,9 +491,9 @@ public class BatterySaverFragment extends Fragment {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (settingsHelper.getBoolean("BATTERYSAVER_ON") || settingsHelper.getString("BATTERY_PROFILE_SELECTED") != null) {
-                        Drawable ic_launcher = context.getResources().getDrawable(android.R.drawable.ic_menu_add);
+                        Drawable addIcon = context.getResources().getDrawable(android.R.drawable.ic_menu_add);
 
-                        showConfirmDialog("Alert", "To set profile you have to off battery saver. Do you want to off battery saver.", "BP", ic_launcher, null, 0, new View.OnClickListener() {
+                        showConfirmDialog("Alert", "To set profile you have to off battery saver. Do you want to off battery saver.", "BP", addIcon, null, 0, new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -522,9 +522,9 @@ public class BatterySaverFragment extends Fragment {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (settingsHelper.getBoolean("BATTERYSAVER_ON") || settingsHelper.getString("BATTERY_PROFILE_SELECTED") != null) {
-                        Drawable ic_launcher = context.getResources().getDrawable(android.R.drawable.ic_menu_add);
+                        Drawable addIcon = context.getResources().getDrawable(android.R.drawable.ic_menu_add);
 
-                        showConfirmDialog("Alert", "To set profile you have to off battery saver. Do you want to off battery saver.", "BP", ic_launcher, null, 0, new View.OnClickListener() {
+                        showConfirmDialog("Alert", "To set profile you have to off battery saver. Do you want to off battery saver.", "BP", addIcon, null, 0, new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -552,9 +552,9 @@ public class BatterySaverFragment extends Fragment {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (settingsHelper.getBoolean("BATTERYSAVER_ON") || settingsHelper.getString("BATTERY_PROFILE_SELECTED") != null) {
-                        Drawable ic_launcher = context.getResources().getDrawable(android.R.drawable.ic_menu_add);
+                        Drawable addIcon = context.getResources().getDrawable(android.R.drawable.ic_menu_add);
 
-                        showConfirmDialog("Alert", "Modifying this setting will turn off battery saver and will reset current battery profile. Do you want to continue.", "BP", ic_launcher, null, 0, new View.OnClickListener() {
+                        showConfirmDialog("Alert", "Modifying this setting will turn off battery saver and will reset current battery profile. Do you want to continue.", "BP", addIcon, null, 0, new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -582,9 +582,9 @@ public class BatterySaverFragment extends Fragment {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (settingsHelper.getBoolean("BATTERYSAVER_ON") || settingsHelper.getString("BATTERY_PROFILE_SELECTED") != null) {
-                        Drawable ic_launcher = context.getResources().getDrawable(android.R.drawable.ic_menu_add);
+                        Drawable addIcon = context.getResources().getDrawable(android.R.drawable.ic_menu_add);
 
-                        showConfirmDialog("Alert", "To set profile you have to off battery saver. Do you want to off battery saver.", "BP", ic_launcher, null, 0, new View.OnClickListener() {
+                        showConfirmDialog("Alert", "To set profile you have to off battery saver. Do you want to off battery saver.", "BP", addIcon, null, 0, new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
