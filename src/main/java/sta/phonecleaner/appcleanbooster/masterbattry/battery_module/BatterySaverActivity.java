@@ -47,7 +47,7 @@ public class BatterySaverActivity extends AppCompatActivity implements View.OnCl
     TextView profileNameView;
     TextView usageTimeView;
     TextView temperatureView;
-    TextView voltageView;
+    TextView capacityView;
     TextView levelView;
     Context context;
     Toolbar toolbar;
@@ -83,7 +83,7 @@ public class BatterySaverActivity extends AppCompatActivity implements View.OnCl
             // This view shows the capacity from AppUtils in mAh. EXTRA_VOLTAGE is read above but
             // is not shown here.
             int mAh = (int) AppUtils.getBatteryCapacity(context);
-            voltageView.setText(mAh + " mAh");
+            capacityView.setText(mAh + " mAh");
             levelView.setText(level + "");
             try {
                 levelView.setText(level + "");
@@ -240,7 +240,7 @@ public class BatterySaverActivity extends AppCompatActivity implements View.OnCl
         TextView batteryCustomSaverTextView = (TextView) findViewById(R.id.tvbatterycustomsaver);
         usageTimeView = (TextView)findViewById(R.id.tvbattery_usagetime);
         temperatureView = (TextView)findViewById(R.id.tvbattery_temprature);
-        voltageView = (TextView)findViewById(R.id.tvbattery_batteryvoltage);
+        capacityView = (TextView)findViewById(R.id.tvbattery_batteryvoltage);
         levelView = (TextView)findViewById(R.id.battery_level);
         wifiSwitch = findViewById(R.id.switch_wifi);
 
