@@ -51,7 +51,7 @@ public class BatterySaverActivity extends AppCompatActivity implements View.OnCl
     TextView levelView;
     Context context;
     Toolbar toolbar;
-    SwitchCompat wifiSwitch;
+    SwitchCompat permissionSwitch;
     private int screenHeight;
     EventLogger eventTracker;
     private boolean fromNotification;
@@ -242,7 +242,7 @@ public class BatterySaverActivity extends AppCompatActivity implements View.OnCl
         temperatureView = (TextView)findViewById(R.id.tvbattery_temprature);
         capacityView = (TextView)findViewById(R.id.tvbattery_batteryvoltage);
         levelView = (TextView)findViewById(R.id.battery_level);
-        wifiSwitch = findViewById(R.id.switch_wifi);
+        permissionSwitch = findViewById(R.id.switch_wifi);
 
         cardBatteryProfile = (CardView) findViewById(R.id.card_battery_profile);
         cardBatterySaver = (CardView) findViewById(R.id.card_battery_saver);
@@ -368,13 +368,13 @@ public class BatterySaverActivity extends AppCompatActivity implements View.OnCl
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + context.getPackageName()));
                 context.startActivity(intent);
-                wifiSwitch.setVisibility(View.VISIBLE);
+                permissionSwitch.setVisibility(View.VISIBLE);
             }
         }
 
        // Only turning the switch on does anything. It reopens the write-settings page for this
        // package if permission is still missing.
-       wifiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+       permissionSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
@@ -469,13 +469,13 @@ public class BatterySaverActivity extends AppCompatActivity implements View.OnCl
 
         // While write-settings permission is missing, the switch is shown unchecked. Once
         // permission is granted it is hidden, so returning from the settings page updates it.
-        if (wifiSwitch != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        if (permissionSwitch != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (!Settings.System.canWrite(context)) {
-                wifiSwitch.setVisibility(View.VISIBLE);
-                wifiSwitch.setChecked(false);
+                permissionSwitch.setVisibility(View.VISIBLE);
+                permissionSwitch.setChecked(false);
             } else
-                wifiSwitch.setVisibility(View.GONE);
+                permissionSwitch.setVisibility(View.GONE);
         }
     }
 }
