@@ -44,10 +44,10 @@ public class ImageUtil {
 
             // Fresh options are needed because the first set still has inJustDecodeBounds on and
             // would return no bitmap.
-            BitmapFactory.Options options1 = new BitmapFactory.Options();
-            options1.inSampleSize = bitmapSampleSize;
+            BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+            sampleOptions.inSampleSize = bitmapSampleSize;
             FileInputStream stream = new FileInputStream(path);
-            bitmapOrignal = BitmapFactory.decodeStream(stream, null, options1);
+            bitmapOrignal = BitmapFactory.decodeStream(stream, null, sampleOptions);
             stream.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -66,7 +66,7 @@ public class ImageUtil {
         // image.
         try {
 
-            Bitmap bitmap, bitmap2 = null;
+            Bitmap bitmap, scaledBitmap = null;
             DisplayMetrics metrics = new DisplayMetrics();
             Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             display.getMetrics(metrics);
@@ -74,21 +74,21 @@ public class ImageUtil {
             // The dp-named sizes are passed on unchanged and used as pixel sizes.
             bitmap = BitmapFactory.decodeResource(context.getResources(), inputResourceId);
             if (inputScaleMode == 1) {
-                bitmap2 = createScaledBitmapSafely(bitmap, inputDpWidth, inputDpHeight);
+                scaledBitmap = createScaledBitmapSafely(bitmap, inputDpWidth, inputDpHeight);
             } else {
                 if (inputScaleMode == 2) {
-                    bitmap2 = BitmapScaler.scaleBitmap(bitmap, inputDpWidth, inputDpHeight, BitmapScaler.ScaleMode.FIT);
+                    scaledBitmap = BitmapScaler.scaleBitmap(bitmap, inputDpWidth, inputDpHeight, BitmapScaler.ScaleMode.FIT);
                 } else {
-                    bitmap2 = BitmapScaler.scaleBitmap(bitmap, inputDpWidth, inputDpHeight, BitmapScaler.ScaleMode.CROP);
+                    scaledBitmap = BitmapScaler.scaleBitmap(bitmap, inputDpWidth, inputDpHeight, BitmapScaler.ScaleMode.CROP);
                 }
             }
 
             // ImageButton is a subclass of ImageView, so both branches set the same bitmap. Other
             // view types are left untouched.
             if (viewToSet instanceof ImageButton) {
-                ((ImageButton) viewToSet).setImageBitmap(bitmap2);
+                ((ImageButton) viewToSet).setImageBitmap(scaledBitmap);
             } else if (viewToSet instanceof ImageView) {
-                ((ImageView) viewToSet).setImageBitmap(bitmap2);
+                ((ImageView) viewToSet).setImageBitmap(scaledBitmap);
             }
         } catch (Exception e) {
             e.printStackTrace();
