@@ -111,13 +111,13 @@ public class ImageUtil {
             Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             display.getMetrics(metrics);
 
-            int WindowWidth = metrics.widthPixels;
-            int WindowHeight = metrics.heightPixels;
+            int windowWidth = metrics.widthPixels;
+            int windowHeight = metrics.heightPixels;
 
             // The integer product comes first, then the float division, so 1080 px at 33 percent
             // gives 356.
-            int width = (int) (WindowWidth * inputWidthperc / 100.0f);
-            int height = (int) (WindowHeight * inputHeightPerc / 100.0f);
+            int width = (int) (windowWidth * inputWidthperc / 100.0f);
+            int height = (int) (windowHeight * inputHeightPerc / 100.0f);
 
             if (inputScaleMode == 1) {
                 bitmap = createScaledBitmapSafely(inputBitmap, width, height);
