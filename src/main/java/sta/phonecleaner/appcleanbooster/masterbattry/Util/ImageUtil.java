@@ -21,7 +21,7 @@ public class ImageUtil {
      * 256 pixels or more. Returns null if the file cannot be opened.
      */
     public static Bitmap decodeSampledBitmap(File path) {
-        Bitmap bitmapOrignal = null;
+        Bitmap sampledBitmap = null;
         try {
             final BitmapFactory.Options options = new BitmapFactory.Options();
             // This bounds-only pass fills outWidth and outHeight without allocating pixels, so the
@@ -47,12 +47,12 @@ public class ImageUtil {
             BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
             sampleOptions.inSampleSize = bitmapSampleSize;
             FileInputStream stream = new FileInputStream(path);
-            bitmapOrignal = BitmapFactory.decodeStream(stream, null, sampleOptions);
+            sampledBitmap = BitmapFactory.decodeStream(stream, null, sampleOptions);
             stream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return bitmapOrignal;
+        return sampledBitmap;
     }
 
     /**
